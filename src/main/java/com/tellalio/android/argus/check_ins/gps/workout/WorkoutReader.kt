@@ -1,0 +1,6 @@
+package com.tellalio.android.argus.check_ins.gps.workout
+
+/**
+ * Reads workout
+ */
+interface WorkoutReader

@@ -1,0 +1,27 @@
+package com.tellalio.android.argus.legacy
+
+import com.tellalio.android.argus.api.model.Session
+import com.tellalio.android.argus.authentication.SessionController
+
+class TokenConverter : LegacyValueConverter() {
+
+    override fun handles(key: String?): Boolean {
+        // Exact match only; a null key never matches.
+        return "com.tellalio.auth.access_token" == key
+    }
+
+    /**
+     * Without a default session, a new one is created holding the token (a null token throws
+     * here); otherwise only the token is replaced.
+     */
+    override fun handle(accessToken: String?) {
+        var session = SessionController.getDefaultSession()
+
+        if (session == null) {
+            session = Session("", accessToken!!)
+            SessionController.setDefaultSession(session)
+        } else {
+            session.accessToken = accessToken
+        }
+    }
+}

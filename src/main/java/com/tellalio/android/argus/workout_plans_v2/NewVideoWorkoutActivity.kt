@@ -1,0 +1,124 @@
+package com.tellalio.android.argus.workout_plans_v2
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.tellalio.android.argus.R
+import com.tellalio.android.argus.api.model.CheckIn
+import com.tellalio.android.argus.api.model.CheckInSocialDataBundle
+import com.tellalio.android.argus.api.model.MutableCheckIn
+import com.tellalio.android.argus.check_ins.details.CompletionActivity
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI
+import com.tellalio.android.argus.new_workoutplayer.VideoPlayerFragment
+import com.tellalio.android.argus.new_workoutplayer.VideoWorkout
+import com.tellalio.android.argus.workoutplans.onboardings.MusicSelectionActivity
+
+class NewVideoWorkoutActivity : AppCompatActivity() {
+
+    private lateinit var fragment: VideoPlayerFragment
+    private var checkin: CheckIn? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Window features must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        setContentView(R.layout.activity_new_video_workout)
+
+        // After recreation the fragment manager restores the fragment, so it is added only on
+        // first creation. In that case the fragment field stays unset, which is why the
+        // isInitialized checks below exist.
+        if (savedInstanceState == null) {
+            setupMainFragment()
+        }
+    }
+
+    private fun setupMainFragment() {
+
+        // Requires both extras exactly as start() puts them.
+        val workoutFromExtras = intent.getSerializableExtra("workout") as VideoWorkout
+
+        val selectedTracks = intent.getStringArrayListExtra("tracks").toList()
+
+        fragment = VideoPlayerFragment.newInstance(workoutFromExtras, selectedTracks).apply {
+            setWorkoutFinishedListener(object : VideoPlayerFragment.WorkoutFinishedListener {
+                override fun workoutFinished(checkin: CheckIn?) {
+                    // A null check-in means there is nothing to record, so the screen just closes.
+                    if (checkin == null) {
+                        finish()
+                        return
+                    }
+
+                    // Stored so onActivityResult can attach social data to it and sync it.
+                    this@NewVideoWorkoutActivity.checkin = checkin
+
+                    CompletionActivity.startActivityForResult(this@NewVideoWorkoutActivity, checkin, false)
+
+                }
+            })
+        }
+
+        val fragmentManager = supportFragmentManager
+        val fragmentTransaction = fragmentManager.beginTransaction()
+
+        // Commits even if state was already saved. Such a commit is lost on restore instead of
+        // throwing.
+        fragmentTransaction.replace(R.id.container, fragment).commitAllowingStateLoss()
+
+    }
+
+    /**
+     * Back does not finish the activity directly. It pauses the player fragment.
+     */
+    override fun onBackPressed() {
+        if (::fragment.isInitialized) {
+            fragment.onPause()
+        } else {
+            super.onPause()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Only OK music-selection results are forwarded to the fragment, and only once it exists.
+        if (requestCode == MusicSelectionActivity.SELECT_MUSIC_CODE && resultCode == Activity.RESULT_OK) {
+            if (::fragment.isInitialized)
+                fragment.onActivityResult(requestCode, resultCode, data)
+        }
+
+        if (requestCode == 2214 && resultCode == Activity.RESULT_OK) {
+            val socialBundle = data?.getParcelableExtra<CheckInSocialDataBundle>("CHECKIN_SOCIAL_DATA_KEY")
+
+            // Nothing is synced if no check-in was stored, but the screen still closes. The cast
+            // requires the stored check-in to be a MutableCheckIn.
+            checkin?.let { checkin ->
+                socialBundle?.addCheckInSocialData(checkin as MutableCheckIn)
+                CheckinSyncServiceAPI.insertCheckin(this, checkin)
+            }
+
+            finish()
+        }
+
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    companion object {
+        fun start(context: Context, workout: VideoWorkout, selectedTracks: List<String>) {
+            val intent = Intent(context, NewVideoWorkoutActivity::class.java).apply {
+                putExtra("workout", workout)
+                // The list is copied into an ArrayList so it is Serializable for the extra and
+                // reads back through getStringArrayListExtra.
+                putExtra("tracks", ArrayList(selectedTracks))
+                // Required when the given context is not an Activity.
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            }
+            context.startActivity(intent)
+        }
+    }
+}

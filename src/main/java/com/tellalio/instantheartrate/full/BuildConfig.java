@@ -1,0 +1,5 @@
+package com.tellalio.instantheartrate.full;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
