@@ -129,7 +129,7 @@ public abstract class ActivityIhrTrialLayoutBinding extends ViewDataBinding {
     @Deprecated
     public static ActivityIhrTrialLayoutBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return ViewDataBinding.<ActivityIhrTrialLayoutBinding>inflateInternal(inflater, R.layout_2.activity_ihr_trial_layout, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<ActivityIhrTrialLayoutBinding>inflateInternal(inflater, R.layout.activity_ihr_trial_layout, root, attachToRoot, bindingComponent);
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class ActivityIhrTrialLayoutBinding extends ViewDataBinding {
     @Deprecated
     public static ActivityIhrTrialLayoutBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object bindingComponent) {
-        return ViewDataBinding.<ActivityIhrTrialLayoutBinding>inflateInternal(inflater, R.layout_2.activity_ihr_trial_layout, null, false, bindingComponent);
+        return ViewDataBinding.<ActivityIhrTrialLayoutBinding>inflateInternal(inflater, R.layout.activity_ihr_trial_layout, null, false, bindingComponent);
     }
 
     /**
@@ -160,6 +160,6 @@ public abstract class ActivityIhrTrialLayoutBinding extends ViewDataBinding {
     @Deprecated
     public static ActivityIhrTrialLayoutBinding bind(@NonNull View view,
             @Nullable Object bindingComponent) {
-        return (ActivityIhrTrialLayoutBinding)bind(bindingComponent, view, R.layout_2.activity_ihr_trial_layout);
+        return (ActivityIhrTrialLayoutBinding)bind(bindingComponent, view, R.layout.activity_ihr_trial_layout);
     }
 }

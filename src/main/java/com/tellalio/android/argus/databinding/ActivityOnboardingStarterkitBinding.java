@@ -165,7 +165,7 @@ public abstract class ActivityOnboardingStarterkitBinding extends ViewDataBindin
     @Deprecated
     public static ActivityOnboardingStarterkitBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return ViewDataBinding.<ActivityOnboardingStarterkitBinding>inflateInternal(inflater, R.layout_2.activity_onboarding_starterkit, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<ActivityOnboardingStarterkitBinding>inflateInternal(inflater, R.layout.activity_onboarding_starterkit, root, attachToRoot, bindingComponent);
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class ActivityOnboardingStarterkitBinding extends ViewDataBindin
     @Deprecated
     public static ActivityOnboardingStarterkitBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object bindingComponent) {
-        return ViewDataBinding.<ActivityOnboardingStarterkitBinding>inflateInternal(inflater, R.layout_2.activity_onboarding_starterkit, null, false, bindingComponent);
+        return ViewDataBinding.<ActivityOnboardingStarterkitBinding>inflateInternal(inflater, R.layout.activity_onboarding_starterkit, null, false, bindingComponent);
     }
 
     /**
@@ -196,6 +196,6 @@ public abstract class ActivityOnboardingStarterkitBinding extends ViewDataBindin
     @Deprecated
     public static ActivityOnboardingStarterkitBinding bind(@NonNull View view,
             @Nullable Object bindingComponent) {
-        return (ActivityOnboardingStarterkitBinding)bind(bindingComponent, view, R.layout_2.activity_onboarding_starterkit);
+        return (ActivityOnboardingStarterkitBinding)bind(bindingComponent, view, R.layout.activity_onboarding_starterkit);
     }
 }

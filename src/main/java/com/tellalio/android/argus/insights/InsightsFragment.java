@@ -414,7 +414,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        fragmentView = inflater.inflate(R.layout_2.fragment_insights, container, false);
+        fragmentView = inflater.inflate(R.layout.fragment_insights, container, false);
         listStateTagsPicker = fragmentView.findViewById(R.id.listStateTagsPicker);
         graphStateTagsPicker = fragmentView.findViewById(R.id.graphStateTagsPicker);
         dateView = fragmentView.findViewById(R.id.dateView);
@@ -738,7 +738,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
         layout.setOrientation(LinearLayout.VERTICAL);
 
         unsyncedItemsPrompt =
-                LayoutInflater.from(context).inflate(R.layout_2.header_unsynced_items_prompt, layout, false);
+                LayoutInflater.from(context).inflate(R.layout.header_unsynced_items_prompt, layout, false);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         // 20 dp is converted to pixels. With density 2.0 this gives a 40 px top margin. -1 and -2

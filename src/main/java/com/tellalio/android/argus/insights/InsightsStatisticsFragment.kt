@@ -290,11 +290,11 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
                 )
             ) {
                 inflater.inflate(
-                    R.layout_2.fragment_workout_statistics,
+                    R.layout.fragment_workout_statistics,
                     container, false
                 )
             } else {
-                inflater.inflate(R.layout_2.fragment_insights_statistics, container, false)
+                inflater.inflate(R.layout.fragment_insights_statistics, container, false)
             }
         insightsViewSwitcher = rootView.findViewById<ViewSwitcher>(R.id.view_switcher_statistics)
         spansGroup =
@@ -387,15 +387,15 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
 
             statisticView = if ("ihr".equals("argus", ignoreCase = true)) {
                 layoutInflater.inflate(
-                    R.layout_2.item_workout_statistic, null, false
+                    R.layout.item_workout_statistic, null, false
                 )
             } else {
                 if (i == 1) {
                     layoutInflater.inflate(
-                        R.layout_2.item_big_insights_statistic, null, false
+                        R.layout.item_big_insights_statistic, null, false
                     )
                 } else {
-                    layoutInflater.inflate(R.layout_2.item_insights_statistic, null, false)
+                    layoutInflater.inflate(R.layout.item_insights_statistic, null, false)
                 }
             }
             val titleTextView: TextView =

@@ -19,7 +19,7 @@ class StartWorkoutActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_start_workout_player)
+        setContentView(R.layout.activity_start_workout_player)
         setupData()
     }
 

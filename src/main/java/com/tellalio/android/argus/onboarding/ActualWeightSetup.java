@@ -71,7 +71,7 @@ public class ActualWeightSetup extends BaseOnboardingActivity implements ActualW
         super.onCreate(savedInstanceState);
         setupFullscreen();
         overridePendingTransition(com.tellalio.android.argus.R.anim.fadein, com.tellalio.android.argus.R.anim.fadeout);
-        setContentView(com.tellalio.android.argus.R.layout_2.activity_actual_weight_setup);
+        setContentView(com.tellalio.android.argus.R.layout.activity_actual_weight_setup);
         // Must follow setContentView: the generated binding requires every bound view to be in the
         // layout and throws otherwise.
         ButterKnife.bind(this);

@@ -61,7 +61,7 @@ public class DetailedSetup extends BaseOnboardingActivity implements OptionsFrag
     setTheme(com.tellalio.android.argus.R.style.Argus);
     setupFullscreen();
     overridePendingTransition(com.tellalio.android.argus.R.anim.fadein, com.tellalio.android.argus.R.anim.fadeout);
-    setContentView(com.tellalio.android.argus.R.layout_2.activity_detail_setup);
+    setContentView(com.tellalio.android.argus.R.layout.activity_detail_setup);
     ButterKnife.bind(this);
     
     UiUtils.changeDrawableBackground(bottomlayout, this, com.tellalio.android.argus.R.color.white);

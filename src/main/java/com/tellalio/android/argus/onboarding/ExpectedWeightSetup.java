@@ -70,7 +70,7 @@ public class ExpectedWeightSetup extends com.tellalio.android.argus.onboarding.B
         super.onCreate(savedInstanceState);
         setupFullscreen();
         overridePendingTransition(com.tellalio.android.argus.R.anim.fadein, com.tellalio.android.argus.R.anim.fadeout);
-        setContentView(com.tellalio.android.argus.R.layout_2.activity_expected_weight_setup);
+        setContentView(com.tellalio.android.argus.R.layout.activity_expected_weight_setup);
         // Must run after setContentView and before any bound field is touched. updateRadioButtons
         // and the listeners below all dereference these views.
         ButterKnife.bind(this);

@@ -68,7 +68,7 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
         setTheme(com.tellalio.android.argus.R.style.Argus);
         setupFullscreen();
         overridePendingTransition(com.tellalio.android.argus.R.anim.fadein, com.tellalio.android.argus.R.anim.fadeout);
-        setContentView(com.tellalio.android.argus.R.layout_2.activity_lose_gain_weight_setup);
+        setContentView(com.tellalio.android.argus.R.layout.activity_lose_gain_weight_setup);
         ButterKnife.bind(this);
 
         mEventsLogger= AppEventsLogger.newLogger(this);

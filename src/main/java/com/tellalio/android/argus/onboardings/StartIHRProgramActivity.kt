@@ -40,7 +40,7 @@ class StartIHRProgramActivity : BaseCommonActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout_2.activity_onboarding_starterkit)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_onboarding_starterkit)
         // Must run before initPayment: viewModel is lateinit and throws if read before it is
         // assigned.
         setUpViewModel()
