@@ -1,0 +1,13 @@
+package com.tellalio.android.argus.threading
+
+import android.os.Handler
+import android.os.Looper
+
+/** Runs [block] on the main thread: at once when called there, else posted to it. */
+fun runOnUiThread(block: () -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+        block()
+    } else {
+        Handler(Looper.getMainLooper()).post(block)
+    }
+}
