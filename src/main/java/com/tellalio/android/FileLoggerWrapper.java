@@ -48,9 +48,9 @@ class FileLoggerWrapper implements Log.Logger {
             this.mProcessName = "main";
         } else {
             if (processName.startsWith("com.tellalio.instantheartrate.full:")) {
-                // 33 is the length of the package prefix including the colon, so
+                // 35 is the length of the package prefix including the colon, so
                 // "com.tellalio.instantheartrate.full:sync" becomes "sync".
-                processName = processName.substring(33);
+                processName = processName.substring(35);
             }
             // Keeps the name usable in a file path; for example, "sync-2.a" becomes "sync_2_a".
             this.mProcessName = processName.replaceAll("[^a-zA-Z0-9]", "_");

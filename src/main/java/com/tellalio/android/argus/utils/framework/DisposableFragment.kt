@@ -1,0 +1,27 @@
+package com.tellalio.android.argus.utils.framework
+
+import androidx.fragment.app.Fragment
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * A fragment that disposes the subscriptions handed to it when it detaches from its activity.
+ */
+open class DisposableFragment : Fragment() {
+
+    private val disposables = CompositeDisposable()
+
+    fun disposeOnDetach(disposable: Disposable) {
+        disposables.add(disposable)
+    }
+
+    @JvmName("addDisposeOnDetach")
+    fun Disposable.disposeOnDetach() {
+        disposables.add(this)
+    }
+
+    override fun onDetach() {
+        disposables.clear()
+        super.onDetach()
+    }
+}
