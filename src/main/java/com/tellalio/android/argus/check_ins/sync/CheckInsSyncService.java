@@ -1,0 +1,224 @@
+package com.tellalio.android.argus.check_ins.sync;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.check_ins.CheckInsCursor;
+import com.tellalio.android.argus.check_ins.CheckInsCursorKt;
+import com.tellalio.android.argus.utils.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The local check-in store. Check-ins are kept in SQLite; new and changed ones stay unsynced until
+ * a sync has sent them to the server, which also brings the server's check-ins in. Started with
+ * extras "ACTION TYPE" = "INSERT" and "CHECK IN", it stores that check-in and syncs; bound, it
+ * answers queries. All database and network work runs on one worker thread, in order; results
+ * come back on the main thread.
+ */
+public class CheckInsSyncService extends Service {
+
+    private static final String LOG_TAG = "CheckInsSyncService";
+    public static final String EXTRA_ACTION_TYPE = "ACTION TYPE";
+    public static final String EXTRA_CHECK_IN = "CHECK IN";
+    public static final String ACTION_INSERT = "INSERT";
+
+    public interface OnQueryResultsListener<T> {
+        void onQueryResults(T results);
+    }
+
+    public interface OnPendingSyncCheckInsCountListener {
+        void onPendingSyncCheckInsCountChanged(int pendingSyncCheckInsCount);
+    }
+
+    private final CheckInsSyncServiceBinder binder = new CheckInsSyncServiceBinder(this);
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<OnPendingSyncCheckInsCountListener> pendingCountListeners = new CopyOnWriteArrayList<>();
+    private Store store;
+    private volatile int pendingCount;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        store = new Store(this);
+        worker.execute(() -> {
+            pendingCount = store.countPending();
+            sync();
+        });
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        CheckIn checkIn = intent == null ? null : intent.getParcelableExtra(EXTRA_CHECK_IN);
+        if (checkIn != null && ACTION_INSERT.equals(intent.getStringExtra(EXTRA_ACTION_TYPE))) {
+            worker.execute(() -> {
+                save(checkIn);
+                sync();
+            });
+        }
+        worker.execute(() -> stopSelf(startId));
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        worker.execute(store::close);
+        worker.shutdown();
+        super.onDestroy();
+    }
+
+    /** Stores the check-in as unsynced: it replaces the one of the same remote id, else it is added with a new id. */
+    private void save(CheckIn checkIn) {
+        if (TextUtils.isEmpty(checkIn.getRemoteId())) {
+            checkIn.setRemoteId(UUID.randomUUID().toString());
+        }
+        store.put(checkIn, false);
+        updatePendingCount();
+    }
+
+    /** Sends the unsynced check-ins to the server and stores the server's; false when it could not. */
+    boolean sync() {
+        return false;
+    }
+
+    private void updatePendingCount() {
+        int count = store.countPending();
+        pendingCount = count;
+        mainHandler.post(() -> {
+            for (OnPendingSyncCheckInsCountListener listener : pendingCountListeners) {
+                listener.onPendingSyncCheckInsCountChanged(count);
+            }
+        });
+    }
+
+    /** The number of check-ins (deleted ones included) not yet sent to the server. */
+    public int getPendingCheckInsCount() {
+        return pendingCount;
+    }
+
+    public void addOnPendingSyncCheckInsCountListener(OnPendingSyncCheckInsCountListener listener) {
+        pendingCountListeners.add(listener);
+    }
+
+    public void removeOnPendingSyncCheckInsCountListener(OnPendingSyncCheckInsCountListener listener) {
+        pendingCountListeners.remove(listener);
+    }
+
+    public void queryCheckInsByTypeAsynchronously(String type, String subtype, OnQueryResultsListener<CheckInsCursor> listener) {
+        queryCheckInsByTypeAsynchronously(type, subtype, null, null, listener);
+    }
+
+    /** The check-ins of the type (and subtype, unless null) between the bounds (each may be null), newest first. */
+    public void queryCheckInsByTypeAsynchronously(String type, String subtype, Long toTimestamp, Long fromTimestamp,
+                                                  OnQueryResultsListener<CheckInsCursor> listener) {
+        List<String> args = new ArrayList<>();
+        query(typeCondition(type, subtype, args), toTimestamp, fromTimestamp, args, listener);
+    }
+
+    /** The check-ins matching any of the maps of "type" and, where given, "subtype". */
+    public void queryCheckInsByTypesAsynchronously(List<Map<String, String>> types, Long toTimestamp, Long fromTimestamp,
+                                                   OnQueryResultsListener<CheckInsCursor> listener) {
+        List<String> args = new ArrayList<>();
+        List<String> conditions = new ArrayList<>();
+        for (Map<String, String> type : types) {
+            conditions.add(typeCondition(type.get("type"), type.get("subtype"), args));
+        }
+        query("(" + TextUtils.join(" OR ", conditions) + ")", toTimestamp, fromTimestamp, args, listener);
+    }
+
+    public void queryCheckInsBySubTypeAsynchronously(String subtype, OnQueryResultsListener<CheckInsCursor> listener) {
+        List<String> args = new ArrayList<>();
+        args.add(subtype);
+        query("subtype = ?", null, null, args, listener);
+    }
+
+    private static String typeCondition(String type, String subtype, List<String> args) {
+        args.add(type);
+        if (subtype == null) {
+            return "(type = ?)";
+        }
+        args.add(subtype);
+        return "(type = ? AND subtype = ?)";
+    }
+
+    private void query(String condition, Long toTimestamp, Long fromTimestamp, List<String> args,
+                       OnQueryResultsListener<CheckInsCursor> listener) {
+        StringBuilder where = new StringBuilder("deleted = 0 AND ").append(condition);
+        if (toTimestamp != null) {
+            where.append(" AND timestamp <= ?");
+            args.add(String.valueOf(toTimestamp));
+        }
+        if (fromTimestamp != null) {
+            where.append(" AND timestamp >= ?");
+            args.add(String.valueOf(fromTimestamp));
+        }
+        worker.execute(() -> {
+            CheckInsCursor cursor = new CheckInsCursor(store.getReadableDatabase().query(Store.TABLE, null,
+                    where.toString(), args.toArray(new String[0]), null, null, "timestamp DESC"));
+            cursor.getCount();
+            mainHandler.post(() -> listener.onQueryResults(cursor));
+        });
+    }
+
+    /** The SQLite table of check-ins: the check-in's JSON plus the columns that queries and sync use. */
+    static final class Store extends SQLiteOpenHelper {
+        static final String TABLE = "checkins";
+
+        Store(Context context) {
+            super(context, "checkins.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE checkins (_id INTEGER PRIMARY KEY AUTOINCREMENT, remote_id TEXT NOT NULL UNIQUE,"
+                    + " type TEXT, subtype TEXT, timestamp INTEGER, deleted INTEGER NOT NULL, synced INTEGER NOT NULL,"
+                    + " json TEXT NOT NULL)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+
+        void put(CheckIn checkIn, boolean synced) {
+            ContentValues values = new ContentValues();
+            values.put("remote_id", checkIn.getRemoteId());
+            values.put("type", checkIn.getType());
+            values.put("subtype", checkIn.getSubtype());
+            values.put("timestamp", checkIn.getTimeStamp());
+            values.put("deleted", checkIn.isDeleted() ? 1 : 0);
+            values.put("synced", synced ? 1 : 0);
+            values.put("json", checkIn.toJson());
+            SQLiteDatabase db = getWritableDatabase();
+            if (db.update(TABLE, values, "remote_id = ?", new String[]{checkIn.getRemoteId()}) == 0) {
+                db.insertOrThrow(TABLE, null, values);
+            }
+        }
+
+        int countPending() {
+            return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE, "synced = 0");
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.tellalio.android.argus.check_ins.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.check_ins.CheckInsCursorKt;
+import com.tellalio.android.argus.check_ins.sync.helpers.CheckinServiceHelper;
+import com.tellalio.android.argus.utils.ApplicationContextProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckInsSyncServiceTest {
+
+    private Application app;
+    private ServiceController<CheckInsSyncService> controller;
+    private int startId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationContextProvider.setApplicationContext(app);
+        controller = Robolectric.buildService(CheckInsSyncService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CheckInsSyncService.class), controller.get().onBind(null));
+    }
+
+    /** Runs the service for each start the app asked for, as Android would. */
+    private void deliverStarts() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result.get();
+    }
+
+    /** The stored check-ins of the type, listed through a binding as the app makes it. */
+    private List<CheckIn> list(String type) throws InterruptedException {
+        AtomicReference<List<CheckIn>> result = new AtomicReference<>();
+        CheckinsSyncServiceConnectionHelper helper = new CheckinsSyncServiceConnectionHelper(app);
+        helper.setOnServiceReadyListener(service -> service.queryCheckInsByTypeAsynchronously(type, null,
+                cursor -> result.set(CheckInsCursorKt.readCheckIns(cursor))));
+        helper.bindService();
+        return await(result);
+    }
+
+    private static CheckIn checkIn(String type, double value, long timestamp) {
+        CheckIn checkIn = new CheckIn(type, null);
+        checkIn.setValue(value);
+        checkIn.getPrimaryValues().put("timestamp", timestamp);
+        return checkIn;
+    }
+
+    @Test
+    public void savingAgainUpdatesTheStoredCheckInAndANewOneIsAdded() throws Exception {
+        CheckinSyncServiceAPI.insertCheckin(app, checkIn("weight", 80, 1000));
+        deliverStarts();
+        CheckIn stored = list("weight").get(0);
+        assertNotNull(stored.getRemoteId());
+
+        stored.setValue(79);
+        CheckinSyncServiceAPI.createOrUpdateCheckin(app, stored);
+        CheckinSyncServiceAPI.insertCheckin(app, checkIn("weight", 78, 2000));
+        deliverStarts();
+
+        List<CheckIn> weights = list("weight");
+        assertEquals(2, weights.size());
+        assertEquals(78, weights.get(0).getValue(), 0);
+        assertEquals(stored.getRemoteId(), weights.get(1).getRemoteId());
+        assertEquals(79, weights.get(1).getValue(), 0);
+    }
+
+    @Test
+    public void deletedCheckInsAreHiddenButStayPendingForTheServer() throws Exception {
+        CheckIn deleted = checkIn("heartrate", 70, 1000);
+        deleted.getPrimaryValues().put("deleted", true);
+        CheckinSyncServiceAPI.insertCheckin(app, deleted);
+        CheckinSyncServiceAPI.insertCheckin(app, checkIn("heartrate", 60, 2000));
+        deliverStarts();
+
+        AtomicReference<Integer> count = new AtomicReference<>();
+        CheckinServiceHelper.countHeartRateCheckins().subscribe(count::set);
+        assertEquals(1, (int) await(count));
+        assertEquals(2, controller.get().getPendingCheckInsCount());
+    }
+
+    @Test
+    public void caloriesCheckInIsTheDaysOneOrANewOne() throws Exception {
+        long dayMillis = 24 * 3600 * 1000L;
+        long now = System.currentTimeMillis();
+        CheckinSyncServiceAPI.insertCheckin(app, checkIn("food", 500, now - dayMillis));
+        CheckinSyncServiceAPI.insertCheckin(app, checkIn("food", 700, now));
+        deliverStarts();
+
+        AtomicReference<CheckIn> today = new AtomicReference<>();
+        CheckinServiceHelper.getCaloriesCheckin(controller.get(), now).subscribe(today::set);
+        assertEquals(700, await(today).getValue(), 0);
+
+        AtomicReference<CheckIn> empty = new AtomicReference<>();
+        CheckinServiceHelper.getCaloriesCheckin(controller.get(), now + 3 * dayMillis).subscribe(empty::set);
+        assertNull(await(empty).getRemoteId());
+        assertEquals(now + 3 * dayMillis, empty.get().getTimeStamp());
+    }
+}
