@@ -114,19 +114,19 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
                 // measuring screen. Any other screen stops a running measurement.
                 switch (button) {
                     case 1:
-                        FlurryAgent.onEvent("tab.help");
+                        FlurryAgent.logEvent("tab.help");
                         showTabScreen(1);
                         break;
                     case 2:
-                        FlurryAgent.onEvent("tab.zones");
+                        FlurryAgent.logEvent("tab.zones");
                         showTabScreen(2);
                         break;
                     case 3:
-                        FlurryAgent.onEvent("tab.timeline");
+                        FlurryAgent.logEvent("tab.timeline");
                         showTabScreen(3);
                         break;
                     case 4:
-                        FlurryAgent.onEvent("tab.settings");
+                        FlurryAgent.logEvent("tab.settings");
                         // Returning from settings must not restart the camera. resume() checks
                         // this flag.
                         settingsRequested = true;
@@ -138,7 +138,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
 
             @Override
             public void onCentralPressed() {
-                FlurryAgent.onEvent("tab.measure");
+                FlurryAgent.logEvent("tab.measure");
                 showTabScreen(0);
             }
         });
@@ -343,7 +343,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
      * and starts the camera capture
      */
     private void startMeasurement() {
-        FlurryAgent.onEvent("measure.started");
+        FlurryAgent.logEvent("measure.started");
 
         // showTabScreen(0) can call back into this method. The isRunning check in the posted task
         // keeps hb.start() to a single call.
@@ -386,7 +386,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
         // lastValidBpm stays -1 unless some beat reached quality 15 with bpm > 0. Only then is the
         // result shown and sent to Google Fit.
         if (lastValidBpm != -1) {
-            FlurryAgent.onEvent("measurement.completed");
+            FlurryAgent.logEvent("measurement.completed");
 
             // getting the data from the hb
             Sample rrProfile[] = hb.getHrProcessor().getRR(); //rr
@@ -397,7 +397,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
             // making sure we wont get it again
             lastValidBpm = -1;
         } else {
-            FlurryAgent.onEvent("measurement.aborted");
+            FlurryAgent.logEvent("measurement.aborted");
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -741,7 +741,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
     public void onStart() {
         super.onStart();
         // Each session started here is ended in onStop.
-        FlurryAgent.onStartSession(this, AppParams.flurryKey);
+        FlurryAgent.onStartSession(this);
         Statistics.startSession();
         GoogleFitBridge.instance().initInstance(this);
         GoogleFitBridge.instance().onStart();
@@ -786,13 +786,13 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
                 public void onClick(DialogInterface dialog, int id) {
                     lunchAppStore();
                     dismissDialog(DIALOG_RATE);
-                    FlurryAgent.onEvent("rateDialogToMarket");
+                    FlurryAgent.logEvent("rateDialogToMarket");
                 }
             });
             builder.setNeutralButton(getString(R.string.comment_buttonBack), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dismissDialog(DIALOG_RATE);
-                    FlurryAgent.onEvent("rateDialogBack");
+                    FlurryAgent.logEvent("rateDialogBack");
                 }
             });
 

@@ -1,5 +1,6 @@
 package com.tellalio.instantheartrate;
 
+import com.tellalio.android.common.graph.GraphTwo;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;

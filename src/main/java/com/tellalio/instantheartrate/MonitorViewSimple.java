@@ -1,5 +1,6 @@
 package com.tellalio.instantheartrate;
 
+import com.tellalio.android.common.graph.GraphTwo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

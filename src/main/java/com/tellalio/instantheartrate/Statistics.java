@@ -30,7 +30,7 @@ public class Statistics {
     	if(measurmentRunning){
     		successfullUsages ++;
     		successfullUsagesThisSession ++;
-    		FlurryAgent.onEvent("bpmSuccess");// Log Event
+    		FlurryAgent.logEvent("bpmSuccess");// Log Event
     	}
     }
 

@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import com.tellalio.android.common.Log;
 import com.tellalio.android.common.util.ISuck;
 import com.tellalio.android.common.util.SessionEventLogger;
+import com.tellalio.android.test.previewframe.optimization.HrpFilter;
 
 import java.io.IOException;
 import java.lang.reflect.Method;

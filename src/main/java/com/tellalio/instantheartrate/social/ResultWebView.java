@@ -17,7 +17,7 @@ import com.tellalio.instantheartrate.MainViewGroup;
 import com.tellalio.instantheartrate.R;
 import com.tellalio.instantheartrate.Utils;
 import com.tellalio.instantheartrate.util.Cookie;
-import com.tellalio.instantheartrate.util.FullScreenWebView;
+import com.tellalio.instantheartrate.promo.FullScreenWebView;
 import com.tellalio.instantheartrate.util.Log;
 import com.tellalio.instantheartrate.util.OfflineDownloader;
 

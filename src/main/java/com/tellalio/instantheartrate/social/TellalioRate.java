@@ -223,7 +223,7 @@ public class TellalioRate {
 				// 2,160,000,000 would overflow past 2,147,483,647.
 				long delayTime = (long) DAY_MS * delayDays;
 				if (checkDays(delayDays, launchDate )) {
-					FlurryAgent.onEvent("rate.delay_days");
+					FlurryAgent.logEvent("rate.delay_days");
 					Log.i("Time to show rate dialog");
 					return markAsShown();
 				}
@@ -235,7 +235,7 @@ public class TellalioRate {
 		case TYPE_USES:
 			if (checkWasShown()) {
 				if (checkUses(launchCount, delayUses)) {
-					FlurryAgent.onEvent("rate.delay_measurements");
+					FlurryAgent.logEvent("rate.delay_measurements");
 					Log.i("Use countdown finished");
 					return markAsShown();
 				}
@@ -251,13 +251,13 @@ public class TellalioRate {
 			if (checkUses(launchCount, delayUses)) {
 				if (checkWasShownCount() == 1) {
 					if (checkDays( delayDays, launchDate )) {
-						FlurryAgent.onEvent("rate.delay_days");
+						FlurryAgent.logEvent("rate.delay_days");
 						Log.i("Time to show rate dialog");
 						return markAsShown();
 					}
 				}
 				else if (checkWasShownCount() == 0 && !checkWasShown()) {
-					FlurryAgent.onEvent("rate.delay_measurements");
+					FlurryAgent.logEvent("rate.delay_measurements");
 					Log.i("Use countdown finished");
 					// Restamping makes the second showing's day delay count from the first
 					// showing.
@@ -323,11 +323,11 @@ public class TellalioRate {
 		Random rand = new Random();
 		boolean choice = rand.nextBoolean();
 		if (choice) {
-			FlurryAgent.onEvent("rate.a");
+			FlurryAgent.logEvent("rate.a");
 			showStarsDialog( context, titleText, laterText );
 		}
 		else {
-			FlurryAgent.onEvent("rate.b");
+			FlurryAgent.logEvent("rate.b");
 			showSelectionDialog( context, titleText, laterText, rateText );
 		}
 	}
@@ -342,7 +342,7 @@ public class TellalioRate {
 
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-				FlurryAgent.onEvent("rate.a.rating." + (int) rating );
+				FlurryAgent.logEvent("rate.a.rating." + (int) rating );
 				// Ratings below 3, including 0, open feedback, and 3–5 open the store. fromUser is
 				// not checked, so any rating change triggers this.
 				if( rating < 3 ) {
@@ -359,7 +359,7 @@ public class TellalioRate {
 
 			@Override
 			public void onClick(View view) {
-				FlurryAgent.onEvent("rate.a.later");
+				FlurryAgent.logEvent("rate.a.later");
 				alertDialog.dismiss();
 			}
 		});
@@ -371,14 +371,14 @@ public class TellalioRate {
 		AlertDialog.Builder builder = new AlertDialog.Builder( context );
 		builder.setNegativeButton( laterText, new DialogInterface.OnClickListener() {
 					public void onClick( DialogInterface dialog, int id ) {
-						FlurryAgent.onEvent("rate.b.later");
+						FlurryAgent.logEvent("rate.b.later");
 						dialog.dismiss();
 					}
 		}).setPositiveButton( rateText, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				FlurryAgent.onEvent("rate.b.rate");
+				FlurryAgent.logEvent("rate.b.rate");
 				launchRate(context);
 				dialog.dismiss();
 			}

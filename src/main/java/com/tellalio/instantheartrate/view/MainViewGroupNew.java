@@ -40,7 +40,7 @@ import com.tellalio.instantheartrate.PreferencesFragment;
 import com.tellalio.instantheartrate.R;
 import com.tellalio.instantheartrate.dsp.Sample;
 import com.tellalio.instantheartrate.promo.PromoManager;
-import com.tellalio.instantheartrate.util.FullScreenWebView;
+import com.tellalio.instantheartrate.promo.FullScreenWebView;
 import com.tellalio.instantheartrate.util.Log;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdListener;
@@ -721,7 +721,7 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
 				// Only two-element trackEvent commands are forwarded to analytics; everything else
 				// is ignored.
 				if(cmd.length == 2 && cmd[0].equals("trackEvent")){
-					FlurryAgent.onEvent(cmd[1]);
+					FlurryAgent.logEvent(cmd[1]);
 				}
 			}
         });

@@ -62,6 +62,18 @@ public class TellalioJsonConnection {
 	 */
 	public static void init(Context context){
 		tellalioJsonConnection = new TellalioJsonConnection(context);
+		server = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("server_uri", server);
+	}
+
+	/** The setting "server_uri": base URL of the server that takes the app's calls; null keeps the URLs as written. */
+	public static String server;
+
+	/** The url on the server of the setting: its scheme, host and port are replaced. */
+	public static String rebase(String url){
+		if(server == null || server.isEmpty()) return url;
+		URI uri = URI.create(url);
+		String rest = uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+		return server.replaceAll("/+$", "") + rest;
 	}
 	
 	public static TellalioJsonConnection instance(){
@@ -110,7 +122,7 @@ public class TellalioJsonConnection {
 	 * Returns the body whatever the HTTP status is, and null on an exception.
 	 */
 	public String httpGet(String url, List<NameValuePair> parameters){
-		httpGet = new HttpGet(attach(url, parameters));
+		httpGet = new HttpGet(attach(rebase(url), parameters));
 		ret = null;
 		try{
 			httpResponse = httpClient.execute(httpGet);
@@ -123,7 +135,7 @@ public class TellalioJsonConnection {
 	
 	public String httpPost(String url, List<NameValuePair> parameters){
 		// Parameters go in the query string, not in a request body.
-		httpPost = new HttpPost(attach(url, parameters));
+		httpPost = new HttpPost(attach(rebase(url), parameters));
 		ret = null;
 		try{
 			httpResponse = httpClient.execute(httpPost);
