@@ -80,6 +80,12 @@ abstract class EduLibFragment : Fragment() {
         }
     }
 
+    // Pagers that resume only their current page never call setUserVisibleHint: resuming is being shown.
+    override fun onResume() {
+        super.onResume()
+        setUserVisibleHint(true)
+    }
+
     private fun initViewModel() {
         // Bound to the view lifecycle, so the view model's lifecycle handlers run again whenever
         // the view is recreated.

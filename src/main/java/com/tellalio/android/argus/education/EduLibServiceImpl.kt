@@ -150,7 +150,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 }
               }
             }
-          }
+          } ?: throw IOException("No records in the response")
         } catch (e: Exception) {
           Handler(Looper.getMainLooper()).post {
             completion(null, e)
@@ -309,7 +309,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                     cacheTags(list)
                     emitter.onSuccess(list)
                   }
-                }
+                } ?: throw IOException("No records in the response")
               } else {
                 emitter.onSuccess(emptyList())
               }
@@ -387,7 +387,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                     cacheAuthors(list)
                     emitter.onSuccess(list)
                   }
-                }
+                } ?: throw IOException("No records in the response")
               } else {
                 emitter.onSuccess(emptyList())
               }
@@ -467,7 +467,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 }
               }
             }
-          }
+          } ?: throw IOException("No records in the response")
         } catch (e: Exception) {
           Handler(Looper.getMainLooper()).post {
             completion(null, e)
@@ -542,7 +542,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 }
               }
             }
-          }
+          } ?: throw IOException("No records in the response")
         } catch (e: Exception) {
           Handler(Looper.getMainLooper()).post {
             completion(null, e)
