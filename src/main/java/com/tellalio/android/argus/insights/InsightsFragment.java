@@ -89,7 +89,7 @@ import com.tellalio.android.argus.utils.span_range.TimeSpanFilteringInput;
 import com.tellalio.android.argus.utils.span_range.TimeSpanRangeController;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.argus.view.FillingView;
-import com.tellalio.android.instantheartrate.view.MainViewGroupNew;
+import com.tellalio.instantheartrate.view.MainViewGroupNew;
 import com.facebook.appevents.AppEventsLogger;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -785,6 +785,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
 
         // The third argument, -2, is the header/footer view type of AbsListView.
         layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2, -2));
+        ((ViewGroup) fragmentView.findViewById(R.id.insightsHeaderContainer)).addView(layout);
 
         // An existing statistics fragment found by tag is reused, for example after recreation. In
         // that case the new filtering listener is not attached.
@@ -1043,6 +1044,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
                     onCheckInItemClick(insightItemWorkoutEvent.getCheckIn());
                     return Unit.INSTANCE;
                 });
+        adapter.setCheckInListViewBinder(checkInListViewBinder);
         adapter.registerDataSetObserver(dataSetObserver);
         return adapter;
     }
@@ -1386,6 +1388,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
                 cachedCanLoadOlder = true;
                 // Creates the insightsAdapter if not created before.
                 insightsAdapter = createCheckInsAdapter(cursor);
+                insightsListView.setAdapter(insightsAdapter);
                 refreshUnsyncedItemsPrompt();
             } else {
                 // Cannot create insightsAdapter without a list view.

@@ -203,7 +203,7 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
             statistics = arrayOfNulls<InsightsStatistic?>(insightsStatisticsParcelable.size)
         }
 
-        insightsStatisticsParcelable?.toArray(statistics)
+        (insightsStatisticsParcelable ?: insightsStatistics)?.toArray(statistics)
         type = argumentsOrSavedState.getString(ARGUMENT_TYPE)
         subtype = argumentsOrSavedState.getString(ARGUMENT_SUBTYPE)
 

@@ -56,7 +56,7 @@ public class MeasurementConverter extends LegacyValueConverter {
         if(attachments != null && attachments.size() > 0) {
             JsonNode fileNode = attachments.get(0).get(NodeNames.FILE);
             if (fileNode != null) {
-                String file = fileNode.toString();
+                String file = fileNode.asText();
                 legacyDbValues.readings = decoder.decode(file);
             }
         }
@@ -88,7 +88,7 @@ public class MeasurementConverter extends LegacyValueConverter {
         // and this throws. asInt gives 0 for a non-numeric value. note is optional.
         legacyDbValues.type = node.get(NodeNames.TYPE).toString();
         legacyDbValues.heartRate = node.get(NodeNames.VALUE).asInt();
-        legacyDbValues.remoteId = node.get(NodeNames.REMOTE_ID).toString();
+        legacyDbValues.remoteId = node.get(NodeNames.REMOTE_ID).asText();
         legacyDbValues.timestamp = node.get(NodeNames.TIMESTAMP).asLong();
 
         JsonNode rawNote = node.get(NodeNames.NOTE);
