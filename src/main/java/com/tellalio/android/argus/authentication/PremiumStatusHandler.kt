@@ -12,6 +12,8 @@ import com.tellalio.android.argus.utils.Observer
 import com.tellalio.android.argus.utils.ioSingle
 import com.tellalio.android.argus.utils.ObjectMapperProvider
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiConsumer
 import javax.annotation.CheckReturnValue
 import okhttp3.ResponseBody
 
@@ -48,6 +50,10 @@ class PremiumStatusHandler {
                 .ioSingle()
     }
 
+
+    /** [checkAndSetUserStatus] for Java callers: the result or the error goes to [callback]. */
+    fun checkUserStatus(session: Session?, callback: BiConsumer<PremiumStatus, Throwable>): Disposable =
+        checkAndSetUserStatus(session).subscribe(callback)
 
     /**
      * The status is stored before observers are notified. When null is stored, notifyObservers

@@ -1,0 +1,15 @@
+package com.tellalio.android.argus.api
+
+import com.tellalio.android.argus.api.apis.AssetsApi
+import com.tellalio.android.argus.api.apis.DeleteAccountApi
+import com.tellalio.android.argus.api.apis.PremiumApi
+
+/** The Retrofit APIs of the backend, made once on [RetrofitProvider.RETROFIT]. */
+object ApiProvider {
+
+    val PREMIUM_API: PremiumApi by lazy { RetrofitProvider.RETROFIT.create(PremiumApi::class.java) }
+
+    val ASSETS_API: AssetsApi by lazy { RetrofitProvider.RETROFIT.create(AssetsApi::class.java) }
+
+    val ACCOUNT_DELETE_API: DeleteAccountApi by lazy { RetrofitProvider.RETROFIT.create(DeleteAccountApi::class.java) }
+}
