@@ -40,6 +40,7 @@ public final class StubServer {
     /** The area route classes; each registers its endpoints. */
     private static final String[] AREAS = {
             "stubserver.AccountRoutes",
+            "stubserver.EducationRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
