@@ -1,0 +1,42 @@
+package com.tellalio.android.argus.utils.datetime;
+
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/** Date, duration and number parsing helpers. */
+public final class DateUtils {
+
+    private DateUtils() {
+    }
+
+    /** Parses "72.5" (or "72,5"); null when the text is no number. */
+    public static Float tryParseFloat(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return Float.parseFloat(text.trim().replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public static boolean isToday(long timestamp) {
+        return android.text.format.DateUtils.isToday(timestamp);
+    }
+
+    /** Whole hours of a duration in milliseconds. */
+    public static long getHours(long millis) {
+        return TimeUnit.MILLISECONDS.toHours(millis);
+    }
+
+    /** The minutes past the whole hours of a duration in milliseconds. */
+    public static long getMinutes(long millis) {
+        return TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
+    }
+
+    /** The device zone's offset from UTC in hours at the given time, as check-ins store it. */
+    public static double getTimezoneOffset(long timestamp) {
+        return TimeZone.getDefault().getOffset(timestamp) / 3.6E06;
+    }
+}
