@@ -7,8 +7,10 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -130,6 +132,18 @@ public class CheckIn implements ICheckIn, Parcelable {
 
     public void setValue(double value) {
         primaryValues.put("value", value);
+    }
+
+    /** The ids of the check-in's tags; empty when it has none. */
+    public List<String> notNullTags() {
+        List<String> tags = new ArrayList<>();
+        Object value = primaryValues.get("tags");
+        if (value instanceof List) {
+            for (Object tag : (List<?>) value) {
+                tags.add(String.valueOf(tag));
+            }
+        }
+        return tags;
     }
 
     @Override

@@ -14,11 +14,16 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.CheckInsCursorKt;
+import com.tellalio.android.argus.db.ObjectDatabase;
+import com.tellalio.android.argus.db.Statistic;
+import com.tellalio.android.argus.db.StatisticMethod;
 import com.tellalio.android.argus.utils.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -52,6 +57,7 @@ public class CheckInsSyncService extends Service {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnPendingSyncCheckInsCountListener> pendingCountListeners = new CopyOnWriteArrayList<>();
+    private final List<ObjectDatabase.OnObjectDatabaseChangeListener<ICheckIn>> changeListeners = new CopyOnWriteArrayList<>();
     private Store store;
     private volatile int pendingCount;
 
@@ -95,7 +101,10 @@ public class CheckInsSyncService extends Service {
         if (TextUtils.isEmpty(checkIn.getRemoteId())) {
             checkIn.setRemoteId(UUID.randomUUID().toString());
         }
-        store.put(checkIn, false);
+        List<ICheckIn> changed = new ArrayList<>();
+        changed.add(checkIn);
+        boolean existed = store.put(checkIn, false);
+        notifyChanged(existed ? new ArrayList<>() : changed, existed ? changed : new ArrayList<>(), new ArrayList<>());
         updatePendingCount();
     }
 
@@ -164,8 +173,7 @@ public class CheckInsSyncService extends Service {
         return "(type = ? AND subtype = ?)";
     }
 
-    private void query(String condition, Long toTimestamp, Long fromTimestamp, List<String> args,
-                       OnQueryResultsListener<CheckInsCursor> listener) {
+    private static String where(String condition, Long toTimestamp, Long fromTimestamp, List<String> args) {
         StringBuilder where = new StringBuilder("deleted = 0 AND ").append(condition);
         if (toTimestamp != null) {
             where.append(" AND timestamp <= ?");
@@ -175,11 +183,77 @@ public class CheckInsSyncService extends Service {
             where.append(" AND timestamp >= ?");
             args.add(String.valueOf(fromTimestamp));
         }
+        return where.toString();
+    }
+
+    private void query(String condition, Long toTimestamp, Long fromTimestamp, List<String> args,
+                       OnQueryResultsListener<CheckInsCursor> listener) {
+        String where = where(condition, toTimestamp, fromTimestamp, args);
         worker.execute(() -> {
-            CheckInsCursor cursor = new CheckInsCursor(store.getReadableDatabase().query(Store.TABLE, null,
-                    where.toString(), args.toArray(new String[0]), null, null, "timestamp DESC"));
+            CheckInsCursor cursor = new CheckInsCursor(store.query(where, args));
             cursor.getCount();
             mainHandler.post(() -> listener.onQueryResults(cursor));
+        });
+    }
+
+    /**
+     * For each statistic, its method over its property of the matching check-ins, or null when none
+     * match. A check-in matches with any of the tags; no tags match all.
+     */
+    public void queryCheckInsStatisticsAsynchronously(Statistic[] statistics, String type, String subtype,
+                                                      Long fromTimestamp, Long toTimestamp, List<String> tagIds,
+                                                      OnQueryResultsListener<Number[]> listener) {
+        List<String> args = new ArrayList<>();
+        String where = where(typeCondition(type, subtype, args), toTimestamp, fromTimestamp, args);
+        worker.execute(() -> {
+            List<CheckIn> checkIns = new ArrayList<>();
+            try (Cursor cursor = store.query(where, args)) {
+                for (CheckIn checkIn : CheckInsCursorKt.readCheckIns(cursor)) {
+                    if (tagIds.isEmpty() || !Collections.disjoint(tagIds, checkIn.notNullTags())) {
+                        checkIns.add(checkIn);
+                    }
+                }
+            }
+            Number[] results = new Number[statistics.length];
+            for (int i = 0; i < statistics.length; i++) {
+                Statistic statistic = statistics[i];
+                if (statistic == null || checkIns.isEmpty()) {
+                    continue;
+                }
+                double result = statistic.getMethod() == StatisticMethod.MAX ? -Double.MAX_VALUE
+                        : statistic.getMethod() == StatisticMethod.MIN ? Double.MAX_VALUE : 0;
+                for (CheckIn checkIn : checkIns) {
+                    double value = checkIn.getPropertyAsDouble(statistic.getProperty());
+                    result = statistic.getMethod() == StatisticMethod.MAX ? Math.max(result, value)
+                            : statistic.getMethod() == StatisticMethod.MIN ? Math.min(result, value) : result + value;
+                }
+                results[i] = statistic.getMethod() == StatisticMethod.AVERAGE ? result / checkIns.size() : result;
+            }
+            mainHandler.post(() -> listener.onQueryResults(results));
+        });
+    }
+
+    public void addOnCheckInsChangeListener(ObjectDatabase.OnObjectDatabaseChangeListener<ICheckIn> listener) {
+        changeListeners.add(listener);
+    }
+
+    public void removeOnCheckInsChangeListener(ObjectDatabase.OnObjectDatabaseChangeListener<ICheckIn> listener) {
+        changeListeners.remove(listener);
+    }
+
+    private void notifyChanged(List<ICheckIn> added, List<ICheckIn> changed, List<ICheckIn> removed) {
+        mainHandler.post(() -> {
+            for (ObjectDatabase.OnObjectDatabaseChangeListener<ICheckIn> listener : changeListeners) {
+                if (!added.isEmpty()) {
+                    listener.onObjectsAdded(added);
+                }
+                if (!changed.isEmpty()) {
+                    listener.onObjectsChanged(changed);
+                }
+                if (!removed.isEmpty()) {
+                    listener.onObjectsRemoved(removed);
+                }
+            }
         });
     }
 
@@ -202,7 +276,8 @@ public class CheckInsSyncService extends Service {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
 
-        void put(CheckIn checkIn, boolean synced) {
+        /** Stores the check-in in place of the one of its remote id; true when there was one. */
+        boolean put(CheckIn checkIn, boolean synced) {
             ContentValues values = new ContentValues();
             values.put("remote_id", checkIn.getRemoteId());
             values.put("type", checkIn.getType());
@@ -212,9 +287,15 @@ public class CheckInsSyncService extends Service {
             values.put("synced", synced ? 1 : 0);
             values.put("json", checkIn.toJson());
             SQLiteDatabase db = getWritableDatabase();
-            if (db.update(TABLE, values, "remote_id = ?", new String[]{checkIn.getRemoteId()}) == 0) {
-                db.insertOrThrow(TABLE, null, values);
+            if (db.update(TABLE, values, "remote_id = ?", new String[]{checkIn.getRemoteId()}) > 0) {
+                return true;
             }
+            db.insertOrThrow(TABLE, null, values);
+            return false;
+        }
+
+        Cursor query(String where, List<String> args) {
+            return getReadableDatabase().query(TABLE, null, where, args.toArray(new String[0]), null, null, "timestamp DESC");
         }
 
         int countPending() {

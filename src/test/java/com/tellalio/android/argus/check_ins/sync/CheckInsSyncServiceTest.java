@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,9 @@ import android.os.Looper;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.check_ins.CheckInsCursorKt;
 import com.tellalio.android.argus.check_ins.sync.helpers.CheckinServiceHelper;
+import com.tellalio.android.argus.db.Statistic;
+import com.tellalio.android.argus.db.StatisticMethod;
+import com.tellalio.android.argus.db.StatisticType;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 
 import org.junit.Before;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -124,5 +130,30 @@ public class CheckInsSyncServiceTest {
         CheckinServiceHelper.getCaloriesCheckin(controller.get(), now + 3 * dayMillis).subscribe(empty::set);
         assertNull(await(empty).getRemoteId());
         assertEquals(now + 3 * dayMillis, empty.get().getTimeStamp());
+    }
+
+    @Test
+    public void statisticsCoverTheCheckInsWithAnyOfTheTags() throws Exception {
+        double[][] valueAndTag = {{60, 1}, {80, 2}, {100, 3}, {200, 1}};
+        for (double[] item : valueAndTag) {
+            CheckIn checkIn = checkIn("heartrate", item[0], 1000);
+            checkIn.getPrimaryValues().put("tags", Collections.singletonList("t" + (int) item[1]));
+            checkIn.getPrimaryValues().put("deleted", item[0] == 200);
+            CheckinSyncServiceAPI.insertCheckin(app, checkIn);
+        }
+        deliverStarts();
+        Statistic[] statistics = {new Statistic(StatisticMethod.AVERAGE, StatisticType.VALUE, "value"),
+                new Statistic(StatisticMethod.MAX, StatisticType.VALUE, "value"),
+                new Statistic(StatisticMethod.MIN, StatisticType.VALUE, "value")};
+
+        AtomicReference<Number[]> results = new AtomicReference<>();
+        controller.get().queryCheckInsStatisticsAsynchronously(statistics, "heartrate", null, null, null,
+                Arrays.asList("t1", "t2"), results::set);
+        assertArrayEquals(new Number[]{70.0, 80.0, 60.0}, await(results));
+
+        AtomicReference<Number[]> none = new AtomicReference<>();
+        controller.get().queryCheckInsStatisticsAsynchronously(statistics, "weight", null, null, null,
+                Collections.emptyList(), none::set);
+        assertArrayEquals(new Number[3], await(none));
     }
 }
