@@ -81,6 +81,6 @@ public class HistoryViewItem extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // width at least 170dp, fixed height of 50dp
-        setMeasuredDimension(Math.max(widthMeasureSpec, Utils.dp2px(170)), Utils.dp2px(50));
+        setMeasuredDimension(Math.max(MeasureSpec.getSize(widthMeasureSpec), Utils.dp2px(170)), Utils.dp2px(50));
     }
 }

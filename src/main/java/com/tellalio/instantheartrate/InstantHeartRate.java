@@ -35,6 +35,7 @@ import com.tellalio.instantheartrate.dsp.Sample;
 import com.tellalio.instantheartrate.social.TellalioRate;
 import com.tellalio.instantheartrate.social.Registration;
 import com.tellalio.instantheartrate.social.ResultWebView;
+import com.tellalio.instantheartrate.storage.TestResult;
 import com.tellalio.instantheartrate.storage.TestResultDatabaseHelper;
 import com.tellalio.instantheartrate.storage.TestResultSync;
 import com.tellalio.instantheartrate.util.DataStorage;
@@ -344,6 +345,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
      */
     private void startMeasurement() {
         FlurryAgent.logEvent("measure.started");
+        Statistics.markMeasureStart();
 
         // showTabScreen(0) can call back into this method. The isRunning check in the posted task
         // keeps hb.start() to a single call.
@@ -394,6 +396,9 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
             // setting the full profiel of data to the view
             mainViewGroup.setBpm(lastValidBpm, hb.getFramerate(), hb.isOptimizerEnabled(), rrProfile, bpmProfile);
             updateToGoogleFit(lastValidBpm);
+            TestResult result = new TestResult();
+            result.result = lastValidBpm;
+            TestResultDatabaseHelper.insert(result, TestResultDatabaseHelper.getDatabase());
             // making sure we wont get it again
             lastValidBpm = -1;
         } else {
@@ -445,7 +450,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
 
     public void logout() {
         // Goes through onTrigger, which runs the string as JavaScript in every registered view.
-        registrationCallback.onTrigger("tellalio.auth.logout()");
+        registrationCallback.onTrigger("tellalio.auth.logout");
     }
 
     public void showBuyScreen() {
@@ -817,14 +822,14 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
             StringBuilder filename = Dumper.dump(cameraParameters, e, this);
             uploader.publish(filename.toString(), "camera_problem_diagnosis");
         } catch (Exception e1) {
-            e.printStackTrace();
+            e1.printStackTrace();
         }
         showDialog(DIALOG_ALERT);
 
         try {
             throw new Exception("onCameraError");
         } catch (Exception ex) {
-            e.printStackTrace();
+            ex.printStackTrace();
         }
     }
 

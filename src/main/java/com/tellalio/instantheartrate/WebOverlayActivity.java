@@ -16,9 +16,11 @@ public class WebOverlayActivity extends Activity {
     Button closeButton;
     DataProvider dataProvider = new DataProvider();
     class DataProvider {
+        @android.webkit.JavascriptInterface
         public String getDeviceId() {
             return AppParams.deviceId;
         }
+        @android.webkit.JavascriptInterface
         public String getVersion() {
             return AppParams.version;
         }

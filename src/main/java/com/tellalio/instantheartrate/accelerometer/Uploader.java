@@ -2,6 +2,7 @@ package com.tellalio.instantheartrate.accelerometer;
 
 import android.os.Build;
 
+import com.tellalio.android.common.web.TellalioJsonConnection;
 import com.tellalio.instantheartrate.AppParams;
 import com.tellalio.instantheartrate.util.Log;
 
@@ -36,12 +37,12 @@ public class Uploader {
     public boolean check() {
         Log.i(LOG_TAG, "check");
         try {
-            URL url = new URL(String.format(
+            URL url = new URL(TellalioJsonConnection.rebase(String.format(
                     Config.URL_CHECK,
                     Build.DEVICE,
                     Build.VERSION.RELEASE,
                     Build.MANUFACTURER,
-                    AppParams.appPackage));
+                    AppParams.appPackage)));
             Log.i(LOG_TAG, url.toString());
             URLConnection conn = url.openConnection();
             conn.connect();
@@ -102,7 +103,7 @@ public class Uploader {
                 Log.i(LOG_TAG, "publish");
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(Config.URL_UPLOAD);
+                    HttpPost httpPost = new HttpPost(TellalioJsonConnection.rebase(Config.URL_UPLOAD));
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("json", data));
                     nameValuePairs.add(new BasicNameValuePair("type", type));

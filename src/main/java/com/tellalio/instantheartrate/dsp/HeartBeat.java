@@ -695,13 +695,14 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 	}
 
 	/**
-	 * The runnable is dropped when context is not an Activity. Frames are then never analysed and
-	 * buffers are never returned.
+	 * Runs on the UI thread of the activity, or on the main looper for another context (a service).
 	 */
 	static private void runOnUiThread(Context context, Runnable runnable) {
 		if (context instanceof Activity) {
 			Activity activity = (Activity) context;
 			activity.runOnUiThread(runnable);
+		} else {
+			new android.os.Handler(Looper.getMainLooper()).post(runnable);
 		}
 	}
 

@@ -31,12 +31,12 @@ public class PromoManager implements TellalioWebViewClientCallback, View.OnClick
 	private Handler handler; 
 
 	/**
-	 * Only the first call's arguments are used. Later calls return the same instance and ignore
-	 * the activity and views they pass, so the first activity stays referenced statically.
+	 * One manager per activity: a call from another activity (e.g. after recreation) builds a new
+	 * one on that activity's views.
 	 */
 	public static PromoManager get( Activity context, String pck, String version, View bookmarkLeft, View bookmarkRight )
 	{
-		if( promoManager == null )
+		if( promoManager == null || promoManager.context != context )
 			promoManager = new PromoManager( context, pck, version, bookmarkLeft, bookmarkRight ); 
 		return promoManager;
 	}

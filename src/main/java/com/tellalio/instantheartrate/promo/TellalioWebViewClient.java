@@ -33,6 +33,7 @@ public class TellalioWebViewClient extends WebViewClient {
 				if(command.equals("finish")){
 					activity.finish();
 				}
+				return true;
 			}else if(url.startsWith("window:")){
 				Log.i(LOG_TAG, "Window URL");
 				Intent intent = new Intent(view.getContext(), FullScreenWebView.class);

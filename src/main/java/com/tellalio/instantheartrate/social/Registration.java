@@ -745,6 +745,7 @@ public class Registration extends Activity {
 
 				try {
 					
+					TellalioJsonConnection.init(getApplicationContext());
 					final String eURL = "https://api.vendor.example/v1/utils?recoverPassword=" +Uri.encode(email);
 					JSONObject res = TellalioJsonConnection.instance().get(eURL, null);
 					

@@ -218,7 +218,7 @@ public class TellalioRate {
 		}
 		switch (delayType) {
 		case TYPE_DAYS:
-			if (checkWasShown()) {
+			if (!checkWasShown()) {
 				// The cast comes before the multiply so it happens in long. In int, DAY_MS * 25 =
 				// 2,160,000,000 would overflow past 2,147,483,647.
 				long delayTime = (long) DAY_MS * delayDays;
@@ -233,7 +233,7 @@ public class TellalioRate {
 			}
 			break;
 		case TYPE_USES:
-			if (checkWasShown()) {
+			if (!checkWasShown()) {
 				if (checkUses(launchCount, delayUses)) {
 					FlurryAgent.logEvent("rate.delay_measurements");
 					Log.i("Use countdown finished");

@@ -62,7 +62,7 @@ public class TestResultDatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (newVersion == 3 && oldVersion < 3) {
+		if (newVersion >= 3 && oldVersion < 3) {
 			try {
 				// A failing ALTER is only printed, so an upgrade still finishes when the column
 				// already exists.

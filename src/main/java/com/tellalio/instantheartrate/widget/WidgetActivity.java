@@ -49,7 +49,8 @@ public class WidgetActivity extends Activity implements BeatListener
     {
 	super.onPause();
 
-	hb.stop();
+	if (hb != null)
+	    hb.stop();
     }
 
     private void init()
