@@ -41,6 +41,7 @@ public final class StubServer {
     private static final String[] AREAS = {
             "stubserver.AccountRoutes",
             "stubserver.EducationRoutes",
+            "stubserver.LegacyRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
