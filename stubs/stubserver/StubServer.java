@@ -39,6 +39,7 @@ public final class StubServer {
 
     /** The area route classes; each registers its endpoints. */
     private static final String[] AREAS = {
+        "stubserver.ResearchRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
@@ -122,6 +123,8 @@ public final class StubServer {
         public final List<String> groups = new ArrayList<>();
         public final Map<String, String> params = new HashMap<>();
         public final String body;
+        /** The body's bytes, for binary uploads. */
+        public final byte[] bytes;
         private final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
@@ -132,6 +135,7 @@ public final class StubServer {
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 in.transferTo(buf);
+                bytes = buf.toByteArray();
                 body = buf.toString(StandardCharsets.UTF_8);
             }
             String type = header("Content-Type");

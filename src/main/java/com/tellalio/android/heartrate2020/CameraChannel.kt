@@ -62,9 +62,9 @@ class CameraChannel(
             config.size,
         ).apply {
             // Forwards decoded frames to the listener currently set on this channel
-            setFrameListener(object : CameraFrameListener {
-                override fun onFrame(timestamp: Double) {
-                    this@CameraChannel.frameListener?.onFrame(timestamp)
+            frameListener = object : CameraFrameListener {
+                override fun onFrame(buffer: ByteBuffer, width: Int, height: Int, stride: Int, timestamp: Long) {
+                    this@CameraChannel.frameListener?.onFrame(buffer, width, height, stride, timestamp)
                 }
 
                 override fun onFrameYUV(
@@ -90,7 +90,7 @@ class CameraChannel(
                         timestamp,
                     )
                 }
-            })
+            }
         }
     }
 

@@ -59,17 +59,20 @@ class HeartRateCameraDiscovery(
         val start = SystemClock.elapsedRealtime()
         for(i in camerasWithRGB.indices){
             val cameraId = camerasWithRGB[i]
-            // Elapsed milliseconds since mainProcess began. The first report is near 0.
-            callbacks?.onProgress(cameraId,SystemClock.elapsedRealtime() - start)
+            // Seconds left of the whole run. The first report is near 10 s per camera.
+            callbacks?.onProgress(cameraId,secondsRemaining(start))
             val sessionManager = HeartRateSessionManager(HeartRateSessionConfig(cameraId),context,previewView)
             lifecycle.addObserver(sessionManager)
             sessionManager.startSession()
             // 10 s per camera, so two cameras finish after roughly 20 s.
             delay(10_000)
             sessionManager.stopSession()
-            callbacks?.onProgress(cameraId,SystemClock.elapsedRealtime() - start)
+            callbacks?.onProgress(cameraId,secondsRemaining(start))
         }
         // With no matching cameras, this is called at once.
         callbacks?.onComplete()
     }
+
+    private fun secondsRemaining(start: Long) =
+        camerasWithRGB.size * 10.0 - (SystemClock.elapsedRealtime() - start) / 1000.0
 }

@@ -1,11 +1,15 @@
 package com.tellalio.android.heartrate2020
 
+import java.io.File
 import java.nio.ByteBuffer
 
 class HeartRateNative {
+    /** The native side records each session's frames and motion here. */
+    val recordingFile: File = kotlin.io.createTempFile()
+
     constructor() {
         // Each instance creates a new temp file and passes its path to the native side.
-        initSystem(kotlin.io.createTempFile().absolutePath)
+        initSystem(recordingFile.absolutePath)
     }
 
     external fun chartSignal(length: Int, channel: Int): DoubleArray

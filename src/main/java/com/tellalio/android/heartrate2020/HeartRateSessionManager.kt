@@ -10,6 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
+import com.google.gson.Gson
 import com.tellalio.android.heartrate2020.views.AutoFitSurfaceView
 
 import java.nio.ByteBuffer
@@ -85,7 +86,7 @@ class HeartRateSessionManager(
             override fun onFrameYUV(yBuffer: ByteBuffer, uBuffer: ByteBuffer, vBuffer: ByteBuffer, 
                 width: Int, height: Int, rowStride: Int, uvRowStride: Int, uvPixelStride: Int, timestamp: Long) {
                 val state = heartRateNative.ingestFrameYUV(yBuffer, uBuffer, vBuffer, width, height, rowStride, uvRowStride, uvPixelStride, timestamp)
-                processFingerState(state)
+                processFingerState(if (fingerSimulation) 2 else state)
                 
                 // Each frame launches its own coroutine, so the chart update never blocks the
                 // camera callback.
@@ -99,11 +100,11 @@ class HeartRateSessionManager(
         
         heartRateNative.reset()   
         
-        motionProvider.setMotionListener(object: MotionListener {
+        motionProvider.motionListener = object: MotionListener {
             override fun onMotion(accelerometer: FloatArray, gyroscope: FloatArray, timestamp: Long) {
                 heartRateNative.ingestMotion(accelerometer, gyroscope, timestamp)
             }
-        })
+        }
     }
     private fun fetchSessionEvents() {
         val events = heartRateNative.fetchSessionEvents()
@@ -153,14 +154,14 @@ class HeartRateSessionManager(
         // torch is on for any state above zero.
         if (fingerState != prevFingerState) {
             prevFingerState = fingerState
-            cameraChannel.setTorch(fingerState > 0)
+            cameraChannel.torch = fingerState > 0
             onFingerUpdated?.invoke(fingerState)
         }
     }
     
     
     @Throws(PackageManager.NameNotFoundException::class)
-    fun saveMetadata() {
+    fun saveMetadata(): DeviceDetails {
         
         val systemVersion = Build.VERSION.RELEASE
         val model = Build.MODEL
@@ -175,6 +176,14 @@ class HeartRateSessionManager(
         val display = Build.DISPLAY
         
         val deviceDetails = DeviceDetails(systemVersion, model, hardwareModel, appVersion, clientId, product, brand, manufacturer, device, board, display)
+        return deviceDetails
+    }
+
+    /** The research file of the last session: device details and notes as a JSON line, then the recording. */
+    fun researchData(notes: String): ByteArray {
+        sessionNotes = notes
+        val header = Gson().toJson(mapOf("device" to saveMetadata(), "notes" to sessionNotes)) + "\n"
+        return header.toByteArray() + heartRateNative.recordingFile.readBytes()
     }
            
     fun startSession() {
@@ -224,6 +233,9 @@ class HeartRateSessionManager(
         heartRateNative.startSession(settings.autostopSeconds)
     }
     
+    // While the simulator is held, frames count as finger on for the torch and the finger callback.
+    private var fingerSimulation = false
     fun appendFingerSimulation(fingerOn: Boolean) {
+        fingerSimulation = fingerOn
     }
 }

@@ -33,7 +33,7 @@ class CameraCalibrationFragment : Fragment() {
             requireView().findViewById<AutoFitSurfaceView>(R.id.previewView)
         )
 
-        hrd.setCallbacks(object : HeartRateCameraDiscoveryCallbacks {
+        hrd.callbacks = object : HeartRateCameraDiscoveryCallbacks {
             override fun onProgress(cameraId: String, secondsRemaining: Double) {
                 Log.d(TAG, "On progress")
             }
@@ -41,7 +41,7 @@ class CameraCalibrationFragment : Fragment() {
             override fun onComplete() {
                 Log.d(TAG, "On complete")
             }
-        })
+        }
 
         requireView().findViewById<Button>(R.id.startButton).setOnClickListener {
             // Discovery begins only when the start button is tapped, not when the view is created.

@@ -167,6 +167,8 @@ class HeartRateDebugFragment : Fragment() {
                 "Save"
             ) { _, _ ->
                 val notes = input.text.toString()
+                researchUploader.queueForUpload(ResearchUploader.TYPE_IHR3, heartRateSessionManager.researchData(notes),
+                    { Log.i(TAG, "Research file stored at $it") }, { Log.e(TAG, "Research upload failed", it) })
 
                 // Go back to intro screen.
                 requireActivity().onBackPressed()

@@ -1,11 +1,15 @@
 package com.tellalio.android.heartrate2020.research
 
+import com.tellalio.android.argus.preferences.SecretSettingsPreferences
+import com.tellalio.android.argus.utils.ApplicationContextProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ServiceGenerator {
-    private val BASE_URL: String = "https://api.instantheartrate.com/"
+    // The server URI setting (secret settings) says where uploads go.
+    private val BASE_URL: String =
+        SecretSettingsPreferences.getInstance(ApplicationContextProvider.getApplicationContext()).serverUri.toString()
 
     /**
      * As a network interceptor, it also runs on each redirected request.
