@@ -42,6 +42,8 @@ public final class StubServer {
             "stubserver.AccountRoutes",
             "stubserver.EducationRoutes",
             "stubserver.LegacyRoutes",
+        "stubserver.EducationRoutes",
+        "stubserver.ResearchRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
@@ -125,6 +127,8 @@ public final class StubServer {
         public final List<String> groups = new ArrayList<>();
         public final Map<String, String> params = new HashMap<>();
         public final String body;
+        /** The body's bytes, for binary uploads. */
+        public final byte[] bytes;
         private final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
@@ -135,6 +139,7 @@ public final class StubServer {
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 in.transferTo(buf);
+                bytes = buf.toByteArray();
                 body = buf.toString(StandardCharsets.UTF_8);
             }
             String type = header("Content-Type");
