@@ -5,23 +5,34 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the education library's record endpoints, which can't be had here: tables of
  * records, each {@code {"id", "fields"}}, read with {@code GET /edulib/v0/<table>} and paged by
  * {@code pageSize} and {@code offset} (the response carries the next {@code offset} while more
  * records remain). The tables live in the server's state, seeded with a few categories, courses,
- * articles, authors and tags; links between records are lists of record ids.
+ * articles, authors and tags; links between records are lists of record ids. The app's remote
+ * settings ({@code education-library}) carry the endpoints' URLs, two records a page.
  */
 public final class EducationRoutes implements StubServer.Routes {
 
-    public static final String PATH = "edulib/v0/";
+    private static final String PATH = "edulib/v0/";
+    private static final String APP_PACKAGE = "com.tellalio.instantheartrate.full";
     private static final int MAX_PAGE_SIZE = 100;
 
     @Override
     public void register(StubServer server) {
         seed(server);
-        server.on("GET", "/edulib/v0/(\\w+)", request -> page(server.store("edulib." + request.group(0)), request));
+        server.on("GET", "/edulib/v0/(\\w+)", request -> page(table(server, request.group(0)), request));
+        // The app finds the library's endpoints in its remote settings.
+        Map<String, Object> library = new HashMap<>();
+        library.put("enabled", true);
+        for (String table : new String[]{"categories", "courses", "articles", "authors", "tags"}) {
+            library.put(table + "-url", server.url() + PATH + table + "?pageSize=2");
+        }
+        server.<Map<String, Object>>store("app_settings")
+                .computeIfAbsent(APP_PACKAGE, k -> new ConcurrentHashMap<>()).put("education-library", library);
     }
 
     /** The table's store: record id to fields. */
