@@ -39,6 +39,7 @@ public final class StubServer {
 
     /** The area route classes; each registers its endpoints. */
     private static final String[] AREAS = {
+            "stubserver.PremiumRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();

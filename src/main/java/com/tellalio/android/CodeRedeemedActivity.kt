@@ -11,6 +11,7 @@ import android.widget.ImageView
 import androidx.activity.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tellalio.android.argus.R
+import com.tellalio.android.argus.main_menu.RedeemPromoCodeActivity
 import com.tellalio.android.argus.ads.PaymentViewModel
 import com.tellalio.android.argus.ads.PaymentViewModelUiSetup
 import com.tellalio.android.argus.common.Loadable

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import com.tellalio.android.argus.R
+import com.tellalio.android.argus.main_menu.RedeemPromoCodeActivity
 import com.tellalio.android.argus.permissions.IfNotGrantedThen
 import com.tellalio.android.argus.permissions.Permission
 import com.tellalio.android.argus.permissions.Permissions

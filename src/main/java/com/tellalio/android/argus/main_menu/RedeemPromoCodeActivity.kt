@@ -11,6 +11,7 @@ import android.view.Window
 import android.widget.LinearLayout
 
 import com.tellalio.android.CodeRedeemedActivity
+import com.tellalio.android.ProviderCodeSetUpActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.APIServerException
 import com.tellalio.android.argus.authentication.AuthenticationActivity
@@ -29,7 +30,7 @@ import com.tellalio.android.argus.utils.framework.DisposableActivity
  * Redeems promo codes: validates a code with the server, then shows a success dialog, an error
  * dialog, or a purchase screen.
  */
-class RedeemPromoCodeActivity: DisposableActivity() {
+open class RedeemPromoCodeActivity: DisposableActivity() {
     private lateinit var promoService: PromoCodeService
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +41,7 @@ class RedeemPromoCodeActivity: DisposableActivity() {
     fun showSuccessDialog(promoCode: String?, activity: Activity) {
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(R.layout_2 .custom_success_dialog)
+        dialog.setContentView(R.layout.custom_success_dialog)
 
         // A signed-in user never sees the register-account section of the success dialog.
         if(SessionController.getDefaultSession() != null){

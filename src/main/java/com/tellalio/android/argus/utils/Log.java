@@ -37,6 +37,7 @@ public final class Log {
 
     public static void e(String msg) { log(android.util.Log.ERROR, DEFAULT_TAG, msg, null); }
     public static void e(String tag, String msg) { log(android.util.Log.ERROR, tag, msg, null); }
+    public static void e(Throwable tr) { log(android.util.Log.ERROR, DEFAULT_TAG, null, tr); }
     public static void e(String tag, Throwable tr) { log(android.util.Log.ERROR, tag, null, tr); }
     public static void e(String tag, String msg, Throwable tr) { log(android.util.Log.ERROR, tag, msg, tr); }
 

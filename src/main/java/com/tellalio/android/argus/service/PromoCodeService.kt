@@ -1,0 +1,12 @@
+package com.tellalio.android.argus.service
+
+import android.content.Context
+import io.reactivex.Single
+
+/** Promo and provider codes: server validation, and a code kept until the user signs in. */
+interface PromoCodeService {
+    fun cachePromoCode(promoCode: String, context: Context)
+
+    /** Fails with an APIServerException carrying the server's error code. */
+    fun validatePromoCode(promoCode: String, lat: Double, lon: Double, override: Boolean): Single<PromoCodeServiceResponse>
+}

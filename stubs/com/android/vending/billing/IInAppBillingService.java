@@ -1,0 +1,60 @@
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Stand-in for Google Play's in-app billing service interface (its AIDL class ships in a billing
+ * library no registry here serves), with the calls the anjlab billing library makes. There is no
+ * Play Store here: a binder that is not a local implementation gives no service, so billing stays
+ * uninitialized and nothing is bought.
+ */
+public interface IInAppBillingService extends IInterface {
+
+    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+            throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+            throws RemoteException;
+
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+    Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String newSku,
+            String type, String developerPayload) throws RemoteException;
+
+    Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type,
+            String developerPayload, Bundle extraParams) throws RemoteException;
+
+    Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String continuationToken,
+            Bundle extraParams) throws RemoteException;
+
+    int isBillingSupportedExtraParams(int apiVersion, String packageName, String type, Bundle extraParams)
+            throws RemoteException;
+
+    abstract class Stub extends Binder implements IInAppBillingService {
+        private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IInAppBillingService asInterface(IBinder binder) {
+            IInterface local = binder == null ? null : binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof IInAppBillingService ? (IInAppBillingService) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
