@@ -44,6 +44,7 @@ public final class StubServer {
             "stubserver.LegacyRoutes",
         "stubserver.EducationRoutes",
         "stubserver.ResearchRoutes",
+            "stubserver.PremiumRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
