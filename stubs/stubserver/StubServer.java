@@ -42,8 +42,7 @@ public final class StubServer {
             "stubserver.AccountRoutes",
             "stubserver.EducationRoutes",
             "stubserver.LegacyRoutes",
-        "stubserver.EducationRoutes",
-        "stubserver.ResearchRoutes",
+            "stubserver.ResearchRoutes",
             "stubserver.PremiumRoutes",
     };
 
