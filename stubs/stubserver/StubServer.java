@@ -39,6 +39,11 @@ public final class StubServer {
 
     /** The area route classes; each registers its endpoints. */
     private static final String[] AREAS = {
+            "stubserver.AccountRoutes",
+            "stubserver.EducationRoutes",
+            "stubserver.LegacyRoutes",
+        "stubserver.EducationRoutes",
+        "stubserver.ResearchRoutes",
             "stubserver.PremiumRoutes",
     };
 
@@ -123,6 +128,8 @@ public final class StubServer {
         public final List<String> groups = new ArrayList<>();
         public final Map<String, String> params = new HashMap<>();
         public final String body;
+        /** The body's bytes, for binary uploads. */
+        public final byte[] bytes;
         private final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
@@ -133,6 +140,7 @@ public final class StubServer {
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 in.transferTo(buf);
+                bytes = buf.toByteArray();
                 body = buf.toString(StandardCharsets.UTF_8);
             }
             String type = header("Content-Type");

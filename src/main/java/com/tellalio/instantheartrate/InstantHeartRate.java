@@ -35,6 +35,7 @@ import com.tellalio.instantheartrate.dsp.Sample;
 import com.tellalio.instantheartrate.social.TellalioRate;
 import com.tellalio.instantheartrate.social.Registration;
 import com.tellalio.instantheartrate.social.ResultWebView;
+import com.tellalio.instantheartrate.storage.TestResult;
 import com.tellalio.instantheartrate.storage.TestResultDatabaseHelper;
 import com.tellalio.instantheartrate.storage.TestResultSync;
 import com.tellalio.instantheartrate.util.DataStorage;
@@ -114,19 +115,19 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
                 // measuring screen. Any other screen stops a running measurement.
                 switch (button) {
                     case 1:
-                        FlurryAgent.onEvent("tab.help");
+                        FlurryAgent.logEvent("tab.help");
                         showTabScreen(1);
                         break;
                     case 2:
-                        FlurryAgent.onEvent("tab.zones");
+                        FlurryAgent.logEvent("tab.zones");
                         showTabScreen(2);
                         break;
                     case 3:
-                        FlurryAgent.onEvent("tab.timeline");
+                        FlurryAgent.logEvent("tab.timeline");
                         showTabScreen(3);
                         break;
                     case 4:
-                        FlurryAgent.onEvent("tab.settings");
+                        FlurryAgent.logEvent("tab.settings");
                         // Returning from settings must not restart the camera. resume() checks
                         // this flag.
                         settingsRequested = true;
@@ -138,7 +139,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
 
             @Override
             public void onCentralPressed() {
-                FlurryAgent.onEvent("tab.measure");
+                FlurryAgent.logEvent("tab.measure");
                 showTabScreen(0);
             }
         });
@@ -343,7 +344,8 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
      * and starts the camera capture
      */
     private void startMeasurement() {
-        FlurryAgent.onEvent("measure.started");
+        FlurryAgent.logEvent("measure.started");
+        Statistics.markMeasureStart();
 
         // showTabScreen(0) can call back into this method. The isRunning check in the posted task
         // keeps hb.start() to a single call.
@@ -386,7 +388,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
         // lastValidBpm stays -1 unless some beat reached quality 15 with bpm > 0. Only then is the
         // result shown and sent to Google Fit.
         if (lastValidBpm != -1) {
-            FlurryAgent.onEvent("measurement.completed");
+            FlurryAgent.logEvent("measurement.completed");
 
             // getting the data from the hb
             Sample rrProfile[] = hb.getHrProcessor().getRR(); //rr
@@ -394,10 +396,13 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
             // setting the full profiel of data to the view
             mainViewGroup.setBpm(lastValidBpm, hb.getFramerate(), hb.isOptimizerEnabled(), rrProfile, bpmProfile);
             updateToGoogleFit(lastValidBpm);
+            TestResult result = new TestResult();
+            result.result = lastValidBpm;
+            TestResultDatabaseHelper.insert(result, TestResultDatabaseHelper.getDatabase());
             // making sure we wont get it again
             lastValidBpm = -1;
         } else {
-            FlurryAgent.onEvent("measurement.aborted");
+            FlurryAgent.logEvent("measurement.aborted");
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -445,7 +450,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
 
     public void logout() {
         // Goes through onTrigger, which runs the string as JavaScript in every registered view.
-        registrationCallback.onTrigger("tellalio.auth.logout()");
+        registrationCallback.onTrigger("tellalio.auth.logout");
     }
 
     public void showBuyScreen() {
@@ -741,7 +746,7 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
     public void onStart() {
         super.onStart();
         // Each session started here is ended in onStop.
-        FlurryAgent.onStartSession(this, AppParams.flurryKey);
+        FlurryAgent.onStartSession(this);
         Statistics.startSession();
         GoogleFitBridge.instance().initInstance(this);
         GoogleFitBridge.instance().onStart();
@@ -786,13 +791,13 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
                 public void onClick(DialogInterface dialog, int id) {
                     lunchAppStore();
                     dismissDialog(DIALOG_RATE);
-                    FlurryAgent.onEvent("rateDialogToMarket");
+                    FlurryAgent.logEvent("rateDialogToMarket");
                 }
             });
             builder.setNeutralButton(getString(R.string.comment_buttonBack), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dismissDialog(DIALOG_RATE);
-                    FlurryAgent.onEvent("rateDialogBack");
+                    FlurryAgent.logEvent("rateDialogBack");
                 }
             });
 
@@ -817,14 +822,14 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
             StringBuilder filename = Dumper.dump(cameraParameters, e, this);
             uploader.publish(filename.toString(), "camera_problem_diagnosis");
         } catch (Exception e1) {
-            e.printStackTrace();
+            e1.printStackTrace();
         }
         showDialog(DIALOG_ALERT);
 
         try {
             throw new Exception("onCameraError");
         } catch (Exception ex) {
-            e.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
