@@ -43,8 +43,6 @@ import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.insights.IHRInsightsStatisticsFragment
 import com.tellalio.android.argus.insights.InsightsStatistic
 import com.tellalio.android.argus.insights.InsightsStatisticsContainer
-import com.tellalio.android.argus.main_menu.ads.InterstitatialAdFactory
-import com.tellalio.android.argus.main_menu.ads.InterstitialAdController
 import com.tellalio.android.argus.main_menu.diabetesCalendar.restingHeartRateLogging.RestingHeartRateOwner
 import com.tellalio.android.argus.onboardings.WelcomeOnboardingActivity
 import com.tellalio.android.argus.post_premium_purchase.PostPremiumActivity
@@ -579,9 +577,9 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
     }
 
     private fun initializeInterstitialAd() {
-        // The resource value is in minutes and is passed to the factory as it is.
+        // The resource value is in minutes and is passed to the controller as it is.
         resources.getInteger(R.integer.interstitial_show_delay_in_minutes).let { delayInMin ->
-            mInterstitialAdController = InterstitatialAdFactory.newInstance(
+            mInterstitialAdController = InterstitialAdController(
                 this,
                 R.string.ad_interstitial_id_ihr,
                 "HEARTRATE_INTERSTITIAL_PREFERENCE",
