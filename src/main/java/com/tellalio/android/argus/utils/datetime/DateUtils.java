@@ -1,5 +1,8 @@
 package com.tellalio.android.argus.utils.datetime;
 
+import com.tellalio.android.argus.api.model.ICheckIn;
+
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -38,5 +41,16 @@ public final class DateUtils {
     /** The device zone's offset from UTC in hours at the given time, as check-ins store it. */
     public static double getTimezoneOffset(long timestamp) {
         return TimeZone.getDefault().getOffset(timestamp) / 3.6E06;
+    }
+
+    /**
+     * The zone a check-in was made in, from its offset in hours; the device zone when it has none.
+     */
+    public static TimeZone establishTimeZone(ICheckIn checkIn) {
+        Integer offsetHours = checkIn.getTimezone();
+        if (offsetHours == null) {
+            return TimeZone.getDefault();
+        }
+        return new SimpleTimeZone((int) TimeUnit.HOURS.toMillis(offsetHours), "GMT" + (offsetHours >= 0 ? "+" : "") + offsetHours);
     }
 }
