@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.Log;
 
@@ -104,6 +105,25 @@ public class CleverTapEventsLogger {
         properties.put("Revenue", revenue);
         properties.put("Currency", currency);
         logEvent(eventName, properties);
+    }
+
+    /** Identifies the user to CleverTap with the profile's details. */
+    public void logCleverTapUserProfileEvents(UserProfile profile) {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("Identity", profile.getId());
+        properties.put("Email", profile.getEmail());
+        properties.put("Name", profile.getName());
+        if (profile.getGender() != null) {
+            properties.put("Gender", profile.getGender().toString());
+        }
+        if (profile.getBirthday() != null) {
+            properties.put("DOB", profile.getBirthday());
+        }
+        if (cleverTap != null) {
+            cleverTap.onUserLogin(properties);
+        } else {
+            Log.i(LOG_TAG, "User profile " + properties);
+        }
     }
 
     private static Map<String, Object> single(String key, Object value) {
