@@ -41,6 +41,9 @@ public final class StubServer {
     private static final String[] AREAS = {
             "stubserver.AccountRoutes",
             "stubserver.EducationRoutes",
+            "stubserver.LegacyRoutes",
+            "stubserver.ResearchRoutes",
+            "stubserver.PremiumRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
@@ -124,6 +127,8 @@ public final class StubServer {
         public final List<String> groups = new ArrayList<>();
         public final Map<String, String> params = new HashMap<>();
         public final String body;
+        /** The body's bytes, for binary uploads. */
+        public final byte[] bytes;
         private final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
@@ -134,6 +139,7 @@ public final class StubServer {
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 in.transferTo(buf);
+                bytes = buf.toByteArray();
                 body = buf.toString(StandardCharsets.UTF_8);
             }
             String type = header("Content-Type");
