@@ -44,6 +44,7 @@ public final class StubServer {
             "stubserver.LegacyRoutes",
             "stubserver.ResearchRoutes",
             "stubserver.PremiumRoutes",
+            "stubserver.CheckInRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,8 +14,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIException;
 import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.CheckIns;
 import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.CheckInsRequest;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.CheckInsCursorKt;
 import com.tellalio.android.argus.db.ObjectDatabase;
@@ -60,11 +67,14 @@ public class CheckInsSyncService extends Service {
     private final List<ObjectDatabase.OnObjectDatabaseChangeListener<ICheckIn>> changeListeners = new CopyOnWriteArrayList<>();
     private Store store;
     private volatile int pendingCount;
+    private volatile boolean canLoadOlder;
+    private SharedPreferences sequences;
 
     @Override
     public void onCreate() {
         super.onCreate();
         store = new Store(this);
+        sequences = getSharedPreferences("checkins_sync", MODE_PRIVATE);
         worker.execute(() -> {
             pendingCount = store.countPending();
             sync();
@@ -108,9 +118,84 @@ public class CheckInsSyncService extends Service {
         updatePendingCount();
     }
 
-    /** Sends the unsynced check-ins to the server and stores the server's; false when it could not. */
-    boolean sync() {
-        return false;
+    /** Sends the unsynced check-ins to the server, then stores all of the server's changes; false when it could not. */
+    private boolean sync() {
+        try {
+            CheckIns page;
+            do {
+                page = pull(new CheckInsRequest(push()));
+            } while (page.hasMore());
+            return true;
+        } catch (APIException e) {
+            Log.w(LOG_TAG, "Check-ins not synced: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Sends the unsynced check-ins; once the server has them they are synced, and deleted ones leave
+     * the store. Returns the sequence number of the last server change stored here.
+     */
+    private long push() throws APIException {
+        Session session = SessionController.getDefaultSession();
+        if (session == null) {
+            throw new APIException("Not signed in");
+        }
+        List<CheckIn> pending = store.pending();
+        if (!pending.isEmpty()) {
+            API.getInstance().callRequest(new CheckInsRequest(pending));
+            store.markSynced(pending);
+            updatePendingCount();
+        }
+        return sequences.getLong(session.getUserId(), 0);
+    }
+
+    /** Stores one page of the server's changes; check-ins deleted there leave the store. */
+    private CheckIns pull(CheckInsRequest request) throws APIException {
+        CheckIns page = API.getInstance().callRequest(request);
+        List<ICheckIn> added = new ArrayList<>();
+        List<ICheckIn> changed = new ArrayList<>();
+        List<ICheckIn> removed = new ArrayList<>();
+        String userId = SessionController.getDefaultSession().getUserId();
+        long last = sequences.getLong(userId, 0);
+        for (CheckIn checkIn : page.getCheckIns()) {
+            last = Math.max(last, (long) checkIn.getPropertyAsDouble("sequence"));
+            if (!checkIn.isDeleted()) {
+                (store.put(checkIn, true) ? changed : added).add(checkIn);
+            } else if (store.delete(checkIn.getRemoteId())) {
+                removed.add(checkIn);
+            }
+        }
+        sequences.edit().putLong(userId, last).apply();
+        canLoadOlder = page.hasMore();
+        notifyChanged(added, changed, removed);
+        return page;
+    }
+
+    /**
+     * Sends the unsynced check-ins and loads the next page of the server's changes. The server pages
+     * its changes oldest first, so a newer and an older load both take the next page.
+     */
+    public void loadNewest(OnLoadResultsListener listener) {
+        worker.execute(() -> {
+            CheckInsRequest[] request = new CheckInsRequest[1];
+            try {
+                request[0] = new CheckInsRequest(push());
+                CheckIns page = pull(request[0]);
+                mainHandler.post(() -> listener.onLoadResultsSuccess(request[0], page));
+            } catch (APIException e) {
+                mainHandler.post(() -> listener.onLoadResultsFailure(request[0], e));
+            }
+        });
+    }
+
+    public void loadOlder(OnLoadResultsListener listener) {
+        loadNewest(listener);
+    }
+
+    /** Whether the server had more changes after the last page loaded. */
+    public boolean canLoadOlder() {
+        return canLoadOlder;
     }
 
     private void updatePendingCount() {
@@ -296,6 +381,28 @@ public class CheckInsSyncService extends Service {
 
         Cursor query(String where, List<String> args) {
             return getReadableDatabase().query(TABLE, null, where, args.toArray(new String[0]), null, null, "timestamp DESC");
+        }
+
+        List<CheckIn> pending() {
+            try (Cursor cursor = getReadableDatabase().query(TABLE, null, "synced = 0", null, null, null, "_id")) {
+                return CheckInsCursorKt.readCheckIns(cursor);
+            }
+        }
+
+        void markSynced(List<CheckIn> checkIns) {
+            ContentValues values = new ContentValues();
+            values.put("synced", 1);
+            for (CheckIn checkIn : checkIns) {
+                if (checkIn.isDeleted()) {
+                    delete(checkIn.getRemoteId());
+                } else {
+                    getWritableDatabase().update(TABLE, values, "remote_id = ?", new String[]{checkIn.getRemoteId()});
+                }
+            }
+        }
+
+        boolean delete(String remoteId) {
+            return getWritableDatabase().delete(TABLE, "remote_id = ?", new String[]{remoteId}) > 0;
         }
 
         int countPending() {

@@ -4,13 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIException;
+import com.tellalio.android.argus.api.model.CheckIns;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.CheckInsRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.preferences.SecretSettingsPreferences;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.check_ins.CheckInsCursorKt;
 import com.tellalio.android.argus.check_ins.sync.helpers.CheckinServiceHelper;
@@ -19,6 +29,7 @@ import com.tellalio.android.argus.db.StatisticMethod;
 import com.tellalio.android.argus.db.StatisticType;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +41,11 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.AccountRoutes;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInsSyncServiceTest {
@@ -39,13 +54,50 @@ public class CheckInsSyncServiceTest {
     private ServiceController<CheckInsSyncService> controller;
     private int startId;
 
+    private StubServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ApplicationContextProvider.setApplicationContext(app);
+        server = StubServer.start(0);
+        SecretSettingsPreferences.getInstance(app).setServerUri(Uri.parse(server.url()));
         controller = Robolectric.buildService(CheckInsSyncService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CheckInsSyncService.class), controller.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        SessionController.setDefaultSession(null);
+        server.stop();
+    }
+
+    private String[] signIn() {
+        String[] user = AccountRoutes.createUser(server, "c@example.com");
+        SessionController.setDefaultSession(new Session(user[0], user[1]));
+        return user;
+    }
+
+    /** The server's answer to a load of the service: the check-ins page, or the error. */
+    private Object load() throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        controller.get().loadNewest(new OnLoadResultsListener() {
+            @Override
+            public void onLoadResultsSuccess(CheckInsRequest request, CheckIns checkIns) {
+                result.set(checkIns);
+            }
+
+            @Override
+            public void onLoadResultsFailure(CheckInsRequest request, APIException error) {
+                result.set(error);
+            }
+        });
+        return await(result);
+    }
+
+    private Map<String, ObjectNode> onServer(String userId) {
+        return server.<Map<String, ObjectNode>>store("checkins").getOrDefault(userId, Collections.emptyMap());
     }
 
     /** Runs the service for each start the app asked for, as Android would. */
@@ -79,6 +131,56 @@ public class CheckInsSyncServiceTest {
         checkIn.setValue(value);
         checkIn.getPrimaryValues().put("timestamp", timestamp);
         return checkIn;
+    }
+
+    @Test
+    public void checkInIsSavedListedAndSyncedToTheServer() throws Exception {
+        String[] user = signIn();
+        CheckinSyncServiceAPI.insertCheckin(app, checkIn("heartrate", 72, 1000));
+        deliverStarts();
+
+        CheckIn listed = list("heartrate").get(0);
+        assertEquals(72, listed.getValue(), 0);
+        assertEquals(0, controller.get().getPendingCheckInsCount());
+        assertEquals(72, onServer(user[0]).get(listed.getRemoteId()).get("value").asDouble(), 0);
+    }
+
+    @Test
+    public void serverChangesComeInAndServerDeletionsLeave() throws Exception {
+        signIn();
+        CheckIn a = checkIn("weight", 80, 1000);
+        a.setRemoteId("a");
+        CheckIn b = checkIn("weight", 81, 2000);
+        b.setRemoteId("b");
+        API.getInstance().callRequest(new CheckInsRequest(Arrays.asList(a, b)));
+        assertTrue(load() instanceof CheckIns);
+        assertEquals(2, list("weight").size());
+
+        a.getPrimaryValues().put("deleted", true);
+        API.getInstance().callRequest(new CheckInsRequest(Collections.singletonList(a)));
+        load();
+        List<CheckIn> weights = list("weight");
+        assertEquals(1, weights.size());
+        assertEquals("b", weights.get(0).getRemoteId());
+    }
+
+    @Test
+    public void checkInsStayUnsyncedUntilTheServerTakesThem() throws Exception {
+        CheckinSyncServiceAPI.insertCheckin(app, checkIn("weight", 80, 1000));
+        deliverStarts();
+        list("weight");
+        assertEquals(1, controller.get().getPendingCheckInsCount());
+
+        String[] user = AccountRoutes.createUser(server, "c@example.com");
+        SessionController.setDefaultSession(new Session(user[0], "expired"));
+        assertTrue(load() instanceof APIException);
+        assertEquals(1, controller.get().getPendingCheckInsCount());
+        assertTrue(onServer(user[0]).isEmpty());
+
+        SessionController.setDefaultSession(new Session(user[0], user[1]));
+        assertTrue(load() instanceof CheckIns);
+        assertEquals(0, controller.get().getPendingCheckInsCount());
+        assertEquals(1, onServer(user[0]).size());
     }
 
     @Test
