@@ -44,10 +44,10 @@ public final class LegacyRoutes implements StubServer.Routes {
                 }
                 if (p.containsKey("password2")) {
                     if (!password.equals(p.get("password2"))) {
-                        return meta(400, "The passwords differ");
+                        return meta(401, "The passwords differ");
                     }
                     if (passwords.putIfAbsent(identity, password) != null) {
-                        return meta(409, "The e-mail is taken");
+                        return meta(401, "The e-mail is taken");
                     }
                 } else if (!password.equals(passwords.get(identity))) {
                     return meta(401, "Wrong e-mail or password");

@@ -249,8 +249,8 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 			};
 
 			Thread t = new Thread(r);
-			t.start();
 			synchronized (lock) {
+				t.start(); // started while holding the lock, so its notify comes after this wait
 				try
 				{
 					lock.wait();
