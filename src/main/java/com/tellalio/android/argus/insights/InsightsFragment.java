@@ -89,7 +89,7 @@ import com.tellalio.android.argus.utils.span_range.TimeSpanFilteringInput;
 import com.tellalio.android.argus.utils.span_range.TimeSpanRangeController;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.argus.view.FillingView;
-import com.tellalio.android.instantheartrate.view.MainViewGroupNew;
+import com.tellalio.instantheartrate.view.MainViewGroupNew;
 import com.facebook.appevents.AppEventsLogger;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -414,7 +414,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        fragmentView = inflater.inflate(R.layout_2.fragment_insights, container, false);
+        fragmentView = inflater.inflate(R.layout.fragment_insights, container, false);
         listStateTagsPicker = fragmentView.findViewById(R.id.listStateTagsPicker);
         graphStateTagsPicker = fragmentView.findViewById(R.id.graphStateTagsPicker);
         dateView = fragmentView.findViewById(R.id.dateView);
@@ -738,7 +738,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
         layout.setOrientation(LinearLayout.VERTICAL);
 
         unsyncedItemsPrompt =
-                LayoutInflater.from(context).inflate(R.layout_2.header_unsynced_items_prompt, layout, false);
+                LayoutInflater.from(context).inflate(R.layout.header_unsynced_items_prompt, layout, false);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         // 20 dp is converted to pixels. With density 2.0 this gives a 40 px top margin. -1 and -2
@@ -785,6 +785,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
 
         // The third argument, -2, is the header/footer view type of AbsListView.
         layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2, -2));
+        ((ViewGroup) fragmentView.findViewById(R.id.insightsHeaderContainer)).addView(layout);
 
         // An existing statistics fragment found by tag is reused, for example after recreation. In
         // that case the new filtering listener is not attached.
@@ -1043,6 +1044,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
                     onCheckInItemClick(insightItemWorkoutEvent.getCheckIn());
                     return Unit.INSTANCE;
                 });
+        adapter.setCheckInListViewBinder(checkInListViewBinder);
         adapter.registerDataSetObserver(dataSetObserver);
         return adapter;
     }
@@ -1386,6 +1388,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
                 cachedCanLoadOlder = true;
                 // Creates the insightsAdapter if not created before.
                 insightsAdapter = createCheckInsAdapter(cursor);
+                insightsListView.setAdapter(insightsAdapter);
                 refreshUnsyncedItemsPrompt();
             } else {
                 // Cannot create insightsAdapter without a list view.
