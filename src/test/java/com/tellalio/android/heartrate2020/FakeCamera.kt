@@ -7,6 +7,7 @@ import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.Image
+import android.os.Looper
 import android.util.Range
 import android.util.Size
 import android.view.SurfaceView
@@ -58,6 +59,25 @@ object FakeCamera {
             else -> 40.0
         }
         return FakeImage(luma.toInt(), if (finger) 110 else 128, if (finger) 170 else 128, 1_000_000_000L + n * 1_000_000_000L / 30)
+    }
+
+    /** The session's camera channel, once the camera records, as frames come only then. */
+    fun runningChannel(manager: HeartRateSessionManager): CameraChannel {
+        val delegate = HeartRateSessionManager::class.java.getDeclaredField("cameraChannel\$delegate")
+        delegate.isAccessible = true
+        val channel = (delegate.get(manager) as Lazy<*>).value as CameraChannel
+        for (i in 0 until 5000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (channel.state == CameraChannelState.RUNNING) return channel
+            Thread.sleep(1)
+        }
+        throw AssertionError("The camera did not start")
+    }
+
+    /** Waits until the channel has handed the frame on and closed it. */
+    fun awaitProcessed(image: FakeImage) {
+        for (i in 0 until 5000) if (image.closed) return else Thread.sleep(1)
+        throw AssertionError("The frame was not processed")
     }
 
     class FakeImage(y: Int, u: Int, v: Int, private val time: Long) : Image() {

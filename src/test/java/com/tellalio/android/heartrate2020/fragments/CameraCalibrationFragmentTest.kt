@@ -27,9 +27,14 @@ class CameraCalibrationFragmentTest {
         fragment.requireView().findViewById<Button>(R.id.startButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         FakeCamera.createSurface(fragment.requireView().findViewById(R.id.previewView))
-        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+        // The camera opens on its own thread.
+        for (i in 0 until 5000) {
+            if (ShadowLog.getLogsForTag("CameraChannel").any { it.msg == "State RUNNING" }) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(1)
+        }
         assertTrue(ShadowLog.getLogsForTag("CameraChannel").any { it.msg == "State RUNNING" })
-        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS)
 
         assertEquals(listOf("On progress", "On progress", "On complete"),
             ShadowLog.getLogsForTag("CameraCalibrationFragment").map { it.msg })
