@@ -41,6 +41,8 @@ public class UserProfile {
     private String workoutFrequency;
     private Integer workoutPlanWeeks;
     private String workoutPlanScheduleId;
+    /** The user's goals: goal key to target value. */
+    private java.util.Map<String, Double> goals;
 
     public static PremiumStatus getPremiumStatus() {
         return sPremiumStatus;
@@ -143,4 +145,6 @@ public class UserProfile {
     public void setWorkoutPlanWeeks(Integer workoutPlanWeeks) { this.workoutPlanWeeks = workoutPlanWeeks; }
     public String getWorkoutPlanScheduleId() { return workoutPlanScheduleId; }
     public void setWorkoutPlanScheduleId(String workoutPlanScheduleId) { this.workoutPlanScheduleId = workoutPlanScheduleId; }
+    public java.util.Map<String, Double> getGoals() { return goals; }
+    public void setGoals(java.util.Map<String, Double> goals) { this.goals = goals; }
 }
