@@ -12,8 +12,10 @@ import com.tellalio.android.argus.preferences.SecretSettingsPreferences;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -139,7 +141,19 @@ public class API {
         try (Response response = getClient().newCall(httpRequest).execute()) {
             ResponseBody responseBody = response.body();
             if (!response.isSuccessful()) {
-                throw new APIException(serverError(response.code(), responseBody == null ? "" : responseBody.string()));
+                String errorBody = responseBody == null ? "" : responseBody.string();
+                String error = serverError(errorBody);
+                if (error != null) {
+                    // the request's own error handling first (it may throw a more specific exception)
+                    try {
+                        request.parseResponse(new ByteArrayInputStream(errorBody.getBytes(StandardCharsets.UTF_8)));
+                    } catch (APIException e) {
+                        throw e;
+                    } catch (Exception ignored) {
+                        // it didn't read the error body
+                    }
+                }
+                throw new APIException(error != null ? error : "HTTP " + response.code());
             }
             try (InputStream stream = responseBody.byteStream()) {
                 return request.parseResponse(stream);
@@ -149,15 +163,13 @@ public class API {
         }
     }
 
-    private static String serverError(int status, String body) {
+    /** The error of an error body ({"error": "..."}), or null. */
+    private static String serverError(String body) {
         try {
             JsonNode error = ObjectMapperProvider.getSharedJsonInstance().readTree(body).get("error");
-            if (error != null && !error.isNull()) {
-                return error.asText();
-            }
-        } catch (IOException | RuntimeException ignored) {
-            // not a JSON error body
+            return error == null || error.isNull() ? null : error.asText();
+        } catch (IOException | RuntimeException e) {
+            return null;
         }
-        return "HTTP " + status;
     }
 }
