@@ -118,17 +118,15 @@ public class CheckInsSyncService extends Service {
         updatePendingCount();
     }
 
-    /** Sends the unsynced check-ins to the server, then stores all of the server's changes; false when it could not. */
-    private boolean sync() {
+    /** Sends the unsynced check-ins to the server, then stores all of the server's changes. */
+    private void sync() {
         try {
             CheckIns page;
             do {
                 page = pull(new CheckInsRequest(push()));
             } while (page.hasMore());
-            return true;
         } catch (APIException e) {
             Log.w(LOG_TAG, "Check-ins not synced: " + e.getMessage());
-            return false;
         }
     }
 
