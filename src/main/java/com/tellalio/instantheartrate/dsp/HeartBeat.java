@@ -233,6 +233,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 				@Override
 				public void run() {
 					Looper.prepare();
+					cameraLooper = Looper.myLooper();
 					if (startCamera2()) {
 						callback.onSuccess();
 					} else {
@@ -242,9 +243,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 					synchronized (lock) {
 						lock.notify();
 					}
-					while (true) {
-						Looper.loop();
-					}
+					Looper.loop(); // camera callbacks, until stopCamera quits it
 				}
 			};
 
@@ -747,8 +746,14 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 	}
 
 
+	private Looper cameraLooper;
+
 	private synchronized void stopCamera() {
 		running = false;
+		if (cameraLooper != null) {
+			cameraLooper.quitSafely();
+			cameraLooper = null;
+		}
 		try {
 			if (camera != null) {
 				camera.setOneShotPreviewCallback(null);
