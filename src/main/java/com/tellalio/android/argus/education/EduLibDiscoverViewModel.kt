@@ -18,6 +18,7 @@ import com.tellalio.android.argus.utils.ioSingle
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.utils.withLoading
 import com.tellalio.android.argus.utils.framework.DisposableViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Also acts as a lifecycle observer: it starts following profile changes on ON_CREATE and reloads
@@ -64,6 +65,7 @@ class EduLibDiscoverViewModel(application: Application) : DisposableViewModel(ap
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun refresh() {
         userRepository.getUser()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ user ->
                 refresh(user)
             }, logOnError)
@@ -95,6 +97,7 @@ class EduLibDiscoverViewModel(application: Application) : DisposableViewModel(ap
      */
     fun onArticleCategoryClick(articleTopic: EduLibCourse) {
         userRepository.getUser()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ user ->
                 if (articleTopic.isPremium) {
                     if (user.isPremium) {

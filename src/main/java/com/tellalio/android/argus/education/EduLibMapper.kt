@@ -54,7 +54,7 @@ class EduLibMapperImpl : EduLibMapper {
                 EduLibCourse(
                     title = course.courseName.orEmpty(),
                     titleColor = parseColor(course.titleColor),
-                    image = course.image.orEmpty(),
+                    image = course.image?.takeIf { it.isNotBlank() },
                     description = course.description.orEmpty(),
                     isPremium = course.premium == true,
                     articleIds = course.articles.orEmpty().filter { it in readableArticleIds },
@@ -92,7 +92,7 @@ class EduLibMapperImpl : EduLibMapper {
         tags.mapNotNull { tag -> tag.tagName?.let { EduLibTag(it) } }
 
     override fun mapToMetadata(course: EduLibCourse): EduLibArticleListMetadata =
-        EduLibArticleListMetadata(course.title, course.titleColor, course.image, course.description, ArrayList(course.articleIds))
+        EduLibArticleListMetadata(course.title, course.titleColor, course.image.orEmpty(), course.description, ArrayList(course.articleIds))
 
     private fun parseColor(color: String?): Int =
         color?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: Color.WHITE

@@ -131,6 +131,11 @@ public final class AZB {
         return map("healthline-articles");
     }
 
+    /** The education library: "enabled" and the URLs of its record endpoints. */
+    public static HashMap<String, Object> getEducationLibraryData() {
+        return map("education-library");
+    }
+
     /** Never null: empty when the server sends none. */
     public static HashMap<String, Object> getIHROnboardingStarterKit() {
         HashMap<String, Object> map = map("ihr-onboarding-starter-kit");
