@@ -1187,6 +1187,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
     @Override
     public void onGraphOrListStateChanged(@NotNull GraphOrListState graphOrListState) {
         this.graphOrListState = graphOrListState;
+        runAsyncQuery();
     }
 
     @Override

@@ -12,7 +12,7 @@ class TokenConverter : LegacyValueConverter() {
 
     /**
      * Without a default session, a new one is created holding the token (a null token throws
-     * here); otherwise only the token is replaced.
+     * here); otherwise the session is replaced by one of the same user holding the token.
      */
     override fun handle(accessToken: String?) {
         var session = SessionController.getDefaultSession()
@@ -21,7 +21,7 @@ class TokenConverter : LegacyValueConverter() {
             session = Session("", accessToken!!)
             SessionController.setDefaultSession(session)
         } else {
-            session.accessToken = accessToken
+            SessionController.setDefaultSession(Session(session.userId, accessToken))
         }
     }
 }
