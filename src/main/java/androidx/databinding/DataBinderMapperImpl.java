@@ -1,5 +1,12 @@
 package androidx.databinding;
 
+import android.view.View;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.databinding.ActivityLastChanceTrialPopupBindingImpl;
+import com.tellalio.android.argus.databinding.PremiumTrialPopupBindingImpl;
+import com.tellalio.android.argus.databinding.RegistrationGiftPopupBindingImpl;
+
 /**
  * The app-level mapper that DataBindingUtil loads, as the binding compiler makes it: it merges the
  * module mappers. The argus module's mapper is added by name, so it joins once its binding classes
@@ -8,5 +15,14 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper("com.tellalio.android.argus.DataBinderMapperImpl");
+    }
+
+    /** The premium popups' layouts, whose bindings are in the build. */
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.activity_last_chance_trial_popup) return new ActivityLastChanceTrialPopupBindingImpl(component, view);
+        if (layoutId == R.layout.premium_trial_popup) return new PremiumTrialPopupBindingImpl(component, view);
+        if (layoutId == R.layout.registration_gift_popup) return new RegistrationGiftPopupBindingImpl(component, view);
+        return super.getDataBinder(component, view, layoutId);
     }
 }

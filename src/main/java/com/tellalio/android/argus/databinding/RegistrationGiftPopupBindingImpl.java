@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-import com.tellalio.android.argus.BR;
 import com.tellalio.android.argus.R;
 
 public class RegistrationGiftPopupBindingImpl extends RegistrationGiftPopupBinding {
@@ -64,7 +63,8 @@ public class RegistrationGiftPopupBindingImpl extends RegistrationGiftPopupBindi
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (BR.viewModel == variableId) {
+        // 15 is the id of the viewModel variable (BR.viewModel)
+        if (15 == variableId) {
             setViewModel((com.tellalio.android.argus.main_menu.TrialViewModel) variable);
             return true;
         }
