@@ -42,9 +42,9 @@ public final class StubServer {
             "stubserver.AccountRoutes",
             "stubserver.EducationRoutes",
             "stubserver.LegacyRoutes",
-        "stubserver.EducationRoutes",
-        "stubserver.ResearchRoutes",
+            "stubserver.ResearchRoutes",
             "stubserver.PremiumRoutes",
+            "stubserver.CheckInRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
