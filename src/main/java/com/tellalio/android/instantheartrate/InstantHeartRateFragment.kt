@@ -1,5 +1,7 @@
 package com.tellalio.android.instantheartrate
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Bundle
@@ -11,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.tellalio.android.argus.R
 import com.tellalio.android.heartrate2020.HeartRateSessionConfig
@@ -57,6 +60,10 @@ class InstantHeartRateFragment : Fragment() {
         }
         lifecycle.addObserver(sessionManager)
         if (requireArguments().getBoolean(AUTO_START)) sessionManager.startSession()
+        // The permission dialog pauses the screen; on resume the session opens the camera again.
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST)
+        }
     }
 
     private fun showState(state: SignalProcessorState) {
@@ -103,6 +110,7 @@ class InstantHeartRateFragment : Fragment() {
         const val MEASURE_SECONDS = 15.0
         private const val FINGER_DEBOUNCE_MS = 1000L
         private const val AUTO_START = "autoStart"
+        private const val CAMERA_PERMISSION_REQUEST = 5
         private val FINGER_HINT = Any()
 
         /** With autoStart the measurement begins at once, else when the screen is navigated to. */
