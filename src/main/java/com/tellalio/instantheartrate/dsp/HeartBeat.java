@@ -233,6 +233,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 				@Override
 				public void run() {
 					Looper.prepare();
+					cameraLooper = Looper.myLooper();
 					if (startCamera2()) {
 						callback.onSuccess();
 					} else {
@@ -242,15 +243,13 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 					synchronized (lock) {
 						lock.notify();
 					}
-					while (true) {
-						Looper.loop();
-					}
+					Looper.loop(); // camera callbacks, until stopCamera quits it
 				}
 			};
 
 			Thread t = new Thread(r);
-			t.start();
 			synchronized (lock) {
+				t.start(); // started while holding the lock, so its notify comes after this wait
 				try
 				{
 					lock.wait();
@@ -747,8 +746,14 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 	}
 
 
+	private Looper cameraLooper;
+
 	private synchronized void stopCamera() {
 		running = false;
+		if (cameraLooper != null) {
+			cameraLooper.quitSafely();
+			cameraLooper = null;
+		}
 		try {
 			if (camera != null) {
 				camera.setOneShotPreviewCallback(null);
