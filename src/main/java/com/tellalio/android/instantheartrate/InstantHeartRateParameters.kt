@@ -1,16 +1,7 @@
 package com.tellalio.android.instantheartrate
 
 import android.content.Context
+import com.tellalio.android.argus.onboarding.ArgusParameters
 
-/** Stored measuring parameters: whether the app is launched for the first time. */
-class InstantHeartRateParameters(context: Context) {
-    private val preferences = context.getSharedPreferences("instant_heart_rate_parameters", Context.MODE_PRIVATE)
-
-    fun isFirstLaunch() = preferences.getBoolean(FIRST_LAUNCH, true)
-
-    fun setIsFirstLaunch(firstLaunch: Boolean) = preferences.edit().putBoolean(FIRST_LAUNCH, firstLaunch).apply()
-
-    private companion object {
-        const val FIRST_LAUNCH = "first_launch"
-    }
-}
+/** The measuring app's launch parameters: the app's own ([ArgusParameters]) under this name. */
+class InstantHeartRateParameters(context: Context) : ArgusParameters(context)

@@ -40,6 +40,7 @@ class InstantHeartRateFragmentTest {
     @Before
     fun setUp() {
         host = Robolectric.buildActivity(Host::class.java).setup().get()
+        shadowOf(host).clearStartedServices() // the application starts the step counter
         FakeCamera.install(host)
         fragment = InstantHeartRateFragment.newInstance(true)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

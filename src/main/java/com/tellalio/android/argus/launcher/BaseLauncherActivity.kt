@@ -96,7 +96,7 @@ abstract class BaseLauncherActivity : BaseCommonActivity(), Loadable {
     }
 
     private fun startInitialLoginFlow() {
-        if (SessionController.isUserLoggedIn) {
+        if (SessionController.isUserLoggedIn()) {
             val premiumStatusHandler = PremiumStatusHandler()
             val disposable = premiumStatusHandler.checkAndSetUserStatus()
                     .subscribe { _, e ->

@@ -28,6 +28,7 @@ public class LegacyInstantHeartRateDatabaseHelperTest {
 
     /** Writes the old app's key/value database at its old version. */
     private void writeLegacyDatabase(String[][] rows) {
+        shadowOf(app).clearStartedServices(); // the application starts the step counter
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("LOCAL_STORAGE"), null);
         db.execSQL("CREATE TABLE LOCAL_STORAGE (key TEXT PRIMARY KEY, value TEXT)");
         for (String[] row : rows) {
