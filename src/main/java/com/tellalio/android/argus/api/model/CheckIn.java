@@ -134,10 +134,10 @@ public class CheckIn implements ICheckIn, Parcelable {
         primaryValues.put("value", value);
     }
 
-    /** The ids of the check-in's tags; empty when it has none. */
+    /** The ids of the check-in's tags (a primary value, else a secondary one); empty when it has none. */
     public List<String> notNullTags() {
         List<String> tags = new ArrayList<>();
-        Object value = primaryValues.get("tags");
+        Object value = primaryValues.containsKey("tags") ? primaryValues.get("tags") : secondaryValues.get("tags");
         if (value instanceof List) {
             for (Object tag : (List<?>) value) {
                 tags.add(String.valueOf(tag));
