@@ -853,8 +853,10 @@ public class Registration extends Activity {
 			
 			if(resultCode == Activity.RESULT_OK){
 				
+				// The token request is a network call, so it runs off the main thread.
+				new Thread(() -> {
 				final Intent result = this.resultParser(requestCode, data);
-				
+				runOnUiThread(() -> {
 				// When parsing fails, finish leaves the default RESULT_CANCELED.
 				if(result!= null){
 					
@@ -862,6 +864,8 @@ public class Registration extends Activity {
 				}
 				
 				finish();
+				});
+				}).start();
 				return;
 			}
 				

@@ -101,4 +101,19 @@ public class RegistrationTest {
         waitFor(() -> email.getError() != null);
         assertTrue(String.valueOf(email.getError()).contains("Invalid"));
     }
+
+    @Test
+    public void twitterSignInExchangesThePageResultForAToken() throws Exception {
+        Registration activity = Robolectric.buildActivity(Registration.class).setup().get();
+        activity.findViewById(R.id.register_twitter).performClick();
+        android.content.Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RegistrationWebView.class.getName(), page.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(page, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("JSON", "?json=%7B%22twitter%22%3A%22tw-42%22%7D"));
+        waitFor(activity::isFinishing);
+
+        String token = shadowOf(activity).getResultIntent().getStringExtra("access_token");
+        assertEquals("twitter:tw-42", server.<String>store("legacyTokens").get(token));
+    }
 }
