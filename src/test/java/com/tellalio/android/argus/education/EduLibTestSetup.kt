@@ -2,6 +2,7 @@ package com.tellalio.android.argus.education
 
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.tellalio.android.argus.api.model.Session
 import com.tellalio.android.argus.authentication.PremiumStatusHandler
 import com.tellalio.android.argus.authentication.SessionController
@@ -9,6 +10,7 @@ import com.tellalio.android.argus.preferences.SecretSettingsPreferences
 import com.tellalio.android.argus.settings.VersionRetriever
 import com.tellalio.android.argus.utils.AZB
 import com.tellalio.android.argus.utils.ApplicationContextProvider
+import com.tellalio.android.argus.utils.picasso.PicassoHttps
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +24,10 @@ object EduLibTestSetup {
     fun signIn(server: StubServer, premium: Boolean) {
         val app = RuntimeEnvironment.getApplication()
         ApplicationContextProvider.setApplicationContext(app)
+        // What the application does at start.
+        PicassoHttps.init(app)
+        // The view model factory keeps the first Application it sees; each test has a new one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         SecretSettingsPreferences.getInstance(app).setServerUri(Uri.parse(server.url()))
         val user = AccountRoutes.createUser(server, "reader@example.com")
         if (premium) {
