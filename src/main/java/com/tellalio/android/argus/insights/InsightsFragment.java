@@ -672,7 +672,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
 
         // Premium users always get this text. Others get it when there is no remote config, or
         // when the config has btnMsg. Otherwise the text stays unchanged.
-        if (PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus())) {
+        if (PremiumStatus.isPremium(UserProfile.getPremiumStatus())) {
             generateReportButton.setText(R.string.generate_monthly_report);
         } else {
             HashMap<String, Object> remoteConf = AZB.Get4thTab();
@@ -688,7 +688,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
 
     private void goToInsightReports(String type, long timeStamp) {
 
-        if (PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus())) {
+        if (PremiumStatus.isPremium(UserProfile.getPremiumStatus())) {
             ReportsActivity.start(getContext(), type, timeStamp);
         } else {
             Bundle bundle = new Bundle();
