@@ -14,7 +14,7 @@ import com.tellalio.android.argus.common.Loadable
 import com.tellalio.android.argus.payments.AppProductsProviderImpl
 import com.tellalio.android.argus.utils.framework.DisposableActivity
 
-/** The purchase screen: one button per subscription product; a tap starts its billing flow. */
+/** The purchase screen: one button per subscription product (monthly or yearly); a tap starts its billing flow. */
 class PremiumPurchaseActivity : DisposableActivity(), Loadable {
 
     private val paymentViewModel: PaymentViewModel by viewModels()
@@ -26,7 +26,7 @@ class PremiumPurchaseActivity : DisposableActivity(), Loadable {
         val products = findViewById<LinearLayout>(R.id.premiumProducts)
         for (productId in AppProductsProviderImpl().provide()) {
             val button = Button(this)
-            button.text = productId
+            button.setText(if (productId.contains(ProductSuffix.YEARLY.stringValue)) R.string.premium_yearly else R.string.premium_monthly)
             button.setOnClickListener { paymentViewModel.purchaseProduct(productId, null, this) }
             products.addView(button)
         }
