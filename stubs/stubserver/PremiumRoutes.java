@@ -6,11 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in server endpoints for premium: promo and provider code validation and purchase receipt
- * upload ({"json": receipt} for an asset). State: "promoCodes" (code -> {productId, maxUses, uses, expired}), "promoRedemptions"
- * (code + user -> true), "receipts" (user -> last receipt). A code exists only once it is put in
- * "promoCodes"; a redeemed code, or an uploaded receipt, makes its user premium ("premium", kept
- * with the users and sessions of {@link AccountRoutes}). Errors come as {"error": CODE} objects.
+ * Stand-in server endpoints for premium: promo and provider code validation, and purchase receipt
+ * upload ({"json": receipt} for an asset). State: "promoCodes" (code -> {productId, maxUses, uses,
+ * expired}), "promoRedemptions" (code/user -> true), "receipts" (user -> last receipt). A code
+ * exists only once it is put in "promoCodes". A signed-in user's redeemed code, or uploaded receipt,
+ * makes the user premium ("premium", kept with the users and sessions of {@link AccountRoutes});
+ * a signed-out check uses nothing up. Code errors come as {"error": CODE} objects.
  */
 public final class PremiumRoutes implements StubServer.Routes {
 
@@ -31,7 +32,7 @@ public final class PremiumRoutes implements StubServer.Routes {
         return entry;
     }
 
-    private static Object validate(StubServer server, StubServer.Request request) throws Exception {
+    private static Object validate(StubServer server, StubServer.Request request) {
         String code = request.params.get("code");
         Map<String, Object> entry = code == null ? null : server.<Map<String, Object>>store("promoCodes").get(code);
         String user = userOf(server, request);
@@ -53,8 +54,8 @@ public final class PremiumRoutes implements StubServer.Routes {
                 server.<Map<String, Object>>store("receipts").getOrDefault(user, new HashMap<>()).get("productId")))) {
             return refuse("PURCHASE_NEEDED", productId);
         }
-        entry.put("uses", (int) entry.get("uses") + 1);
         if (user != null) {
+            entry.put("uses", (int) entry.get("uses") + 1);
             server.store("promoRedemptions").put(redemption, true);
             setPremium(server, user, "promo");
         }
