@@ -45,6 +45,7 @@ public final class StubServer {
             "stubserver.ResearchRoutes",
             "stubserver.PremiumRoutes",
             "stubserver.CheckInRoutes",
+            "stubserver.AuthenticationRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();

@@ -1,0 +1,130 @@
+package com.tellalio.android.argus.authentication
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.tellalio.android.argus.R
+import com.tellalio.android.argus.preferences.SecretSettingsPreferences
+import com.tellalio.android.argus.utils.ApplicationContextProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.AccountRoutes
+import stubserver.AuthenticationRoutes
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class AuthenticationActivityTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: AuthenticationActivity
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(0)
+        val app = RuntimeEnvironment.getApplication()
+        ApplicationContextProvider.setApplicationContext(app)
+        SecretSettingsPreferences.getInstance(app).setServerUri(Uri.parse(server.url()))
+        SessionController.setDefaultSession(null)
+        val intent = AuthenticationActivity.createStartingIntent(app, null, null)
+        activity = Robolectric.buildActivity(IHRAuthenticationActivity::class.java, intent).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        SessionController.setDefaultSession(null)
+        server.stop()
+    }
+
+    private fun submit(emailId: Int, passwordId: Int, buttonId: Int, email: String, password: String) {
+        activity.findViewById<EditText>(emailId).setText(email)
+        activity.findViewById<EditText>(passwordId).setText(password)
+        activity.findViewById<View>(buttonId).performClick()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun signInStoresSessionAndOpensLauncher() {
+        val user = AccountRoutes.createUser(server, "a@example.com")
+        AuthenticationRoutes.setPassword(server, user[0], "secret")
+
+        submit(R.id.sign_in_email, R.id.sign_in_password, R.id.button_sign_in, "a@example.com", "secret")
+        waitFor { activity.isFinishing }
+
+        assertEquals(user[0], SessionController.getDefaultSession().userId)
+        assertTrue(server.store<String>("sessions").containsKey(SessionController.getDefaultSession().accessToken))
+        assertEquals(SignInHandler.LAUNCH_ACTIVITY, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun wrongPasswordShowsErrorAndStoresNoSession() {
+        val user = AccountRoutes.createUser(server, "a@example.com")
+        AuthenticationRoutes.setPassword(server, user[0], "secret")
+        val error = activity.findViewById<TextView>(R.id.sign_in_error)
+
+        submit(R.id.sign_in_email, R.id.sign_in_password, R.id.button_sign_in, "a@example.com", "wrong")
+        waitFor { error.visibility == View.VISIBLE }
+
+        assertEquals(activity.getString(R.string.authentication_wrong_credentials), error.text.toString())
+        assertNull(SessionController.getDefaultSession())
+    }
+
+    @Test
+    fun signUpCreatesUserAndSignsIn() {
+        activity.findViewById<View>(R.id.tab_sign_up).performClick()
+        assertEquals(1, activity.mAuthenticationTabsViewAnimator.displayedChild)
+
+        submit(R.id.sign_up_email, R.id.sign_up_password, R.id.button_sign_up, "new@example.com", "pw")
+        waitFor { activity.isFinishing }
+
+        val userId = SessionController.getDefaultSession().userId
+        assertEquals("new@example.com", server.store<Map<String, Any>>("users")[userId]!!["email"])
+        assertEquals("pw", server.store<String>("passwords")[userId])
+    }
+
+    @Test
+    fun signUpWithRegisteredEmailIsRefused() {
+        AccountRoutes.createUser(server, "a@example.com")
+        val error = activity.findViewById<TextView>(R.id.sign_up_error)
+
+        submit(R.id.sign_up_email, R.id.sign_up_password, R.id.button_sign_up, "a@example.com", "pw")
+        waitFor { error.visibility == View.VISIBLE }
+
+        assertEquals(activity.getString(R.string.authentication_email_taken), error.text.toString())
+        assertEquals(1, server.store<Any>("users").size)
+        assertNull(SessionController.getDefaultSession())
+    }
+
+    @Test
+    fun passwordResetIsRecordedOnlyForKnownEmail() {
+        AccountRoutes.createUser(server, "a@example.com")
+        val error = activity.findViewById<TextView>(R.id.sign_in_error)
+
+        activity.findViewById<EditText>(R.id.sign_in_email).setText("nobody@example.com")
+        activity.findViewById<View>(R.id.button_reset_password).performClick()
+        waitFor { error.visibility == View.VISIBLE }
+        assertTrue(server.store<String>("password_resets").isEmpty())
+
+        activity.findViewById<EditText>(R.id.sign_in_email).setText("a@example.com")
+        activity.findViewById<View>(R.id.button_reset_password).performClick()
+        waitFor { server.store<String>("password_resets").isNotEmpty() }
+        assertTrue(server.store<String>("password_resets").containsKey("a@example.com"))
+    }
+}
