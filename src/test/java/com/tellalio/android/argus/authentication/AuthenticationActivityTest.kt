@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.authentication
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -126,5 +127,24 @@ class AuthenticationActivityTest {
         activity.findViewById<View>(R.id.button_reset_password).performClick()
         waitFor { server.store<String>("password_resets").isNotEmpty() }
         assertTrue(server.store<String>("password_resets").containsKey("a@example.com"))
+    }
+
+    @Test
+    fun startClearsTheTaskAndStartNoClearKeepsIt() {
+        AuthenticationActivity.start(activity)
+        val cleared = shadowOf(activity).nextStartedActivity
+        assertEquals(IHRAuthenticationActivity::class.java.name, cleared.component!!.className)
+        assertTrue(cleared.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+
+        AuthenticationActivity.startNoClear(activity)
+        assertEquals(0, shadowOf(activity).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    }
+
+    @Test
+    fun skipIsOfferedOnlyWhenAllowed() {
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.button_skip).visibility)
+        val intent = AuthenticationActivity.createStartingIntent(activity, null, arrayOf(AuthenticationActivity.Params.ALLOW_SKIP))
+        val skippable = Robolectric.buildActivity(IHRAuthenticationActivity::class.java, intent).setup().get()
+        assertEquals(View.VISIBLE, skippable.findViewById<View>(R.id.button_skip).visibility)
     }
 }
