@@ -46,6 +46,7 @@ public final class StubServer {
             "stubserver.PremiumRoutes",
             "stubserver.CheckInRoutes",
             "stubserver.AuthenticationRoutes",
+            "stubserver.PlanRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();

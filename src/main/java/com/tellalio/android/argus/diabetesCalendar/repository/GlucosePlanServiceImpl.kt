@@ -52,11 +52,11 @@ class GlucosePlanServiceImpl : GlucosePlanService {
             )
 
             API.getInstance().asyncCallRequest(request, object : API.OnAPIAsyncResponse<UserCurriculumModel> {
-                override fun onRequestSuccess(request: APIRequest<UserCurriculumModel>?, response: UserCurriculumModel) {
+                override fun onAPIRequestSuccess(request: APIRequest<UserCurriculumModel>?, response: UserCurriculumModel) {
                     emitter.onSuccess(response)
                 }
 
-                override fun onRequestFailure(request: APIRequest<UserCurriculumModel>?, exception: APIException) {
+                override fun onAPIRequestFailure(request: APIRequest<UserCurriculumModel>?, exception: APIException) {
                     emitter.onError(exception)
                 }
             })
@@ -73,11 +73,11 @@ class GlucosePlanServiceImpl : GlucosePlanService {
             API.getInstance().asyncCallRequest(
                 CreateUserCurriculumRequest(userId, startdate, "heart_health-1"),
                 object : API.OnAPIAsyncResponse<UserCurriculumModel> {
-                    override fun onRequestSuccess(request: APIRequest<UserCurriculumModel>?, response: UserCurriculumModel) {
+                    override fun onAPIRequestSuccess(request: APIRequest<UserCurriculumModel>?, response: UserCurriculumModel) {
                         emitter.onSuccess(response)
                     }
 
-                    override fun onRequestFailure(request: APIRequest<UserCurriculumModel>?, exception: APIException) {
+                    override fun onAPIRequestFailure(request: APIRequest<UserCurriculumModel>?, exception: APIException) {
                         emitter.onError(exception)
                     }
                 }
