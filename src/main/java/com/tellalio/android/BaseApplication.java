@@ -11,6 +11,7 @@ import com.tellalio.android.argus.rate.RateUsSharedPreferences;
 import com.tellalio.android.argus.tracking.steps.StepCounterService;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.Log;
+import com.tellalio.android.argus.utils.picasso.PicassoHttps;
 
 import java.io.File;
 import java.util.logging.Logger;
@@ -34,6 +35,7 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ApplicationContextProvider.setApplicationContext(this);
+        PicassoHttps.init(this);
         Log.setLogger(new FileLoggerWrapper(Logger.getLogger(getDefaultLoggerTag()), getProcessName(),
                 new File(getFilesDir(), "logs").getPath() + "/%s_%s_%d.log"));
     }
