@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.databinding.ActivityLastChanceTrialPopupBindingImpl;
+import com.tellalio.android.argus.databinding.ActivityOnboardingQuestionnaireBindingImpl;
+import com.tellalio.android.argus.databinding.FragmentIhrQuestionnaireBindingImpl;
 import com.tellalio.android.argus.databinding.PremiumTrialPopupBindingImpl;
 import com.tellalio.android.argus.databinding.RegistrationGiftPopupBindingImpl;
 
@@ -21,6 +23,8 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.activity_last_chance_trial_popup) return new ActivityLastChanceTrialPopupBindingImpl(component, view);
+        if (layoutId == R.layout.activity_onboarding_questionnaire) return new ActivityOnboardingQuestionnaireBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_ihr_questionnaire) return new FragmentIhrQuestionnaireBindingImpl(component, view);
         if (layoutId == R.layout.premium_trial_popup) return new PremiumTrialPopupBindingImpl(component, view);
         if (layoutId == R.layout.registration_gift_popup) return new RegistrationGiftPopupBindingImpl(component, view);
         return super.getDataBinder(component, view, layoutId);

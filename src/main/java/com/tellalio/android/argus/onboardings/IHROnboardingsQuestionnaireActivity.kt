@@ -109,13 +109,13 @@ class IHROnboardingsQuestionnaireActivity : BaseFragmentActivity() {
             viewpager.currentItem = it
         })
 
-        viewModel.showNextScreen.observe(this, Observer<Unit?> {
+        viewModel.showNextScreen.observe(this, Observer<Any> {
             AuthenticationActivity.startNoClear(this)
             // Finish so that back from authentication does not reopen the questionnaire.
             finish()
         })
 
-        viewModel.goBackNavigation.observe(this, Observer<Unit?> {
+        viewModel.goBackNavigation.observe(this, Observer<Any> {
             // On the first page, back closes the questionnaire.
             if (viewpager.currentItem == 0) {
                 finish()

@@ -58,7 +58,7 @@ class IHRQuestionnaireFragment : BaseIHRQuestionnaireFragment() {
     }
 
     private fun setUpViewModel(binding: FragmentIhrQuestionnaireBinding) {
-        viewModel = ViewModelProviders.of(this, IHRQuestionnaireViewModel.Factory(Application(), false
+        viewModel = ViewModelProviders.of(requireActivity(), IHRQuestionnaireViewModel.Factory(requireActivity().application, false
         )).get(IHRQuestionnaireViewModel::class.java)
 
         binding.viewModel =  viewModel
@@ -101,7 +101,7 @@ class IHRQuestionnaireFragment : BaseIHRQuestionnaireFragment() {
         if (!isAdded) {
             return null
         }
-        val selectedItems = adapter.selectedItems
+        val selectedItems = adapter.getSelectedItems()
         var answer: IHRQuestionAnswer? = null
         // With nothing selected, the user sees a toast and the result is null. Otherwise the
         // answer holds the ids of all selected options and an empty text.
@@ -143,7 +143,7 @@ class IHRQuestionnaireFragment : BaseIHRQuestionnaireFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
         // The list is copied, but it still holds the question's own option objects, so toggling
         // isSelected changes them.
-        val itemsList: List<GlucoseQuestionOption> = ArrayList(ihrQuestion.options)
+        val itemsList: ArrayList<GlucoseQuestionOption> = ArrayList(ihrQuestion.options)
         adapter = QuestionnaireAdapter(ihrQuestion, itemsList, requireActivity(),
             object : QuestionnaireAdapter.OnClickListener {
                 @SuppressLint("NotifyDataSetChanged")
@@ -153,9 +153,8 @@ class IHRQuestionnaireFragment : BaseIHRQuestionnaireFragment() {
                         // These are set only when an option goes from unselected to selected.
                         // selectedPosition is set before itemClickChanges fires so the observer
                         // added on that emission gets the current question id right away.
-                        // selectedOptionId receives the adapter position.
                         viewModel.selectedPosition.value = ihrQuestion.id.toInt()
-                        viewModel.selectedOptionId.value = position
+                        viewModel.selectedOptionId.value = glucoseQuestionOption.id
                         viewModel.itemClickChanges.value = Any()
                     }
                     // For "single" questions, the other selections are cleared before the clicked

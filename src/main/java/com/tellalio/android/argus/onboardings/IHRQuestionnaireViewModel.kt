@@ -80,11 +80,11 @@ class IHRQuestionnaireViewModel(application: Application,
 
     /**
      * Answers are keyed by questionId, so answering the same question again replaces the earlier
-     * entry. A dependent question's id is posted as the pager index. When none matches,
+     * entry. A dependent question's position is posted as the pager index. When none matches,
      * showNextScreen fires.
      */
     fun updateAnswers(fragment: BaseIHRQuestionnaireFragment) {
-        fragment.answer?.let {answer ->
+        fragment.getAnswer()?.let {answer ->
             answers[answer.questionId] = answer;
             nextQuestionIndexForAnwser(answer, answer.question)?.let {
                 pagerIndex.value = it
@@ -113,9 +113,7 @@ class IHRQuestionnaireViewModel(application: Application,
                 return@firstOrNull currentQuestion.id == q.dependantQuestionId &&
                         ( dependantOptionIDs == null || dependantOptionIDs.containsAll(answer.optionIds))
             }?.let {
-                // A matching question with a null id gives null, which also leads to
-                // showNextScreen.
-                return it.id?.toInt()
+                return data.questions.indexOf(it)
             }
         }
         return null

@@ -22,13 +22,13 @@ import io.reactivex.schedulers.Schedulers;
  * whenever the app's version changes, kept in preferences, read by the getters below. A setting the
  * server doesn't send reads as its default.
  */
-public final class AZB {
+public class AZB {
 
     private static final String KEY_APP_SETTINGS_VERSION = "app_settings_version";
 
     private static volatile boolean sSyncedThisRun;
 
-    private AZB() {
+    protected AZB() {
     }
 
     /** Syncs the settings if needed; emits the settings kept afterwards. */
@@ -146,6 +146,15 @@ public final class AZB {
     public static HashMap<String, Object> getLessonNotifications() {
         HashMap<String, Object> map = map("lesson-notifications");
         return map != null ? map : new HashMap<>();
+    }
+
+    /** The setting under the key, as a map holding it under that key; null when the server sends none. */
+    public static HashMap<String, Object> getAPPSettingsForKey(String key) {
+        Object value = value(key);
+        if (value == null) return null;
+        HashMap<String, Object> settings = new HashMap<>();
+        settings.put(key, value);
+        return settings;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,16 +2,16 @@ package com.tellalio.android.argus.onboardings.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 
 import com.tellalio.android.argus.api.model.IHROnboardingsQuestionnaireModel
+import com.tellalio.android.argus.client_questionnaire.adapter.CustomFragmentPagerAdapter
 import com.tellalio.android.argus.onboardings.IHRQuestionnaireFragment
 
 class CustomFragmentIHRPagerAdapter(
     fragmentManager: FragmentManager,
     data: IHROnboardingsQuestionnaireModel?
-) : FragmentStatePagerAdapter(fragmentManager) {
+) : CustomFragmentPagerAdapter(fragmentManager) {
 
     /**
      * Kept mutable so the questionnaire can be swapped; with POSITION_NONE below, a data-set
