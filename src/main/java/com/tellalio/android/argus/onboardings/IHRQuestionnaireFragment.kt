@@ -67,7 +67,9 @@ class IHRQuestionnaireFragment : BaseIHRQuestionnaireFragment() {
             // host. The cast throws if the host activity is not
             // IHROnboardingsQuestionnaireActivity.
             viewModel.selectedPosition.observe(viewLifecycleOwner, Observer {
-                (activity as IHROnboardingsQuestionnaireActivity).firstQuestionRowClickEvent(it)
+                // The view model is the activity's, shared by every page: only the clicked page reports.
+                if (it == ihrQuestion.id.toInt())
+                    (activity as IHROnboardingsQuestionnaireActivity).firstQuestionRowClickEvent(it)
 
             })
         })

@@ -11,6 +11,7 @@ import com.tellalio.android.argus.mealplans.CustomViewPager
 import com.tellalio.android.argus.utils.ApplicationContextProvider
 import com.tellalio.android.instantheartrate.IhrSharedPreferencesHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +61,22 @@ class IHROnboardingsQuestionnaireActivityTest {
         activity.findViewById<android.view.View>(R.id.nextButton).performClick()
         assertEquals(IHRAuthenticationActivity::class.java.name,
             shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun nextWithoutAnswer_staysOnPage_andBackReturnsToThePageLeft() {
+        val activity = Robolectric.buildActivity(IHROnboardingsQuestionnaireActivity::class.java).setup().get()
+        val pager = activity.findViewById<CustomViewPager>(R.id.viewpager)
+        activity.findViewById<android.view.View>(R.id.nextButton).performClick()
+        assertEquals(0, pager.currentItem)
+
+        clickOption(activity, 0) // option id 1 of question 1
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        assertEquals(1, pager.currentItem)
+
+        activity.onBackPressed()
+        assertEquals(0, pager.currentItem)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
