@@ -13,6 +13,9 @@ public class RateUsSharedPreferences {
     private static final String PREFERENCES_NAME = "RateUs";
     private static final String KEY_LAST_VERSION = "last_version";
     private static final String KEY_UPGRADED_FROM_LEGACY = "upgraded_from_legacy";
+    private static final String KEY_RATED = "rated";
+    private static final String KEY_DECLINED_VERSION = "declined_version";
+    private static final String KEY_PROMPT_AFTER = "prompt_after";
 
     private final SharedPreferences preferences;
     private final int currentVersion;
@@ -45,5 +48,39 @@ public class RateUsSharedPreferences {
 
     public void setUpgradedFromLegacy(boolean upgraded) {
         preferences.edit().putBoolean(KEY_UPGRADED_FROM_LEGACY, upgraded).apply();
+    }
+
+    public boolean isUpgradedFromLegacy() {
+        return preferences.getBoolean(KEY_UPGRADED_FROM_LEGACY, false);
+    }
+
+    public int getCurrentVersion() {
+        return currentVersion;
+    }
+
+    public boolean isRated() {
+        return preferences.getBoolean(KEY_RATED, false);
+    }
+
+    public void setRated() {
+        preferences.edit().putBoolean(KEY_RATED, true).apply();
+    }
+
+    /** The version at which the user said no, or Integer.MIN_VALUE. */
+    public int getDeclinedVersion() {
+        return preferences.getInt(KEY_DECLINED_VERSION, Integer.MIN_VALUE);
+    }
+
+    public void setDeclinedVersion(int version) {
+        preferences.edit().putInt(KEY_DECLINED_VERSION, version).apply();
+    }
+
+    /** Time in ms before which the prompt is not shown again, 0 when never shown. */
+    public long getPromptAfter() {
+        return preferences.getLong(KEY_PROMPT_AFTER, 0L);
+    }
+
+    public void setPromptAfter(long timeMillis) {
+        preferences.edit().putLong(KEY_PROMPT_AFTER, timeMillis).apply();
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity
 import com.tellalio.android.argus.common.ColorUtils
-import com.tellalio.android.argus.utils.UiUtils
+import com.tellalio.android.argus.utils.viewpagerindicator.UiUtils
 
 /**
  * Hosts ProfileSettingsFragment full screen, with the soft keyboard hidden.

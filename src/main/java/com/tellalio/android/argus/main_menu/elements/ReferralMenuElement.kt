@@ -8,12 +8,12 @@ import android.net.Uri
 import com.tellalio.android.ProviderCodeSetUpActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.events.CleverTapEventsLogger
-import com.tellalio.android.argus.utils.azb_models.ProviderCodeData
+import com.tellalio.android.argus.provider_code.ProviderCodeData
 
 class ReferralMenuElement(internal var providerCodeData: ProviderCodeData) : MenuElement() {
     override fun getCaption(context: Context): CharSequence {
         // A non-null cellTitle wins, even an empty one. A null title falls back to referral_text.
-        return if (providerCodeData?.cellTitle != null) providerCodeData.cellTitle else getString(R.string.referral_text)
+        return providerCodeData.cellTitle ?: getString(R.string.referral_text)
     }
     override fun deepLinkUri(): Uri? {
         return null
