@@ -11,6 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.SessionController;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +28,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TechnicalSupportPresenterTest {
 
+    @After
+    public void signOut() {
+        SessionController.setDefaultSession(null);
+    }
+
     @Test
     public void reportIsSentAsSupportEmailAndListenerFollowsTheDialog() {
+        SessionController.setDefaultSession(new Session("user-7", "token-7"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
         TechnicalSupportPresenter presenter = new TechnicalSupportPresenter();
@@ -56,7 +66,7 @@ public class TechnicalSupportPresenterTest {
         assertArrayEquals(new String[]{"support@vendor-site.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.startsWith("The graph is empty after a measurement"));
-        assertTrue(body.contains("User: not signed in"));
+        assertTrue(body.contains("User: user-7"));
         assertEquals(List.of("show", "dismiss"), events);
     }
 }
