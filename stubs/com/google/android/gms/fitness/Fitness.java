@@ -1,10 +1,13 @@
 package com.google.android.gms.fitness;
 
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Api;
 
 /**
- * Stand-in for Google Fit (play-services-fitness is not served; a Google service, not rebuilt): the
- * API entry and a history that stores nothing.
+ * Stand-in for Google Fit (play-services-fitness is not served): the API entry and the clients of
+ * a small history kept in memory, recording steps from the phone's step counter.
  */
 public final class Fitness {
 	public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Fitness.API",
@@ -12,4 +15,19 @@ public final class Fitness {
 			}, new Api.ClientKey<Api.Client>());
 
 	public static final HistoryApi HistoryApi = new HistoryApi();
+
+	private Fitness() {
+	}
+
+	public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
+		return new HistoryClient(context);
+	}
+
+	public static RecordingClient getRecordingClient(Context context, GoogleSignInAccount account) {
+		return new RecordingClient(context);
+	}
+
+	public static ConfigClient getConfigClient(Context context, GoogleSignInAccount account) {
+		return new ConfigClient(context);
+	}
 }

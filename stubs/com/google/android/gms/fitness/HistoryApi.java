@@ -7,9 +7,10 @@ import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataSet;
 
-/** Stand-in for Google Fit's history (not served): every insert answers that the API is not connected. */
+/** Stand-in for Google Fit's older history API (not served): inserts go to the stand-in's store. */
 public class HistoryApi {
 	public PendingResult<Status> insertData(GoogleApiClient client, DataSet dataSet) {
-		return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.API_NOT_CONNECTED, "Google Fit is not available"));
+		FitStore.insert(dataSet);
+		return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.SUCCESS));
 	}
 }

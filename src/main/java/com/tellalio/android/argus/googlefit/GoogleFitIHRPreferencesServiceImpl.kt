@@ -7,18 +7,11 @@ class GoogleFitIHRPreferencesServiceImpl :
     GoogleFitIHRPreferencesService {
 
     /**
-     * Returns false until the setter has stored a value.
+     * False until a value has been stored.
      */
-    override fun isGoogleFitIntegrationEnabled(): Boolean {
-        return prefs.getBoolean(
-            GOOGLE_FIT_INTEGRATION_ENABLED_KEY,
-            false
-        )
-    }
-
-    override fun setGoogleFitIntegrationEnabled(value: Boolean) {
-        edit().putBoolean(GOOGLE_FIT_INTEGRATION_ENABLED_KEY, value).apply()
-    }
+    override var isGoogleFitIntegrationEnabled: Boolean
+        get() = prefs.getBoolean(GOOGLE_FIT_INTEGRATION_ENABLED_KEY, false)
+        set(value) = edit().putBoolean(GOOGLE_FIT_INTEGRATION_ENABLED_KEY, value).apply()
 
     companion object {
         /**

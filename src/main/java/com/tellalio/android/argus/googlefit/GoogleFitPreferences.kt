@@ -4,6 +4,5 @@ package com.tellalio.android.argus.googlefit
  * A per-app switch that says whether Google Fit integration is on.
  */
 interface GoogleFitPreferences {
-    fun isGoogleFitIntegrationEnabled(): Boolean
-    fun setGoogleFitIntegrationEnabled(value: Boolean)
+    var isGoogleFitIntegrationEnabled: Boolean
 }

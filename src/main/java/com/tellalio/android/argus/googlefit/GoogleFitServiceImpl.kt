@@ -10,8 +10,6 @@ import com.tellalio.android.argus.permissions.IfGrantedThen
 import com.tellalio.android.argus.permissions.IfNotGrantedThen
 import com.tellalio.android.argus.permissions.Permissions
 import com.tellalio.android.argus.permissions.PermissionsHandler
-import com.tellalio.android.argus.preferences.GoogleFitPreferences
-import com.tellalio.android.argus.preferences.GoogleFitPreferencesResolver
 import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.utils.Log
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -118,6 +116,10 @@ class GoogleFitServiceImpl @JvmOverloads constructor(
                             emitter.onError(RuntimeException("Google Fit disconnection canceled"))
                         }
                     }
+            } else {
+                // With no account signed in there is nothing to disconnect on Fit's side.
+                onGoogleFitDisconnected()
+                emitter.onComplete()
             }
         }
 

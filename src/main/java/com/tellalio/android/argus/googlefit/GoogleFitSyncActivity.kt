@@ -113,14 +113,12 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only the account-chooser result is handled here. On success the step counter is
-        // authorized, then the completion screen opens and this screen closes. Any other result
-        // code shows the error toast and stays here.
+        // Only the account-chooser result is handled here. On success the connection request
+        // runs again with the granted account, so the integration is enabled and the step
+        // counter authorized. Any other result code shows the error toast and stays here.
         if (requestCode == GoogleFitServiceImpl.GOOGLE_FIT_CHOOSE_ACCOUNT_ACTION) {
             if (resultCode == Activity.RESULT_OK) {
-                authorizeGoogleFitClient()
-                navigateToSyncCompletionActivity()
-                finish()
+                handleStepCounterChange()
             } else {
                 onGoogleFitAuthorizationFailed()
             }
@@ -139,13 +137,16 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
     private fun authorizeGoogleFitClient() {
         val completable = stepCounter.authorize(this)
 
-        // On success a toast is shown, step-counting listeners are notified, and Google Fit use is
-        // saved. On error only the failure toast is shown and the preference is left unchanged.
+        // On success a toast is shown, step-counting listeners are notified, Google Fit use is
+        // saved, and the completion screen replaces this one. On error only the failure toast is
+        // shown and the preference is left unchanged.
         val dis = completable.subscribe(Action {
             Toast.makeText(this@GoogleFitSyncActivity, "Google Fit connected!", Toast.LENGTH_LONG)
                 .show()
             sendEnableGoogleFitBroadcast()
             SharedPreferencesHelper.setUseGoogleFit(true)
+            navigateToSyncCompletionActivity()
+            finish()
         }, Consumer<Throwable> { onGoogleFitAuthorizationFailed() })
 
         disposeOnDestroy(dis)

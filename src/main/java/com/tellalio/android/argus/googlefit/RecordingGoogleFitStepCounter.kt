@@ -12,11 +12,11 @@ import io.reactivex.Single
  * Step recording through Google Fit, exposed as Rx streams whose results may be null.
  */
 interface RecordingGoogleFitStepCounter {
-    fun isSubscribed(): Single<Boolean?>
+    fun isSubscribed(): Single<Boolean>
     /**
      * The only call that needs an Activity.
      */
-    fun subscribe(activity: Activity): Single<Boolean?>
+    fun subscribe(activity: Activity): Single<Boolean>
     fun unsubscribe(): Completable
-    fun readDailyStepTotal(): Maybe<DataSet?>
+    fun readDailyStepTotal(): Maybe<DataSet>
 }

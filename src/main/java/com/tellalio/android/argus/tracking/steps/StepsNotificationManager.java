@@ -16,11 +16,13 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.res.ResourcesCompat;
+import android.app.NotificationChannel;
 import android.view.View;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
@@ -34,6 +36,7 @@ import com.tellalio.android.argus.utils.Log;
  */
 public class StepsNotificationManager {
     private static final String LOG_TAG = "StepsNotificationManager";
+    public static final String CHANNEL_ID = "step_counter";
 
     private final Context context;
     private final NotificationManager notificationManager;
@@ -53,7 +56,11 @@ public class StepsNotificationManager {
 
     public StepsNotificationManager(Context context, int serviceId) {
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        this.mNotificationBuilder = new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.notification_step_counter_channel), NotificationManager.IMPORTANCE_LOW));
+        }
+        this.mNotificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         this.serviceId = serviceId;
         this.context = context;
     }
@@ -88,7 +95,7 @@ public class StepsNotificationManager {
         int stepsTodayCount = sharedPreferences.getInt("STEPS_TODAY_COUNT_KEY", 0);
 
         Intent i = new Intent(context, StepCountingSettingsActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 0, i, 0);
+        PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 0, i, PendingIntent.FLAG_IMMUTABLE);
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_step_counter);
         String stepsCount = context.getString(R.string.notification_step_counter_steps_format, stepsTodayCount);
         Log.d(LOG_TAG, "In text, Counting is " + isCountingAllowed);
@@ -100,7 +107,7 @@ public class StepsNotificationManager {
 
         Intent launchIntent = new Intent(context, ParseDeepLinkActivity.class);
         launchIntent.setData(DeepLinkUtils.URI_MY_ACTIVITY);
-        mNotificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        mNotificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Progress is measured against a fixed 10000-step goal and clamped to 0..1: 2500 steps
         // gives 0.25, and 12000 gives 1.

@@ -1,0 +1,34 @@
+package com.tellalio.android.argus.app_widgets
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.widget.TextView
+import com.tellalio.android.argus.R
+import com.tellalio.android.argus.tracking.steps.StepCounterService
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StepCounterAndActivityTrackerAppWidgetProviderTest {
+
+    @Test
+    fun placedWidget_showsTodaysSteps() {
+        val application = RuntimeEnvironment.getApplication()
+        application.getSharedPreferences(StepCounterService.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+            .putInt(StepCounterService.STEPS_TODAY_COUNT_KEY, 4321).apply()
+        val widgets = shadowOf(AppWidgetManager.getInstance(application))
+        val widgetId = widgets.createWidget(StepCounterAndActivityTrackerAppWidgetProvider::class.java, R.layout.app_widget_step_counter)
+
+        val started = shadowOf(application).allStartedServices
+            .single { it.component!!.className == StepCounterAndActivityTrackerAppWidgetUpdateService::class.java.name }
+        Robolectric.buildService(StepCounterAndActivityTrackerAppWidgetUpdateService::class.java, started).create().startCommand(0, 1)
+
+        val text = widgets.getViewFor(widgetId).findViewById<TextView>(R.id.app_widget_steps_count).text
+        assertEquals("4321 steps today", text.toString())
+    }
+}
