@@ -8,7 +8,7 @@ rm -rf "$T/aar-res" "$T/generated-sources/r"
 mkdir -p "$T/aar-res" "$T/classes" "$T/generated-sources/r"
 res_args=() packages=(com.tellalio.android.argus com.tellalio.android.argus.core
   com.tellalio.android.argus.exercises com.tellalio.android.heartrate2020
-  com.tellalio.instantheartrate)
+  com.tellalio.instantheartrate butterknife)
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$T/aar-res/$name"; mkdir -p "$dir"
   unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true

@@ -1,6 +1,7 @@
 package com.tellalio.android.instantheartrate
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -104,6 +105,17 @@ class InstantHeartRateFragment : Fragment() {
 
     fun requestContentLayout() {
         view?.requestLayout()
+    }
+
+    /** The details the measure page shows when the main screen is told so: hydration, steps, an alert. */
+    fun showHydrationDetails() = showDetails(R.string.hydration_details)
+
+    fun showStepsDetails() = showDetails(R.string.steps_details)
+
+    fun showAZBAlterMsg() = showDetails(R.string.azb_alert_message)
+
+    private fun showDetails(message: Int) {
+        AlertDialog.Builder(requireContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
     }
 
     companion object {

@@ -40,9 +40,7 @@ import com.tellalio.android.argus.common.BaseCommonActivity
 import com.tellalio.android.argus.db.StatisticMethod
 import com.tellalio.android.argus.db.StatisticType
 import com.tellalio.android.argus.events.CleverTapEventsLogger
-import com.tellalio.android.argus.insights.IHRInsightsStatisticsFragment
 import com.tellalio.android.argus.insights.InsightsStatistic
-import com.tellalio.android.argus.insights.InsightsStatisticsContainer
 import com.tellalio.android.argus.main_menu.diabetesCalendar.restingHeartRateLogging.RestingHeartRateOwner
 import com.tellalio.android.argus.onboardings.WelcomeOnboardingActivity
 import com.tellalio.android.argus.post_premium_purchase.PostPremiumActivity
@@ -501,7 +499,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
 
     private fun limitMeasurements() {
 
-        getUser()
+        getUserProfile()
             .subscribe { userProfile, _ ->
                 this.userProfile = userProfile
                 val checkUser =
@@ -558,9 +556,9 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
     /**
      * Rebuilt on each call, so the titles follow the current resources.
      */
-    override fun provideInsights(): List<InsightsStatistic>? {
+    override fun provideInsights(): List<InsightsStatistic> {
         setupStatistics()
-        return statistics
+        return statistics!!
     }
 
     /**
@@ -589,14 +587,14 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
     }
 
     private fun loadProfile() {
-        getUser().ioSingle()
+        getUserProfile().ioSingle()
             .subscribe({ userProfile ->
                 onProfileReceived(userProfile)
             }, getLogOnError())
             .disposeOnDestroy()
     }
 
-    private fun getUser(): Single<UserProfile> {
+    private fun getUserProfile(): Single<UserProfile> {
         return userProfileRepository.getUser()
     }
 
@@ -805,7 +803,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
             if (userProfile != null) {
                 showTrialScreen()
             } else {
-                getUser()
+                getUserProfile()
                     .subscribe({ userProfile ->
                         this.userProfile = userProfile
                         showTrialScreen()
@@ -852,7 +850,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
             override fun onTabSelected(tab: TabLayout.Tab) {
                 KeyboardUtils.hideKeyboard(this@MainActivity)
                 activity_main_view_pager.setCurrentItem(tab.position)
-                mainPageFragmentAdapter!!.setCurrentIndex(tab.position)
+                mainPageFragmentAdapter!!.currentIndex = tab.position
                 notifyInstantHeartRateFragment(tab.position)
                 val tabLayout = tab.customView
                 if (tabLayout != null) {
@@ -887,7 +885,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
      * tolerate being called twice for the same position.
      */
     override fun onPageSelected(position: Int) {
-        mainPageFragmentAdapter!!.setCurrentIndex(position)
+        mainPageFragmentAdapter!!.currentIndex = position
         notifyInstantHeartRateFragment(position)
         // Remember the selected page.
         viewPagerCurrentItem = position
@@ -957,7 +955,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
         }
         // The synthetic view lookup is null if the layout has no pager.
         if (activity_main_view_pager != null) {
-            updateIHRFragment(resultCode)
+            updateIHRFragment(requestCode)
         }
     }
 
@@ -1035,7 +1033,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
 
     override fun shouldChangeTimeSpanRangeController(
         activity: Activity,
-        fragment: IHRInsightsStatisticsFragment,
+        fragment: Fragment,
         controller: TimeSpanRangeController
     ): Boolean {
         return mTimeSpanRangeChangedListener?.shouldChangeTimeSpanRangeController(
@@ -1046,7 +1044,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
 
     override fun onChangeTimeSpanRangeController(
         activity: Activity,
-        fragment: IHRInsightsStatisticsFragment,
+        fragment: Fragment,
         controller: TimeSpanRangeController
     ) {
         mTimeSpanRangeChangedListener?.onChangeTimeSpanRangeController(
@@ -1056,7 +1054,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
 
     override fun setupTimeSpanRangeViewForController(
         activity: Activity,
-        fragment: IHRInsightsStatisticsFragment,
+        fragment: Fragment,
         controller: TimeSpanRangeController,
         view: Checkable
     ) {

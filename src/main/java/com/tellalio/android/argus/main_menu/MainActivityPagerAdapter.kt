@@ -7,9 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
-import com.tellalio.android.argus.insights.HeartRateCheckInListViewBinder
-import com.tellalio.android.argus.insights.InsightsStatisticsContainer
-import com.tellalio.android.argus.insights.MainInsightsFragment
+import com.tellalio.android.argus.insights.InsightsFragment
 import com.tellalio.android.argus.settings.ProfileSettingsFragment
 import com.tellalio.android.instantheartrate.InstantHeartRateFragment
 import java.lang.ref.Reference
@@ -57,14 +55,14 @@ class MainActivityPagerAdapter(
             0 -> {
                 val insights = statisticsContainer.provideInsights()
                 if (fragment == null) {
-                    fragment = MainInsightsFragment.newInstance(
+                    fragment = InsightsFragment.newInstance(InsightsFragment.newArguments(
+                            currentIndex == 1,
                             "heartrate",
                             null,
                             insights,
                             HeartRateCheckInListViewBinder(),
-                            true,
-                            currentIndex == 1
-                    )
+                            true
+                    ))
                 }
             }
             1 -> {

@@ -10,6 +10,10 @@ class CustomViewPager(context: Context, attrs: AttributeSet?) : ViewPager(contex
 
     var swipeable = true
 
+    fun setPagingEnabled(enabled: Boolean) {
+        swipeable = enabled
+    }
+
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = swipeable && super.onInterceptTouchEvent(ev)
 
     override fun onTouchEvent(ev: MotionEvent): Boolean = swipeable && super.onTouchEvent(ev)
