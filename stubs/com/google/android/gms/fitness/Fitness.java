@@ -1,9 +1,12 @@
 package com.google.android.gms.fitness;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Stand-in for Google Fit (play-services-fitness is not served): the API entry and the clients of
@@ -12,6 +15,12 @@ import com.google.android.gms.common.api.Api;
 public final class Fitness {
 	public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Fitness.API",
 			new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
+				@Override
+				public Api.Client buildClient(Context context, Looper looper, ClientSettings settings,
+						Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
+						GoogleApiClient.OnConnectionFailedListener listener) {
+					return new FitnessApiClient(looper, callbacks);
+				}
 			}, new Api.ClientKey<Api.Client>());
 
 	public static final HistoryApi HistoryApi = new HistoryApi();

@@ -164,9 +164,10 @@ public class GoogleFitBridge{
 				                public void onConnected(Bundle bundle) {
 				                    Log.i(TAG, "Connected!!!");	
 				                    
-				                    // Now calls to the Fitness APIs can be made.
-				                    reportAuthorizationStatus(true);
+				                    // Now calls to the Fitness APIs can be made: the queued
+				                    // writes run before the report clears the queue.
 				                    processQueue();
+				                    reportAuthorizationStatus(true);
 				                }
 
 				                @Override
@@ -232,6 +233,7 @@ public class GoogleFitBridge{
 	     * onConnectionFailed, which opens the OAuth dialog.
 	     */
 	    public void authorize(AuthorizationCallback authorizationCallback) {
+	    	authorizationQueue.add(authorizationCallback);
 	    	buildFitnessClient();
 	    	mClient.connect();
 	    }
