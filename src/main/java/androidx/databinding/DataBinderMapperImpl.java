@@ -3,7 +3,9 @@ package androidx.databinding;
 import android.view.View;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.databinding.ActivityIhrTrialLayoutBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityLastChanceTrialPopupBindingImpl;
+import com.tellalio.android.argus.databinding.ActivityOnboardingStarterkitBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityOnboardingQuestionnaireBindingImpl;
 import com.tellalio.android.argus.databinding.FragmentIhrQuestionnaireBindingImpl;
 import com.tellalio.android.argus.databinding.PremiumTrialPopupBindingImpl;
@@ -19,10 +21,12 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper("com.tellalio.android.argus.DataBinderMapperImpl");
     }
 
-    /** The premium popups' layouts, whose bindings are in the build. */
+    /** The premium popups' and the first-run offer's layouts, whose bindings are in the build. */
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.activity_last_chance_trial_popup) return new ActivityLastChanceTrialPopupBindingImpl(component, view);
+        if (layoutId == R.layout.activity_ihr_trial_layout) return new ActivityIhrTrialLayoutBindingImpl(component, view);
+        if (layoutId == R.layout.activity_onboarding_starterkit) return new ActivityOnboardingStarterkitBindingImpl(component, view);
         if (layoutId == R.layout.activity_onboarding_questionnaire) return new ActivityOnboardingQuestionnaireBindingImpl(component, view);
         if (layoutId == R.layout.fragment_ihr_questionnaire) return new FragmentIhrQuestionnaireBindingImpl(component, view);
         if (layoutId == R.layout.premium_trial_popup) return new PremiumTrialPopupBindingImpl(component, view);

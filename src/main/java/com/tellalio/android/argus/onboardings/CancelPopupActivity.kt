@@ -3,6 +3,8 @@ package com.tellalio.android.argus.onboardings
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -41,6 +43,7 @@ class CancelPopupActivity : DisposableActivity() {
         setUpViewModel()
         // Must run before any click handler below, because they use the lateinit paymentManager.
         viewModel.initPayment(this)
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("premium_purchase_success"))
         // This call also sets trialCancelPopupData, so the observer below gets that value once the
         // activity starts. If no popup config exists, the texts, features and claim button stay as
         // the layout defines them.
@@ -137,11 +140,16 @@ class CancelPopupActivity : DisposableActivity() {
             /* A purchase URL buys the product named after "=" directly,
             * any other URL opens the premium purchase screen.*/
             if (buttonURL.startsWith("/asset/purchase?productIdentifier") || buttonURL.startsWith("//asset/purchase?productIdentifier")) {
-                if (split[1] != null) viewModel.paymentManager.purchaseProduct(split[1], "123")
+                if (split.getOrNull(1) != null) viewModel.paymentManager.purchaseProduct(split[1], "123")
             } else {
                 viewModel.callPremiumPurchaseActivity(this)
             }
         }
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -3,6 +3,8 @@ package com.tellalio.android.argus.onboardings
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -45,6 +47,7 @@ class StartIHRProgramActivity : BaseCommonActivity() {
         // assigned.
         setUpViewModel()
         viewModel.initPayment(this)
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("premium_purchase_success"))
 
         CleverTapEventsLogger().logEvent("AZB ihr_onboarding_recommended_program_starterkit")
         val screenVariants = AZB.getIHROnboardingStarterKit()
@@ -81,7 +84,7 @@ class StartIHRProgramActivity : BaseCommonActivity() {
                         if (purchaseUrl.startsWith("/asset/purchase?productIdentifier")) {
                             // If the URL has no "=", there is no index 1 and the tap does nothing.
                             if (purchaseData.getOrNull(1) != null) {
-                                viewModel.getPaymentManager().purchaseProduct(purchaseData[1], "123")
+                                viewModel.paymentManager.purchaseProduct(purchaseData[1], "123")
                             }
                         } else {
                             // Any other URL opens the premium purchase screen.
@@ -105,10 +108,15 @@ class StartIHRProgramActivity : BaseCommonActivity() {
         }
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result goes to the payment manager, whatever the request code.
-        viewModel.getPaymentManager().onActivityResult(requestCode, resultCode, data)
+        viewModel.paymentManager.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun setUpViewModel() {
