@@ -37,7 +37,7 @@ class CustomExercisesDataSourceImpl : CustomExercisesDataSource {
      * only after dao.update returns.
      */
     override fun update(exercise: CustomExercise): Completable =
-            Completable.fromPublisher { subscriber ->
+            Completable.fromPublisher<Any> { subscriber ->
             dao.update(mapper.map(exercise))
             subscriber.onComplete()
         }

@@ -232,8 +232,8 @@ class CustomExercisePresenter(
 
     override fun onDeleteExercise() {
         dao.delete(mapExercise(exercise))
-        // The remote delete is keyed by id, while create and edit uploads use remoteId.
-        DeleteCustomExerciseTask.start(exercise.id)
+        // The remote delete is keyed by remoteId, as the create and edit uploads are.
+        DeleteCustomExerciseTask.start(exercise.remoteId())
         view.finish()
     }
 
@@ -273,9 +273,9 @@ class CustomExercisePresenter(
             this.workoutUUID = workout.workoutUUID
                 this.exerciseType = "custom_exercise"
                 this.exerciseId = exercise.remoteId
-                // Computed from the count before the new entry is added. With three existing
-                // exercises this is "2"; with none it is "-1".
-                this.sortOrder = (modelList.size - 1).toString()
+                // The new entry's index: with three existing exercises this is "3"; with none it
+                // is "0".
+                this.sortOrder = modelList.size.toString()
                 this.exerciseRemoteId = exercise.remoteId
                 this.minCompatibleVersion = 1
                 this.version = 1

@@ -94,10 +94,10 @@ class LoggedSeriesAdapter(
         // Rest
         holder.rest.setText("${current.rest ?: ""}")
 
-        // Weight
-        assignWeightAsDecimalValue(current, holder)
-
+        // Weight: the raw value (or nothing) first, then its decimal form ("12", not "12.0")
         holder.weight.setText("${current.weight ?: ""}")
+
+        assignWeightAsDecimalValue(current, holder)
 
         // Time
         holder.time.setText("${current.duration ?: ""}")
@@ -124,6 +124,7 @@ class LoggedSeriesAdapter(
 
         setUpRow(holder, row)
         setupVisibilityByType(row, holder)
+        setupImeActions(holder)
         // The delete button and the set number are never shown together.
         holder.deleteButton.visibility = if (editable) View.VISIBLE else View.GONE
         holder.set.visibility = if (editable) View.GONE else View.VISIBLE
@@ -167,15 +168,12 @@ class LoggedSeriesAdapter(
         holder.weight.filters = arrayOf<InputFilter>(WeightInputFilter())
 
         setupInputObservables(holder)
-        setupImeActions(holder)
 
-        // onWeightEditing is read once when the holder is created, so a later assignment does not
-        // reach existing holders. The same listener serves the weight, reps and time fields.
-        val listener = LoggedSeriesEditorActionListener(this.onWeightEditing, holder)
-
-        holder.weight.setOnEditorActionListener(listener)
-        holder.reps.setOnEditorActionListener(listener)
-        holder.time.setOnEditorActionListener(listener)
+        // Each field reports to its own listener, read when the action happens, so a later
+        // assignment reaches existing holders too.
+        holder.weight.setOnEditorActionListener(LoggedSeriesEditorActionListener({ onWeightEditing }, holder))
+        holder.reps.setOnEditorActionListener(LoggedSeriesEditorActionListener({ onRepsEditing }, holder))
+        holder.time.setOnEditorActionListener(LoggedSeriesEditorActionListener({ onTimeEditing }, holder))
 
         return holder
     }
@@ -379,8 +377,9 @@ class LoggedSeriesAdapter(
             dialog.setListener(object : AddNoteDialogFragment.NoteListener {
                 override fun setNote(note: String) {
                     row.notes = note
-                    // Rebinding the row refreshes the note icon.
-                    notifyItemChanged(position)
+                    // Rebinding the row refreshes the note icon; the row may have moved since it
+                    // was bound.
+                    if (holder.adapterPosition != RecyclerView.NO_POSITION) notifyItemChanged(holder.adapterPosition)
                 }
             })
             // The position doubles as the fragment tag.
@@ -410,7 +409,7 @@ class LoggedSeriesAdapter(
     }
 
     inner class LoggedSeriesEditorActionListener(
-        private val onEditing: OnLoggedSeriesEdited?,
+        private val onEditing: () -> OnLoggedSeriesEdited?,
         private val holder: LoggedSeriesViewHolder
     ) : EditorActionListener() {
 
@@ -420,7 +419,7 @@ class LoggedSeriesAdapter(
                     actionId == EditorInfo.IME_ACTION_DONE) {
 
                 val row = rows[holder.adapterPosition]
-                onEditing?.onEdited(
+                onEditing()?.onEdited(
                         holder.weight,
                         holder.reps,
                         holder.time,
