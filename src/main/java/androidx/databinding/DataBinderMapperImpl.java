@@ -4,10 +4,13 @@ import android.view.View;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.databinding.ActivityLastChanceTrialPopupBindingImpl;
+import com.tellalio.android.argus.databinding.ActivityMedicineBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityOnboardingQuestionnaireBindingImpl;
+import com.tellalio.android.argus.databinding.FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl;
 import com.tellalio.android.argus.databinding.FragmentIhrQuestionnaireBindingImpl;
 import com.tellalio.android.argus.databinding.PremiumTrialPopupBindingImpl;
 import com.tellalio.android.argus.databinding.RegistrationGiftPopupBindingImpl;
+import com.tellalio.android.argus.databinding.ViewStartUpdatingDosagesBindingImpl;
 
 /**
  * The app-level mapper that DataBindingUtil loads, as the binding compiler makes it: it merges the
@@ -23,10 +26,13 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.activity_last_chance_trial_popup) return new ActivityLastChanceTrialPopupBindingImpl(component, view);
+        if (layoutId == R.layout.activity_medicine) return new ActivityMedicineBindingImpl(component, view);
         if (layoutId == R.layout.activity_onboarding_questionnaire) return new ActivityOnboardingQuestionnaireBindingImpl(component, view);
+        if (layoutId == R.layout.fixed_flexible_dosage_start_updating_medicines_dialog) return new FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl(component, view);
         if (layoutId == R.layout.fragment_ihr_questionnaire) return new FragmentIhrQuestionnaireBindingImpl(component, view);
         if (layoutId == R.layout.premium_trial_popup) return new PremiumTrialPopupBindingImpl(component, view);
         if (layoutId == R.layout.registration_gift_popup) return new RegistrationGiftPopupBindingImpl(component, view);
+        if (layoutId == R.layout.view_start_updating_dosages) return new ViewStartUpdatingDosagesBindingImpl(component, view);
         return super.getDataBinder(component, view, layoutId);
     }
 }

@@ -58,7 +58,7 @@ class AddMedicineFragment : Fragment() {
         }
 
         fun start(context: Context) {
-            val intent = Intent(context, AddMedicineFragment::class.java)
+            val intent = Intent(context, MedicineAddActivity::class.java)
             context.startActivity(intent)
         }
     }

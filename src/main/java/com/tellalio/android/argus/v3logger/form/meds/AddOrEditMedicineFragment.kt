@@ -101,16 +101,16 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
     /**
      * The order matters. Arguments must be read before initViews, which depends on
      * justFixedDosage. The chips must exist before initMode, which checks them by tag.
-     * initStartingDosageType runs last, so its value replaces any dosageType set while loading the
-     * edited medicine; only later switch changes alter it.
+     * initStartingDosageType runs before initMode, so an edited medicine keeps its own dosage
+     * type; only later switch changes alter it.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         readArguments()
         setUpAdapterIfNeeded()
         initViews()
-        initMode()
         initStartingDosageType()
+        initMode()
     }
 
     private fun initStartingDosageType() {
@@ -209,7 +209,9 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
 
         if (medicineToEdit!!.frequency != null) {
             setUpAdapterIfNeeded()
-            val selectIndex = MedicineFrequency.values().indexOf(medicineToEdit!!.frequency)
+            val mapper = MedicineFrequencyMapper.Default()
+            val selectIndex = MedicineFrequency.values()
+                .indexOfFirst { mapper.mapToApiModel(it) == medicineToEdit!!.frequency }
             requireView().frequencyValue.setSelection(selectIndex)
         }
         RxAdapterView.itemSelections(requireView().frequencyValue)

@@ -10,7 +10,6 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity
 import com.tellalio.android.argus.databinding.ActivityMedicineBinding
 import com.tellalio.android.argus.utils.Asserts
-import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.android.argus.view.XMLTypefaceTextView
 
 class MedicineAddActivity: BaseFragmentActivity() {
@@ -49,7 +48,7 @@ class MedicineAddActivity: BaseFragmentActivity() {
         // would throw on its uninitialized fields.
         val fragment = AddMedicineFragment()
 
-        findViewById<CenteredCustomFontView>(R.id.saveMedicine).setOnClickListener {
+        findViewById<XMLTypefaceTextView>(R.id.saveMedicine).setOnClickListener {
             fragment.saveMedicine()
         }
 

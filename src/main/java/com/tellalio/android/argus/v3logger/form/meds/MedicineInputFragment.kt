@@ -18,7 +18,7 @@ class MedicineInputFragment : BaseInputFragment<MedicineModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initialize("medicine", null)
+        initialize("medicine", null, true)
         medicineVh = addFormField("Medicine", "pills")
         val medicine = model.medicine
         medicineVh.apply {
@@ -26,9 +26,9 @@ class MedicineInputFragment : BaseInputFragment<MedicineModel>() {
             medicine.units?.let {
                 unitType.text = it
             }
-            observeValueChanges(this) {
+            observeValueChanges(this) { _, value ->
                 // A null value clears the dose, which makes isModelValid return false.
-                model.dose = it?.toInt()
+                model.dose = value?.toInt()
             }
         }
     }
@@ -37,7 +37,7 @@ class MedicineInputFragment : BaseInputFragment<MedicineModel>() {
         return ""
     }
 
-    override fun showLogButton(): Boolean {
+    override fun isLogButtonShown(): Boolean {
         return false
     }
 
