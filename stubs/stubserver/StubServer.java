@@ -48,6 +48,7 @@ public final class StubServer {
             "stubserver.AuthenticationRoutes",
             "stubserver.PlanRoutes",
             "stubserver.ExerciseRoutes",
+            "stubserver.ProfileRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
