@@ -9,6 +9,7 @@ import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.utils.datetime.DateUtils
 import com.tellalio.android.argus.utils.units_converts.PoundUnitsConverter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.text.NumberFormat
 
@@ -25,7 +26,7 @@ class ActualWeightPresenter(private var context: Context?,
     private var userProfile: UserProfile? = null
     private var unitsType: UnitsType? = null
     override fun onCreate() {
-        disposable.add(TestProfileRepositoryImpl.user.subscribe { profile: UserProfile? ->
+        disposable.add(TestProfileRepositoryImpl.user.observeOn(AndroidSchedulers.mainThread()).subscribe { profile: UserProfile? ->
 
             userProfile = profile
             // Falls back to UnitsType.DEFAULT when the profile or its units are null.

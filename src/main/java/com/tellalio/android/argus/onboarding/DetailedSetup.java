@@ -68,8 +68,9 @@ public class DetailedSetup extends BaseOnboardingActivity implements OptionsFrag
 
     mSharedPreferences = getSharedPreferences("Calories_Weight", Context.MODE_PRIVATE);
 
+    // The helper is made in updateUserProfile, once the presenter has loaded the profile.
     presenter = new DetailedSetUpPresenter(this, this,
-            mSharedPreferences, new UserProfileRetriever(), mSettingsHelper);
+            mSharedPreferences, new UserProfileRetriever());
     presenter.onCreate();
 
     bottomlayout.setOnClickListener(v -> {

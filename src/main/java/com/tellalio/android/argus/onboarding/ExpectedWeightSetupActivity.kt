@@ -162,10 +162,10 @@ class ExpectedWeightSetupActivity : BaseOnboardingActivity(), ExpectedWeightCont
 
         try {
             if (ExpectedWeightPresenter.CLASS_DETAILED_SETUP == value) {
-                intentClass = Class.forName(DetailedSetupActivity::class.java.name)
+                intentClass = Class.forName(DetailedSetup::class.java.name)
 
             } else if (ExpectedWeightPresenter.CLASS_LOSEGAIN_SETUP == value) {
-                intentClass = Class.forName(WeightLoseGainSetupActivity::class.java.name)
+                intentClass = Class.forName(WeightLoseGainSetup::class.java.name)
 
 
             }
@@ -298,8 +298,9 @@ class ExpectedWeightSetupActivity : BaseOnboardingActivity(), ExpectedWeightCont
 
 
         @JvmStatic
-        fun start(context: Context) {
-            context.startActivity(Intent(context, ExpectedWeightSetupActivity::class.java))
+        @JvmOverloads
+        fun start(context: Context, unit: String = KG_UNIT) {
+            context.startActivity(Intent(context, ExpectedWeightSetupActivity::class.java).putExtra(UNIT_TYPE, unit))
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.onboarding
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -15,6 +16,7 @@ import com.tellalio.android.argus.authentication.AuthenticationActivity
 import com.tellalio.android.argus.common.BaseCommonActivity
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.main_menu.ArgusIconMap
+import com.tellalio.android.argus.onboardings.WelcomeOnboardingActivity
 import com.tellalio.android.argus.utils.UiUtils
 import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.android.argus.view.XMLTypefaceTextView
@@ -47,7 +49,7 @@ class GetStartedActivity : BaseCommonActivity() {
 
             // The two flags are swapped between the get-started and log-in handlers.
             mCleverTap.logOnBoardingIntroEvents("Onboarding - Intro", false, true)
-            WelcomeScreenActivity.start(this@GetStartedActivity)
+            startActivity(Intent(this, WelcomeOnboardingActivity::class.java))
             finish()
         }
 

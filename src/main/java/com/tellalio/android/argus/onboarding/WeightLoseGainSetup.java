@@ -164,9 +164,9 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
             radio4.setChecked(true);
         }
         if (startWeight > goalWeight) {
-            setRadioValues(0.25, 0.5, 0.75, 1.0, KG_UNIT, GAIN_WEIGHT, unitsType);
-        } else {
             setRadioValues(0.25, 0.5, 0.75, 1.0, KG_UNIT, LOSE_WEIGHT, unitsType);
+        } else {
+            setRadioValues(0.25, 0.5, 0.75, 1.0, KG_UNIT, GAIN_WEIGHT, unitsType);
         }
     }
 
@@ -183,9 +183,9 @@ public class WeightLoseGainSetup extends BaseOnboardingActivity implements Weigh
             radio4.setChecked(true);
         }
         if (startWeight > goalWeight) {
-            setRadioValues(0.5, 1.0, 1.5, 2.0, LB_UNIT, GAIN_WEIGHT, unitsType);
-        } else {
             setRadioValues(0.5, 1.0, 1.5, 2.0, LB_UNIT, LOSE_WEIGHT, unitsType);
+        } else {
+            setRadioValues(0.5, 1.0, 1.5, 2.0, LB_UNIT, GAIN_WEIGHT, unitsType);
         }
     }
 

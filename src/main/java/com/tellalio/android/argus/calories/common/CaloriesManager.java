@@ -1,0 +1,74 @@
+package com.tellalio.android.argus.calories.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.tellalio.android.argus.api.model.Gender;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.settings.SettingsHelper;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The daily calorie budget: worked out from the profile and the weight goal set during the
+ * calorie setup, kept as the profile's "calories" goal.
+ */
+public final class CaloriesManager {
+
+    public static final String EDIT_MODE_KEY = "edit_mode";
+    public static final String OPENED_FROM_IHR = "opened_from_ihr";
+    public static final String SHOW_CHOLESTROL_VIEW = "show_cholesterol_view";
+    public static final String SHOW_SODIUM_VIEW = "show_sodium_view";
+    public static final String CREATE_CHECKIN_IF_NOT_EXISTS = "create_checkin_if_not_exists";
+
+    static final String BUDGET_GOAL = "calories";
+    /** Activity factors, sedentary to extreme (LevelsSetup's order). */
+    private static final double[] ACTIVITY_FACTORS = {1.2, 1.375, 1.55, 1.725, 1.9};
+    /** Kilocalories in one kilogram of body weight. */
+    private static final double KCAL_PER_KG = 7700;
+
+    private CaloriesManager() {
+    }
+
+    /** The budget in kcal; 0 while none is set. */
+    public static int getBudgetCalorie(UserProfile userProfile) {
+        Map<String, Double> goals = userProfile.getGoals();
+        Double budget = goals == null ? null : goals.get(BUDGET_GOAL);
+        return budget == null ? 0 : budget.intValue();
+    }
+
+    /** Keeps the budget in the profile and saves the profile on the server. */
+    public static void setBudgetCalorie(int budget, UserProfile userProfile) {
+        Map<String, Double> goals = userProfile.getGoals() == null ? new HashMap<>() : new HashMap<>(userProfile.getGoals());
+        goals.put(BUDGET_GOAL, (double) budget);
+        userProfile.setGoals(goals);
+        TestProfileRepositoryImpl.updateUser(userProfile, true);
+    }
+
+    /**
+     * Resting energy (Mifflin-St Jeor) times the activity level, less (or plus) the energy of the
+     * chosen weekly weight change toward the goal weight.
+     */
+    public static int getDailyCalories(Context context, UserProfile userProfile, SettingsHelper settingsHelper) {
+        SharedPreferences prefs = context.getSharedPreferences("Calories_Weight", Context.MODE_PRIVATE);
+        double weight = prefs.getFloat("USERS_ACTUAL_WEIGHT", (float) userProfile.getWeightOrDefault());
+        double height = userProfile.getHeight() != null ? userProfile.getHeight() : 170;
+        int age = 30;
+        if (userProfile.getBirthday() != null) {
+            Calendar birthday = Calendar.getInstance();
+            birthday.setTime(userProfile.getBirthday());
+            age = Calendar.getInstance().get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+        }
+        double resting = 10 * weight + 6.25 * height - 5 * age + (userProfile.getGender() == Gender.FEMALE ? -161 : 5);
+        double goal = prefs.getFloat("calorie_gain_lose_weight", (float) weight);
+        double dailyChange = prefs.getFloat("calorie_weekly_change", 0.5f) * KCAL_PER_KG / 7;
+        double budget = resting * ACTIVITY_FACTORS[prefs.getInt("calorie_activity_level", 1)];
+        if (Math.abs(goal - weight) >= 0.05) {
+            budget += goal < weight ? -dailyChange : dailyChange;
+        }
+        return (int) Math.round(budget);
+    }
+}
