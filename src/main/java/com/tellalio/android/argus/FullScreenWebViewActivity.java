@@ -116,7 +116,8 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
     }
 
     protected FullScreenWebViewFragment creteContentFragment(Uri address, boolean finiseOnJson, boolean shareUrl) {
-        return FullScreenWebViewFragment.newInstance(address, shareUrl, finiseOnJson, false);
+        return FullScreenWebViewFragment.newInstance(address, shareUrl, finiseOnJson,
+                getIntent().getBooleanExtra("ARGUMENT_ALLOW_PULL_TO_REFRESH", false));
     }
 
     @Override

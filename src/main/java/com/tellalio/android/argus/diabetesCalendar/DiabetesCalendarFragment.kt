@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.FullScreenWebViewActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity
 import com.tellalio.android.argus.calories.activity.AddFoodActivity

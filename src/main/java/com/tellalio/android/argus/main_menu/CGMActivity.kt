@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 
-import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.FullScreenWebViewActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.preferences.SecretSettingsPreferences

@@ -13,7 +13,7 @@ import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
-import com.tellalio.android.argus.main_menu.SelectActivity;
+import com.tellalio.android.argus.main_menu.SelectMovableActivity;
 import com.tellalio.android.argus.utils.ContextUtils;
 import com.tellalio.android.argus.utils.Log;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -63,8 +63,9 @@ public class CheckInsAddUriHandler implements UriHandler {
                                 .readTree(jsonQueryParameter);
                         final String type = checkingJson.get(
                                 "type").asText();
-                        final String subtype = checkingJson.get(
-                                "subtype").asText();
+                        // The builder leaves "subtype" out when the definition has none.
+                        final JsonNode subtypeJson = checkingJson.get("subtype");
+                        final String subtype = subtypeJson != null ? subtypeJson.asText() : null;
                         final double value = checkingJson.get(
                                 "value").asDouble();
 
@@ -78,7 +79,7 @@ public class CheckInsAddUriHandler implements UriHandler {
                 } else {
                     if (typeQueryParameter == null) { // If no type
                         final Intent selectActivityIntent = new Intent(context,
-                                SelectActivity.class);
+                                SelectMovableActivity.class);
                         selectActivityIntent
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
