@@ -49,6 +49,7 @@ public final class StubServer {
             "stubserver.PlanRoutes",
             "stubserver.ExerciseRoutes",
             "stubserver.ProfileRoutes",
+            "stubserver.CommunityRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
