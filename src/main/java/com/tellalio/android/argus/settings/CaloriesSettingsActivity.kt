@@ -36,6 +36,7 @@ import com.tellalio.android.argus.utils.TintDrawableHelper
 import com.tellalio.android.argus.utils.framework.DisposableActivity
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.view.CenteredCustomFontView
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Calorie setup screen. The profile is fetched first, then the check-ins sync service is bound,
@@ -178,7 +179,7 @@ class CaloriesSettingsActivity : DisposableActivity(),
         // Each resume replaces the helper with one built from the repository user. The
         // subscription lives until onDestroy, so every resume adds another one.
         val user = TestProfileRepositoryImpl.user
-        val disposable = user.subscribe({ profile: UserProfile? ->
+        val disposable = user.observeOn(AndroidSchedulers.mainThread()).subscribe({ profile: UserProfile? ->
             mSettingsHelper = SettingsHelper(profile!!, this)
             rebuildUnits()
         }, logOnError)

@@ -27,7 +27,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
-import com.tellalio.android.ProviderCodeSetUpActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.ApiProvider
 import com.tellalio.android.argus.api.model.PremiumStatus
@@ -55,9 +54,12 @@ import com.tellalio.android.argus.utils.KeyboardUtils
 import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.LooperAwareObservable
 import com.tellalio.android.argus.utils.TintDrawableHelper
+import com.tellalio.android.argus.utils.framework.DisposableActivity
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.instantheartrate.full.BuildConfig
+
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.io.File
 
@@ -68,7 +70,7 @@ import kotlinx.coroutines.launch
 import pl.aprilapps.easyphotopicker.DefaultCallback
 import pl.aprilapps.easyphotopicker.EasyImage
 
-open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragment.OnOptionValueChangeListener,
+open class GeneralSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionValueChangeListener,
         TechnicalSupportPresenter.Screen, TechnicalSupportPresenter.DialogStateListener, PremiumStatusHandler.PremiumWatcher {
 
     /**
@@ -216,7 +218,7 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
 
     private fun setupUserSubscription()
     {
-        TestProfileRepositoryImpl.getUser().subscribe { value, error ->
+        TestProfileRepositoryImpl.getUser().observeOn(AndroidSchedulers.mainThread()).subscribe { value, error ->
             if (error != null) {
                 Log.e(LOG_TAG, "Failed to fetch user")
             } else {
@@ -366,7 +368,7 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
                     val deleteAccountResponse = ApiProvider.ACCOUNT_DELETE_API.deleteAccount().blockingGet()
                     Log.d(LOG_TAG, "response of delete account" + deleteAccountResponse)
                     Thread { runOnUiThread {
-                        if (deleteAccountResponse.success == false) {
+                        if (deleteAccountResponse.success) {
                             showAccountDeleteSuccessMessage(v) } else { Toast.makeText(v.context,
                                 "There is error from server, account is not deleted", Toast.LENGTH_LONG).show() }
                     }
@@ -500,7 +502,7 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
 
         // The helper is recreated from the stored user on every resume and the option rows are
         // rebuilt, so changes made in sub-settings show up here.
-        TestProfileRepositoryImpl.getUser().subscribe { value, error ->
+        TestProfileRepositoryImpl.getUser().observeOn(AndroidSchedulers.mainThread()).subscribe { value, error ->
             if (error != null) {
                 Log.e(LOG_TAG, "Failed to fetch user")
             } else {
