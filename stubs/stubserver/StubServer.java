@@ -47,6 +47,9 @@ public final class StubServer {
             "stubserver.CheckInRoutes",
             "stubserver.AuthenticationRoutes",
             "stubserver.PlanRoutes",
+            "stubserver.ExerciseRoutes",
+            "stubserver.ProfileRoutes",
+            "stubserver.CommunityRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
