@@ -133,10 +133,11 @@ class StepCountingSettingsActivity : DisposableActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // result of the Google Fit authorization flow
+        // result of the Google Fit authorization flow: the connection runs again with the
+        // granted account
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                state.onGoogleFitActivated()
+                activateGoogleFit()
             } else {
                 onGoogleFitAuthorizationFailed()
             }

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.tracking.steps
 
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -8,6 +9,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.IBinder
+import com.tellalio.android.argus.settings.StepSettingsHelper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -19,9 +21,11 @@ import java.util.Locale
 class StepCounterService : Service(), SensorEventListener {
 
     private lateinit var sensorManager: SensorManager
+    private val notificationManager by lazy { StepsNotificationManager(this, NOTIFICATION_ID) }
 
     override fun onCreate() {
         super.onCreate()
+        showNotification()
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)?.let {
             sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_NORMAL)
@@ -30,6 +34,7 @@ class StepCounterService : Service(), SensorEventListener {
 
     override fun onDestroy() {
         sensorManager.unregisterListener(this)
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(NOTIFICATION_ID)
         super.onDestroy()
     }
 
@@ -49,6 +54,14 @@ class StepCounterService : Service(), SensorEventListener {
                 .putLong(BASE_COUNT_KEY, base)
                 .putInt(STEPS_TODAY_COUNT_KEY, (sinceBoot - base).toInt())
                 .apply()
+        showNotification()
+    }
+
+    /** The ongoing notification with today's steps, while the user keeps it on. */
+    private fun showNotification() {
+        if (StepSettingsHelper.isStepNotificationEnabled()) {
+            notificationManager.showNotification(StepSettingsHelper.isStepCountingEnabled(), "")
+        }
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
@@ -59,6 +72,7 @@ class StepCounterService : Service(), SensorEventListener {
         const val STEPS_TODAY_COUNT_KEY = "STEPS_TODAY_COUNT_KEY"
         private const val DAY_KEY = "day"
         private const val BASE_COUNT_KEY = "base_count"
+        const val NOTIFICATION_ID = 1001
 
         /** Starts the service; [restart] stops a running one first. */
         @JvmStatic
