@@ -2,6 +2,8 @@ package stubserver;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +15,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * catalogue of remote services with each user's connections ({@code GET /v2/remoteservices}),
  * the connect page that connects one and answers its JSON ({@code GET /v2/connect/<service>/authorize}),
  * and a sync of a connected one ({@code POST /v2/remoteservices/<service>/sync}). Login tokens:
- * a one-time code for the signed-in user ({@code POST /v2/logintoken}).
+ * a one-time code for the signed-in user ({@code POST /v2/logintoken}). Likes: the users who
+ * liked an item ({@code GET /v2/<parent type>/<parent id>/likes}) and one user's row
+ * ({@code GET /v2/community/users/<id>}); a user's name is their profile's "name", else their email.
+ * Referrals: a signed-in user who opens a referral link ({@code GET /v2/referrals/invite?referrer=})
+ * joins the referrer's friends; every three friends earn one credit ({@code GET /v2/referrals/history},
+ * {@code GET /v2/referrals/credits}); redeeming turns the credits into a month of premium each, from
+ * an award ({@code POST /v2/referrals/redeem}).
  */
 public final class CommunityRoutes implements StubServer.Routes {
 
@@ -70,6 +78,69 @@ public final class CommunityRoutes implements StubServer.Routes {
             lastSync.put(user + "/" + r.group(0), System.currentTimeMillis());
             return Map.of("success", true);
         });
+        server.on("GET", "/v2/community/users/([^/]+)", r -> {
+            Map<String, Object> user = pointer(server, r.group(0));
+            return user == null ? StubServer.Response.error(404, "No such user") : Map.of("data", List.of(user));
+        });
+        server.on("GET", "/v2/([^/]+)/([^/]+)/likes", r -> {
+            List<Object> users = new ArrayList<>();
+            Set<String> likes = server.<Set<String>>store("community.likes").getOrDefault(r.group(0) + "/" + r.group(1), Set.of());
+            synchronized (likes) {
+                for (String userId : likes) {
+                    Map<String, Object> user = pointer(server, userId);
+                    if (user != null) {
+                        users.add(user);
+                    }
+                }
+            }
+            return Map.of("data", users);
+        });
+        Map<String, List<Map<String, Object>>> referrals = server.store("community.referrals");
+        Map<String, Integer> redeemed = server.store("community.redeemed");
+        server.on("GET", "/v2/referrals/invite", r -> {
+            String user = userId(server, r);
+            String referrer = r.params.get("referrer");
+            if (user == null) {
+                return unauthorized();
+            }
+            if (referrer == null || referrer.equals(user) || pointer(server, referrer) == null) {
+                return StubServer.Response.error(400, "No such referrer");
+            }
+            List<Map<String, Object>> friends = referrals.computeIfAbsent(referrer, k -> Collections.synchronizedList(new ArrayList<>()));
+            synchronized (friends) {
+                if (friends.stream().noneMatch(f -> user.equals(f.get("id")))) {
+                    friends.add(Map.of("id", user, "name", pointer(server, user).get("name"), "joined", System.currentTimeMillis()));
+                }
+            }
+            return new StubServer.Response(200, "<html><body>Welcome!</body></html>", "text/html");
+        });
+        server.on("GET", "/v2/referrals/history", r -> {
+            String user = userId(server, r);
+            return user == null ? unauthorized() : Map.of("data", referrals.getOrDefault(user, List.of()));
+        });
+        server.on("GET", "/v2/referrals/credits", r -> {
+            String user = userId(server, r);
+            return user == null ? unauthorized() : Map.of("credits", credits(referrals, redeemed, user));
+        });
+        server.on("POST", "/v2/referrals/redeem", r -> {
+            String user = userId(server, r);
+            if (user == null) {
+                return unauthorized();
+            }
+            int credits = credits(referrals, redeemed, user);
+            if (credits == 0) {
+                return StubServer.Response.error(400, "No credits to redeem");
+            }
+            Map<String, Object> premium = server.<Map<String, Object>>store("premium").get(user);
+            long from = System.currentTimeMillis();
+            if (premium != null && "award".equals(premium.get("source")) && premium.get("expiration_date") instanceof Long) {
+                from = Math.max(from, (Long) premium.get("expiration_date"));
+            }
+            server.store("premium").put(user, Map.of("status", "active", "source", "award",
+                    "expiration_date", from + credits * 30L * 24 * 3600 * 1000));
+            redeemed.merge(user, credits, Integer::sum);
+            return Map.of("success", true);
+        });
         Map<String, String> loginTokens = server.store("community.login_tokens");
         server.on("POST", "/v2/logintoken", r -> {
             String user = userId(server, r);
@@ -80,6 +151,26 @@ public final class CommunityRoutes implements StubServer.Routes {
             loginTokens.put(code, user);
             return Map.of("code", code);
         });
+    }
+
+    /** Records that the user liked the item. */
+    public static void like(StubServer server, String parentType, String parentId, String userId) {
+        server.<Set<String>>store("community.likes")
+                .computeIfAbsent(parentType + "/" + parentId, k -> Collections.synchronizedSet(new LinkedHashSet<>()))
+                .add(userId);
+    }
+
+    private static int credits(Map<String, List<Map<String, Object>>> referrals, Map<String, Integer> redeemed, String user) {
+        return referrals.getOrDefault(user, List.of()).size() / 3 - redeemed.getOrDefault(user, 0);
+    }
+
+    private static Map<String, Object> pointer(StubServer server, String userId) {
+        Map<String, Object> profile = server.<Map<String, Object>>store("users").get(userId);
+        if (profile == null) {
+            return null;
+        }
+        Object name = profile.get("name") != null ? profile.get("name") : profile.get("email");
+        return Map.of("id", userId, "name", String.valueOf(name));
     }
 
     private static Map<String, Object> definition(StubServer server, String user, String[] service) {

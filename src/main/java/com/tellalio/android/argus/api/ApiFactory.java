@@ -11,6 +11,10 @@ public class ApiFactory {
         return getRetrofit().create(BlogApi.class);
     }
 
+    public static ReferralsApi getReferralsAPI() {
+        return getRetrofit().create(ReferralsApi.class);
+    }
+
     /**
      * Every call builds a new Retrofit on the shared API client. Bodies are converted with Gson,
      * and calls return RxJava 2 types.

@@ -106,8 +106,7 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
     @Override
     public void onDestroy() {
         disposables.clear();
-        // A no-op view instead of null, so callbacks that are not tracked in disposables, such as
-        // the premium check in onPremiumRedeemed(), still have a view to call.
+        // A no-op view instead of null, for callbacks that arrive after destroy.
         view = ManageInvitiesContract.View.NULL;
         context = null;
     }
@@ -169,14 +168,14 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
     private void onPremiumRedeemed() {
         PremiumStatusHandler handler = new PremiumStatusHandler();
         // After redeeming, the status is fetched again so the new expiration date can be shown.
-        handler.checkUserStatus(SessionController.getDefaultSession(), (premiumStatus, throwable) -> {
+        disposables.add(handler.checkUserStatus(SessionController.getDefaultSession(), (premiumStatus, throwable) -> {
             if (throwable != null) {
                 onRedeemFailure();
             } else {
                 view.showProgressVisible(false);
                 onPremiumRefreshed(premiumStatus);
             }
-        });
+        }));
     }
 
     private void onPremiumRefreshed(PremiumStatus premiumStatus) {
