@@ -55,7 +55,8 @@ public final class CaloriesManager {
     public static int getDailyCalories(Context context, UserProfile userProfile, SettingsHelper settingsHelper) {
         SharedPreferences prefs = context.getSharedPreferences("Calories_Weight", Context.MODE_PRIVATE);
         double weight = prefs.getFloat("USERS_ACTUAL_WEIGHT", (float) userProfile.getWeightOrDefault());
-        double height = userProfile.getHeight() != null ? userProfile.getHeight() : 170;
+        Double heightCm = settingsHelper.getHeightCm();
+        double height = heightCm != null ? heightCm : 170;
         int age = 30;
         if (userProfile.getBirthday() != null) {
             Calendar birthday = Calendar.getInstance();
