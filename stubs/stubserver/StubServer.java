@@ -48,6 +48,7 @@ public final class StubServer {
             "stubserver.AuthenticationRoutes",
             "stubserver.PlanRoutes",
             "stubserver.ProfileRoutes",
+            "stubserver.ExerciseRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();

@@ -494,7 +494,7 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
                         if (dialog.isShowing) {
                             dialog.dismiss()
                         }
-                        requireActivity().finish()
+                        onMedicineAddedOrEdited(medicine)
                     },
                     { error ->
                         dialog.dismiss()
