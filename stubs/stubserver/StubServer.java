@@ -50,6 +50,8 @@ public final class StubServer {
             "stubserver.ExerciseRoutes",
             "stubserver.ProfileRoutes",
             "stubserver.CommunityRoutes",
+            "stubserver.ProfileRoutes",
+            "stubserver.ExerciseRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
