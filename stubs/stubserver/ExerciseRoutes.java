@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -14,6 +15,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * custom exercises (JSON bodies keyed by "remoteId"); PUT and DELETE of an unknown one answer 404.
  * <li>{@code POST v2/data/custom_workouts}, {@code PUT v2/data/custom_workouts/<workoutUUID>}: custom
  * workouts (keyed by "workoutUUID").
+ * <li>{@code GET assets/fb/workout_plans_json/<type>.json}: the weeks of a workout plan, from the
+ * server's "workout_plans" state (404 for a plan it has not got); no session needed.
+ * <li>{@code POST v2/data/scheduled_workouts} stores a user's plan schedule and answers its id;
+ * {@code GET v2/data/scheduled_workouts/<id>} reads it back.
  * </ul>
  */
 public final class ExerciseRoutes implements StubServer.Routes {
@@ -35,6 +40,27 @@ public final class ExerciseRoutes implements StubServer.Routes {
         });
         server.on("POST", "/v2/data/custom_workouts", r -> put(server, r, "custom_workouts", r.json().path("workoutUUID").asText(""), false));
         server.on("PUT", "/v2/data/custom_workouts/([^/]+)", r -> put(server, r, "custom_workouts", r.group(0), false));
+        server.on("GET", "/assets/fb/workout_plans_json/([^/]+)\\.json", r -> {
+            Object plan = server.store("workout_plans").get(r.group(0));
+            return plan == null ? notFound() : plan;
+        });
+        server.on("POST", "/v2/data/scheduled_workouts", r -> {
+            Map<String, JsonNode> schedules = items(server, r, "scheduled_workouts");
+            if (schedules == null) {
+                return unauthorized();
+            }
+            String id = UUID.randomUUID().toString();
+            schedules.put(id, r.json());
+            return Map.of("id", id);
+        });
+        server.on("GET", "/v2/data/scheduled_workouts/([^/]+)", r -> {
+            Map<String, JsonNode> schedules = items(server, r, "scheduled_workouts");
+            if (schedules == null) {
+                return unauthorized();
+            }
+            JsonNode schedule = schedules.get(r.group(0));
+            return schedule == null ? notFound() : schedule;
+        });
     }
 
     /** Stores the request's JSON body under key; with mustExist an unknown key answers 404. */

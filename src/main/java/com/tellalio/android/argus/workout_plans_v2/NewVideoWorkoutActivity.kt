@@ -75,14 +75,10 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
     }
 
     /**
-     * Back does not finish the activity directly. It pauses the player fragment.
+     * Back leaves the player; the fragment is paused by its lifecycle.
      */
     override fun onBackPressed() {
-        if (::fragment.isInitialized) {
-            fragment.onPause()
-        } else {
-            super.onPause()
-        }
+        super.onBackPressed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

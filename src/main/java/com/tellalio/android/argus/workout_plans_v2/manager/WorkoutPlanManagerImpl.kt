@@ -25,8 +25,8 @@ class WorkoutPlanManagerImpl: WorkoutPlanManager {
         val _startDate = Date()
         val calendar = Calendar.getInstance()
         calendar.time = _startDate
-        // Shift back to the Monday of the current week
-        val dayOfTheWeek = calendar.get(Calendar.DAY_OF_WEEK) - 2
+        // Shift back to the Monday of the current week (Sunday ends the week: 6 days back)
+        val dayOfTheWeek = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
         // The current time of day is kept. For example, on a Wednesday dayOfTheWeek is 2, so two
         // days are subtracted.
         val firstDayOfWeek = Date(_startDate.time - dayOfTheWeek * DAY_IN_MILLIS)

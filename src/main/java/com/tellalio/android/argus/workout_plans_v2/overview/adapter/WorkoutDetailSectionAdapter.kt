@@ -106,7 +106,7 @@ class WorkoutDetailSectionAdapter(private var workout: WorkoutDayJson,
 
         val exercise = exerciseSource.selectById(workout.exerciseID.toLong())
 
-        holder?.exerciseName?.text = exercise?.displayName?.toUpperCase()
+        holder?.exerciseName?.text = exercise?.displayName?.uppercase()
 
         // The exercise ID must exist in the data source, or this throws.
         val imagePath = createImagePath(exercise!!.name)
