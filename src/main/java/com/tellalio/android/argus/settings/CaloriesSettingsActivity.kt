@@ -50,6 +50,7 @@ class CaloriesSettingsActivity : DisposableActivity(),
     private var mSettingsHelper: SettingsHelper? = null
     private var mProgressSettingsSwitcher: ViewSwitcher? = null
     private var mUsesDefaultProfile = false
+    private var mServiceBound = false
 
     /**
      * Runs only after onRetrieved, which creates mSettingsHelper before binding, so the !! on the
@@ -271,13 +272,13 @@ class CaloriesSettingsActivity : DisposableActivity(),
     }
 
     /**
-     * unbindService throws IllegalArgumentException if onRetrieved never bound the service.
+     * The service is unbound only if onRetrieved bound it.
      */
     override fun onDestroy() {
         super.onDestroy()
         // Detaches the fragment listener so option changes no longer reach this activity.
         setOnOptionValueChangeListenerToFragments(null)
-        unbindService(mServiceConnection)
+        if (mServiceBound) unbindService(mServiceConnection)
         mSettingsHelper = null
         mCaloriesAccuracyTextView = null
         mDoneActionView = null
@@ -344,7 +345,7 @@ class CaloriesSettingsActivity : DisposableActivity(),
         // Bind to Check-Ins Sync Service
         val intent = Intent(this, CheckInsSyncService::class.java)
         // BIND_AUTO_CREATE starts the service if it is not already running.
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE or
+        mServiceBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE or
                 Context.BIND_ABOVE_CLIENT or Context.BIND_IMPORTANT)
     }
 

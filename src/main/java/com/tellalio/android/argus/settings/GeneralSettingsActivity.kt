@@ -164,6 +164,8 @@ open class GeneralSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
         setupSignOutView()
         setupAccountDeleteView()
         setupTechnicalSupportView()
+        // Screens that send the user here for help (the insights banner) ask for the support sheet.
+        if (intent.getBooleanExtra(SHOW_TECHNICAL_SUPPORT, false)) technicalSupport?.performClick()
         updateViewsVisibility()
 
         //Tint controls

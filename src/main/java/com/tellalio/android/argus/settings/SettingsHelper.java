@@ -8,9 +8,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
@@ -20,6 +22,7 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.fragments.OptionsFragment;
+import com.tellalio.android.argus.settings.stepcounting.BeforeOptionCheckedListener;
 
 import java.util.Date;
 
@@ -44,6 +47,12 @@ public class SettingsHelper {
     public static final int OPTION_SAVE_TO_GALLERY = 17;
     public static final int OPTION_LOCATION_CLIENT = 18;
     public static final int OPTION_GB_UNITS = 19;
+    public static final int OPTION_STRIDE_FROM_HEIGHT = 32;
+    public static final int OPTION_WALKING_STRIDE = 33;
+    public static final int OPTION_RUNNING_STRIDE = 34;
+    public static final int OPTION_STEP_COUNTING = 50;
+    public static final int OPTION_STEP_NOTIFICATION = 51;
+    public static final int OPTION_STEP_COUNTER_CLIENT = 52;
 
     static final String PREFERENCES = "SettingsHelper";
     private static final String KEY_HEIGHT_CM = "height_cm";
@@ -51,6 +60,12 @@ public class SettingsHelper {
     private static final String KEY_SAVE_TO_GALLERY = "save_to_gallery";
     private static final String KEY_LOCATION_CLIENT = "location_client";
     private static final String KEY_GB_UNITS = "glucose_units";
+    private static final String KEY_STRIDE_FROM_HEIGHT = "stride_from_height";
+    private static final String KEY_WALKING_STRIDE_CM = "walking_stride_cm";
+    private static final String KEY_RUNNING_STRIDE_CM = "running_stride_cm";
+    /** Stride length as a share of the height, walking and running. */
+    private static final double WALKING_STRIDE_PER_HEIGHT = 0.415;
+    private static final double RUNNING_STRIDE_PER_HEIGHT = 0.65;
     private static final double POUNDS_PER_KG = 2.20462;
     private static final double CM_PER_INCH = 2.54;
 
@@ -188,6 +203,83 @@ public class SettingsHelper {
                 activity.getResources().getTextArray(R.array.settings_location_clients), preferences().getInt(KEY_LOCATION_CLIENT, 0));
     }
 
+    /** The walking stride in centimetres: from the height while the stride follows it, else as the user set it. */
+    @Nullable
+    public Double getWalkingStrideCm() {
+        return strideCm(KEY_WALKING_STRIDE_CM, WALKING_STRIDE_PER_HEIGHT);
+    }
+
+    @Nullable
+    public Double getRunningStrideCm() {
+        return strideCm(KEY_RUNNING_STRIDE_CM, RUNNING_STRIDE_PER_HEIGHT);
+    }
+
+    @Nullable
+    private Double strideCm(String key, double perHeight) {
+        Double height = getHeightCm();
+        if (preferences().getBoolean(KEY_STRIDE_FROM_HEIGHT, true)) {
+            return height == null ? null : height * perHeight;
+        }
+        float stride = preferences().getFloat(key, 0f);
+        return stride > 0 ? (double) stride : null;
+    }
+
+    @Nullable
+    private Double inUnits(@Nullable Double cm) {
+        return cm == null ? null : imperial() ? cm / CM_PER_INCH : cm;
+    }
+
+    /** Whether the strides follow the height, and the walking and running stride. */
+    public void addStrideLengths(SettingsFragment fragment) {
+        fragment.addSwitchOption(OPTION_STRIDE_FROM_HEIGHT, activity.getText(R.string.settings_option_stride_from_height),
+                preferences().getBoolean(KEY_STRIDE_FROM_HEIGHT, true));
+        String unit = activity.getString(imperial() ? R.string.settings_unit_in : R.string.settings_unit_cm);
+        fragment.addNumberOption(OPTION_WALKING_STRIDE, activity.getString(R.string.settings_option_walking_stride, unit), inUnits(getWalkingStrideCm()));
+        fragment.addNumberOption(OPTION_RUNNING_STRIDE, activity.getString(R.string.settings_option_running_stride, unit), inUnits(getRunningStrideCm()));
+        updateStridesLength(fragment);
+    }
+
+    /** Shows the strides anew; while they follow the height they can't be edited. */
+    public void updateStridesLength(SettingsFragment fragment) {
+        boolean fromHeight = preferences().getBoolean(KEY_STRIDE_FROM_HEIGHT, true);
+        fragment.setOptionValue(OPTION_WALKING_STRIDE, inUnits(getWalkingStrideCm()));
+        fragment.setOptionValue(OPTION_RUNNING_STRIDE, inUnits(getRunningStrideCm()));
+        fragment.setOptionEnabled(OPTION_WALKING_STRIDE, !fromHeight);
+        fragment.setOptionEnabled(OPTION_RUNNING_STRIDE, !fromHeight);
+    }
+
+    public void addStepCounting(SettingsFragment fragment, CharSequence title, boolean enabled,
+                                @Nullable BeforeOptionCheckedListener listener) {
+        fragment.addSwitchOption(OPTION_STEP_COUNTING, title, enabled);
+        interceptTaps(fragment, OPTION_STEP_COUNTING, listener);
+    }
+
+    public void addShowStepCountingNotification(SettingsFragment fragment, @Nullable BeforeOptionCheckedListener listener) {
+        fragment.addSwitchOption(OPTION_STEP_NOTIFICATION, activity.getText(R.string.settings_option_step_notification),
+                StepSettingsHelper.isStepNotificationEnabled());
+        interceptTaps(fragment, OPTION_STEP_NOTIFICATION, listener);
+    }
+
+    /** With a listener, a tap on the switch goes to it instead of toggling the switch. */
+    private static void interceptTaps(SettingsFragment fragment, int optionId, @Nullable BeforeOptionCheckedListener listener) {
+        if (listener == null) {
+            return;
+        }
+        SwitchCompat option = (SwitchCompat) fragment.mOptionsValues.get(optionId).control;
+        option.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                listener.onBeforeOptionChecked(option);
+            }
+            return true;
+        });
+    }
+
+    /** Whether the step counter source chosen is Google Fit (choice 1). */
+    public boolean isGoogleFitClientOptionSelected(@Nullable SettingsFragment fragment) {
+        OptionsFragment.OptionValue option = fragment == null ? null : fragment.mOptionsValues.get(OPTION_STEP_COUNTER_CLIENT);
+        return option != null && Integer.valueOf(1).equals(option.value);
+    }
+
     /** Applies a change the user made in a row of one of this helper's options. */
     public void onOptionValueChanged(@Nullable OptionsFragment fragment, int optionId, @Nullable Object oldValue, @Nullable Object newValue) {
         switch (optionId) {
@@ -224,6 +316,21 @@ public class SettingsHelper {
                 break;
             case OPTION_GB_UNITS:
                 preferences().edit().putInt(KEY_GB_UNITS, (Integer) newValue).apply();
+                break;
+            case OPTION_STRIDE_FROM_HEIGHT:
+                preferences().edit().putBoolean(KEY_STRIDE_FROM_HEIGHT, Boolean.TRUE.equals(newValue)).apply();
+                break;
+            case OPTION_WALKING_STRIDE:
+            case OPTION_RUNNING_STRIDE:
+                double strideCm = newValue == null ? 0 : imperial() ? (Double) newValue * CM_PER_INCH : (Double) newValue;
+                preferences().edit().putFloat(optionId == OPTION_WALKING_STRIDE ? KEY_WALKING_STRIDE_CM : KEY_RUNNING_STRIDE_CM,
+                        (float) strideCm).apply();
+                break;
+            case OPTION_STEP_COUNTING:
+                StepSettingsHelper.setStepCountingEnabled(Boolean.TRUE.equals(newValue));
+                break;
+            case OPTION_STEP_NOTIFICATION:
+                StepSettingsHelper.setStepNotificationEnabled(Boolean.TRUE.equals(newValue));
                 break;
             default:
                 break;
