@@ -7,6 +7,8 @@ import com.tellalio.android.argus.databinding.ActivityIhrTrialLayoutBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityLastChanceTrialPopupBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityOnboardingStarterkitBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityMedicineBindingImpl;
+import com.tellalio.android.argus.databinding.ActivityMedicineBindingImpl;
+import com.tellalio.android.argus.databinding.ActivityOnboardingStarterkitBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityOnboardingQuestionnaireBindingImpl;
 import com.tellalio.android.argus.databinding.FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl;
 import com.tellalio.android.argus.databinding.FragmentIhrQuestionnaireBindingImpl;
@@ -31,6 +33,9 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         if (layoutId == R.layout.activity_ihr_trial_layout) return new ActivityIhrTrialLayoutBindingImpl(component, view);
         if (layoutId == R.layout.activity_onboarding_starterkit) return new ActivityOnboardingStarterkitBindingImpl(component, view);
         if (layoutId == R.layout.activity_medicine) return new ActivityMedicineBindingImpl(component, view);
+        if (layoutId == R.layout.activity_medicine) return new ActivityMedicineBindingImpl(component, view);
+        if (layoutId == R.layout.activity_ihr_trial_layout) return new ActivityIhrTrialLayoutBindingImpl(component, view);
+        if (layoutId == R.layout.activity_onboarding_starterkit) return new ActivityOnboardingStarterkitBindingImpl(component, view);
         if (layoutId == R.layout.activity_onboarding_questionnaire) return new ActivityOnboardingQuestionnaireBindingImpl(component, view);
         if (layoutId == R.layout.fixed_flexible_dosage_start_updating_medicines_dialog) return new FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl(component, view);
         if (layoutId == R.layout.fragment_ihr_questionnaire) return new FragmentIhrQuestionnaireBindingImpl(component, view);
