@@ -182,6 +182,5 @@ class AddOrEditGoalMedicineFragment : AddOrEditMedicineFragment() {
         super.onMedicineAddedOrEdited(medicine)
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_add_or_edit_goal_medicine
+    override fun getLayout(): Int = R.layout.fragment_add_or_edit_goal_medicine
 }
