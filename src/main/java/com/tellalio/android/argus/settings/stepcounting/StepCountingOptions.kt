@@ -15,7 +15,7 @@ const val OPTION_STEP_NOTIFICATION = 51
 const val OPTION_STEP_CLIENT = 52
 
 fun SettingsHelper.addStrideLengths(fragment: SettingsFragment) =
-    fragment.addNumberOption(SettingsHelper.OPTION_STRIDE_LENGTH, fragment.getText(R.string.settings_stride_length_title), null)
+    fragment.addNumberOption(SettingsHelper.OPTION_WALKING_STRIDE, fragment.getText(R.string.settings_stride_length_title), null)
 
 fun SettingsHelper.addStepCounting(fragment: SettingsFragment, title: String, checked: Boolean, listener: BeforeOptionCheckedListener?) {
     fragment.addSwitchOption(OPTION_STEP_COUNTING, title, checked)
