@@ -48,6 +48,8 @@ public final class StubServer {
             "stubserver.AuthenticationRoutes",
             "stubserver.PlanRoutes",
             "stubserver.ExerciseRoutes",
+            "stubserver.ProfileRoutes",
+            "stubserver.CommunityRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();
