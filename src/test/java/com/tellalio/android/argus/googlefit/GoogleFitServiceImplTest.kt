@@ -55,7 +55,7 @@ class GoogleFitServiceImplTest {
     }
 
     @Test
-    fun withoutAccount_storingFailsAndDisablingCompletes() {
+    fun withoutAccount_storingFailsDisablingCompletesAndNoStepsAreRecorded() {
         val service = GoogleFitServiceImpl()
         assertFalse(service.isIntegrationEnabled())
         try {
@@ -65,6 +65,10 @@ class GoogleFitServiceImplTest {
             assertEquals("Not signed in!", expected.message)
         }
         service.disableIntegration(RuntimeEnvironment.getApplication()).test().assertComplete()
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SensorsGoogleFitStepCounter().authorize(activity).test().assertError(IllegalStateException::class.java)
+        RecordingGoogleFitStepCounterImpl().readDailyStepTotal().test().assertNoValues().assertComplete()
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleFitSyncActivityTest {
@@ -70,6 +71,16 @@ class GoogleFitSyncActivityTest {
                 SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(floatArrayOf(count)).build())
         }
         assertEquals(100, stepTotal() - before)
+    }
+
+    @Test
+    fun refusedConsent_showsTheErrorAndStays() {
+        val activity = Robolectric.buildActivity(SyncScreen::class.java).setup().get()
+        activity.findViewById<View>(R.id.syncGoogleFit).performClick()
+        val consent = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(activity.getString(R.string.google_fit_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(false, activity.isFinishing)
     }
 
     @Test

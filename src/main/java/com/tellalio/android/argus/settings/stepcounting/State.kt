@@ -4,6 +4,7 @@ import android.content.Intent
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SettingsHelper
 import com.tellalio.android.argus.settings.StepSettingsHelper
 import com.tellalio.android.argus.tracking.steps.StepCounterService
 
@@ -27,8 +28,8 @@ abstract class State(protected val activity: StepCountingSettingsActivity) {
         }
     }
 
+    /** The settings helper has saved the choice; a running counter shows or hides its notification. */
     open fun handleShowNotificationChange(checked: Boolean) {
-        StepSettingsHelper.setStepNotificationEnabled(checked)
         if (StepSettingsHelper.isStepCountingEnabled()) StepCounterService.startStepCounter(activity, true)
     }
 
@@ -58,7 +59,7 @@ class DefaultState(activity: StepCountingSettingsActivity) : State(activity) {
     override fun addStepCounterClientOption() {
         val fragment = activity.getFragmentById(R.id.fragment_settings_pedometer_option) ?: return
         val selected = if (GoogleFitServiceImpl().isIntegrationEnabled()) 1 else 0
-        fragment.addSpinnerOption(OPTION_STEP_CLIENT, activity.getText(R.string.settings_step_client_title),
+        fragment.addSpinnerOption(SettingsHelper.OPTION_STEP_COUNTER_CLIENT, activity.getText(R.string.settings_step_client_title),
             activity.resources.getTextArray(R.array.settings_step_clients), selected)
         activity.toggleSelectClientOptionEnabled(StepSettingsHelper.isStepCountingEnabled())
     }
@@ -66,7 +67,6 @@ class DefaultState(activity: StepCountingSettingsActivity) : State(activity) {
     override fun getShouldAddStepCountingNotificationOption() = true
 
     override fun onStepCountingToggled(checked: Boolean) {
-        StepSettingsHelper.setStepCountingEnabled(checked)
         activity.toggleSelectClientOptionEnabled(checked)
         if (checked) bindService() else cleanUpService()
     }

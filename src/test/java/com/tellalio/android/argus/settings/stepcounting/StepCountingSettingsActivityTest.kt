@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
+import com.tellalio.android.argus.settings.SettingsHelper
 import com.tellalio.android.argus.settings.StepSettingsHelper
 import com.tellalio.android.argus.utils.ApplicationContextProvider
 import org.junit.Assert.assertEquals
@@ -54,7 +55,7 @@ class StepCountingSettingsActivityTest {
     @Test
     fun turningCountingOff_asksFirst_thenLocksTheStepCounterChoice() {
         val activity = open()
-        val counting = option(activity, R.id.fragment_settings_step_counting, OPTION_STEP_COUNTING).control as SwitchCompat
+        val counting = option(activity, R.id.fragment_settings_step_counting, SettingsHelper.OPTION_STEP_COUNTING).control as SwitchCompat
         assertTrue(counting.isChecked)
         tap(counting)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -68,7 +69,7 @@ class StepCountingSettingsActivityTest {
     @Test
     fun choosingGoogleFit_connectsItAfterConsent() {
         val activity = open()
-        val stepCounter = option(activity, R.id.fragment_settings_pedometer_option, OPTION_STEP_CLIENT).control as Spinner
+        val stepCounter = option(activity, R.id.fragment_settings_pedometer_option, SettingsHelper.OPTION_STEP_COUNTER_CLIENT).control as Spinner
         stepCounter.setSelection(1)
         shadowOf(Looper.getMainLooper()).idle()
         val consent = shadowOf(activity).nextStartedActivityForResult
