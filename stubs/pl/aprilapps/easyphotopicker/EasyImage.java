@@ -43,6 +43,15 @@ public final class EasyImage {
         activity.startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQ_CAMERA | (type & 0xFF));
     }
 
+    public static void openGallery(androidx.fragment.app.Fragment fragment, int type) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        fragment.startActivityForResult(intent, REQ_GALLERY | (type & 0xFF));
+    }
+
+    public static void openCamera(androidx.fragment.app.Fragment fragment, int type) {
+        fragment.startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQ_CAMERA | (type & 0xFF));
+    }
+
     /** Handles a result of openGallery/openCamera; other request codes are left alone. */
     public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity, Callbacks callbacks) {
         int base = requestCode & ~0xFF;
