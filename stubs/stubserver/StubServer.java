@@ -47,6 +47,7 @@ public final class StubServer {
             "stubserver.CheckInRoutes",
             "stubserver.AuthenticationRoutes",
             "stubserver.PlanRoutes",
+            "stubserver.FoodRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();

@@ -3,13 +3,20 @@ package com.tellalio.android.argus.calories.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.api.model.Gender;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.settings.SettingsHelper;
 
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -71,4 +78,36 @@ public final class CaloriesManager {
         }
         return (int) Math.round(budget);
     }
+
+    /** Adds the foods to their meals of the day's food check-in. */
+    public static void updateCheckin(CheckIn checkIn, Map<String, List<FoodSearchData>> foodsByMeal) {
+        Map<String, List<FoodSearchData>> meals = getMeals(checkIn);
+        for (Map.Entry<String, List<FoodSearchData>> entry : foodsByMeal.entrySet()) {
+            List<FoodSearchData> foods = meals.containsKey(entry.getKey()) ? meals.get(entry.getKey()) : new ArrayList<>();
+            foods.addAll(entry.getValue());
+            meals.put(entry.getKey(), foods);
+        }
+        setMeals(checkIn, meals);
+    }
+
+    /** The foods of the food check-in by meal ("meals" of its values). */
+    public static Map<String, List<FoodSearchData>> getMeals(CheckIn checkIn) {
+        Object meals = checkIn.getPrimaryValues().get("meals");
+        return meals == null ? new LinkedHashMap<>()
+                : MAPPER.convertValue(meals, new TypeReference<LinkedHashMap<String, List<FoodSearchData>>>() { });
+    }
+
+    /** Keeps the meals in the check-in; its value is the energy of all of them (kcal). */
+    public static void setMeals(CheckIn checkIn, Map<String, List<FoodSearchData>> meals) {
+        double total = 0;
+        for (List<FoodSearchData> foods : meals.values()) {
+            for (FoodSearchData food : foods) {
+                total += food.totalCalories();
+            }
+        }
+        checkIn.getPrimaryValues().put("meals", MAPPER.convertValue(meals, Map.class));
+        checkIn.setValue(total);
+    }
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 }
