@@ -47,6 +47,11 @@ public final class StubServer {
             "stubserver.CheckInRoutes",
             "stubserver.AuthenticationRoutes",
             "stubserver.PlanRoutes",
+            "stubserver.ExerciseRoutes",
+            "stubserver.ProfileRoutes",
+            "stubserver.CommunityRoutes",
+            "stubserver.ProfileRoutes",
+            "stubserver.ExerciseRoutes",
             "stubserver.FoodRoutes",
     };
 
