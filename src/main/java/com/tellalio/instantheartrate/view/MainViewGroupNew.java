@@ -69,6 +69,12 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
 
     private static final String LOG_TAG = "MainViewGroup";
 
+    /** Keys and name of the analytics event of a premium selection. */
+    public static final String SCREEN = "Screen";
+    public static final String PREMIUM_SELECTED = "Premium Selected";
+    public static final String SELECTION_SCREEN = "Selection Screen";
+    public static final String APPLICATION_PREMIUM_SELECT_EVENT = "AA_Application Premium Select";
+
     // One of two production ad units is picked at random per process start.
     private static final String AD_UNIT_ID_PRODUCTION = new Random(new Date().getTime()).nextBoolean() ? "ca-app-pub-0000000000000000/0000000000" : "ca-app-pub-0000000000000000/1111111111";
     private static final String AD_UNIT_ID_TEST = "ca-app-pub-3940256099942544/6300978111";
