@@ -11,6 +11,7 @@ import com.tellalio.android.argus.databinding.ActivityMedicineBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityOnboardingStarterkitBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityOnboardingQuestionnaireBindingImpl;
 import com.tellalio.android.argus.databinding.FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl;
+import com.tellalio.android.argus.databinding.FragmentDiabetesCalendarBindingImpl;
 import com.tellalio.android.argus.databinding.FragmentIhrQuestionnaireBindingImpl;
 import com.tellalio.android.argus.databinding.PremiumTrialPopupBindingImpl;
 import com.tellalio.android.argus.databinding.RegistrationGiftPopupBindingImpl;
@@ -38,6 +39,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         if (layoutId == R.layout.activity_onboarding_starterkit) return new ActivityOnboardingStarterkitBindingImpl(component, view);
         if (layoutId == R.layout.activity_onboarding_questionnaire) return new ActivityOnboardingQuestionnaireBindingImpl(component, view);
         if (layoutId == R.layout.fixed_flexible_dosage_start_updating_medicines_dialog) return new FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_diabetes_calendar) return new FragmentDiabetesCalendarBindingImpl(component, view);
         if (layoutId == R.layout.fragment_ihr_questionnaire) return new FragmentIhrQuestionnaireBindingImpl(component, view);
         if (layoutId == R.layout.premium_trial_popup) return new PremiumTrialPopupBindingImpl(component, view);
         if (layoutId == R.layout.registration_gift_popup) return new RegistrationGiftPopupBindingImpl(component, view);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.annotation.DrawableRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -115,6 +116,25 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
         activity.startActivityForResult(intent, resultCode);
     }
 
+    /**
+     * Like startForJsonResult, with the parameters added to the address's query and the header
+     * drawn behind the page while it loads.
+     */
+    public static void start(Activity activity, int requestCode, Uri address, boolean shareUrl, boolean pullToRefresh,
+                             @DrawableRes int headerBackground, Map<String, ?> parameters) {
+        Uri.Builder builder = address.buildUpon();
+        for (Map.Entry<String, ?> parameter : parameters.entrySet()) {
+            builder.appendQueryParameter(parameter.getKey(), String.valueOf(parameter.getValue()));
+        }
+        Intent intent = new Intent(activity, FullScreenWebViewActivity.class);
+        intent.putExtra("ADDRESS_KEY", builder.build());
+        intent.putExtra("FINISH_ON_JSON_KEY", true);
+        intent.putExtra("ARGUMENT_SHARABLE_KEY", shareUrl);
+        intent.putExtra("ARGUMENT_ALLOW_PULL_TO_REFRESH", pullToRefresh);
+        intent.putExtra("HEADER_BACKGROUND", headerBackground);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     protected FullScreenWebViewFragment creteContentFragment(Uri address, boolean finiseOnJson, boolean shareUrl) {
         return FullScreenWebViewFragment.newInstance(address, shareUrl, finiseOnJson,
                 getIntent().getBooleanExtra("ARGUMENT_ALLOW_PULL_TO_REFRESH", false));
@@ -189,6 +209,10 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
         t.commitAllowingStateLoss();
 
         findViewById(R.id.main_menu_toolbar).setVisibility(View.GONE);
+        int headerBackground = intent.getIntExtra("HEADER_BACKGROUND", 0);
+        if (headerBackground != 0) {
+            findViewById(R.id.activity_with_fragment_container).setBackgroundResource(headerBackground);
+        }
 
         // Checks for the prompt 10 seconds after creation. The dialog itself is skipped if the
         // activity is finishing by then.

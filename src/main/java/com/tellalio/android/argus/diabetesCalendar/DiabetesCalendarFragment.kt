@@ -29,6 +29,7 @@ import com.tellalio.android.argus.diabetesCalendar.model.BaseDiabetesDataItem
 import com.tellalio.android.argus.diabetesCalendar.model.DiabetesDataItemSubType
 import com.tellalio.android.argus.diabetesCalendar.model.DiabetesDataItemType
 import com.tellalio.android.argus.main_menu.ArgusIconMap
+import com.tellalio.android.argus.preferences.SecretSettingsPreferences
 import com.tellalio.android.argus.profile.ProfileActivity
 import com.tellalio.android.argus.profile.ProfileGoalsActivity
 import com.tellalio.android.argus.utils.AZB
@@ -191,7 +192,8 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                     FullScreenWebViewActivity.start(
                             requireActivity(),
                             1001,
-                            Uri.parse("https://curriculums.example/?id=${it.first}"),
+                            SecretSettingsPreferences.getInstance(requireContext()).serverUri.buildUpon()
+                                    .appendEncodedPath("curriculums/").appendQueryParameter("id", it.first).build(),
                             false,
                             true,
                             R.drawable.header_background,
@@ -297,6 +299,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                     DiabetesDataItemSubType.HEART_RATE -> {
                         viewModel.onHeartRateClick()
                     }
+                    else -> {}
                 }
             }
             DiabetesDataItemType.SETUP -> {
@@ -309,6 +312,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                         val detailsTs = it.getTimestampWithoutTime()!!
                         viewModel.onMedicineGoalClick(detailsTs)
                     }
+                    else -> {}
                 }
             }
         }
@@ -351,7 +355,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                 return@setOnMonthChangedListener
             }
             val date = date.date
-            ToastUtils.makeInfoToast(activity, DateTimeFormatter.ofPattern("MMMM yyyy").format(date), Toast.LENGTH_SHORT)
+            ToastUtils.makeInfoToast(activity, DateTimeFormatter.ofPattern("MMMM yyyy").format(date), Toast.LENGTH_SHORT).show()
             fadeInFadeOutMonthName(date)
             val relativeDate = DateUtils.convertToDate(date)
             viewModel.refreshDaysCache(relativeDate)

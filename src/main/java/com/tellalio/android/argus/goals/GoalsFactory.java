@@ -82,7 +82,7 @@ public class GoalsFactory {
             return defaultValue;
         }
         String goalKey = buildGoalKey(activityDefinition);
-        Double goalDoubleValue = userProfile.getGoals2().get(goalKey).getGoal();
+        Double goalDoubleValue = userProfile.getGoals().get(goalKey);
         // An entry whose goal is null still counts as set, so the default is returned here.
         return goalDoubleValue == null ? defaultValue : goalDoubleValue;
     }
@@ -90,7 +90,7 @@ public class GoalsFactory {
     public static boolean isGoalSet(ActivityDefinition activityDefinition,
                                     UserProfile userProfile) {
         // True when any entry exists for the key, even one holding a null goal value.
-        return userProfile.getGoals2().get(buildGoalKey(activityDefinition)) != null;
+        return userProfile.getGoals().containsKey(buildGoalKey(activityDefinition));
     }
 
 }

@@ -24,6 +24,11 @@ public final class DateUtils {
         }
     }
 
+    /** The start of that day in the device's time zone. */
+    public static java.util.Date convertToDate(org.threeten.bp.LocalDate date) {
+        return new java.util.Date(date.atStartOfDay(org.threeten.bp.ZoneId.systemDefault()).toInstant().toEpochMilli());
+    }
+
     public static boolean isToday(long timestamp) {
         return android.text.format.DateUtils.isToday(timestamp);
     }
