@@ -52,6 +52,7 @@ public final class StubServer {
             "stubserver.CommunityRoutes",
             "stubserver.ProfileRoutes",
             "stubserver.ExerciseRoutes",
+            "stubserver.FoodRoutes",
     };
 
     public static final ObjectMapper JSON = new ObjectMapper();

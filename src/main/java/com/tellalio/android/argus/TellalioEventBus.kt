@@ -3,6 +3,8 @@ package com.tellalio.android.argus
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.tellalio.android.argus.new_workoutplayer.VideoWorkout
+import com.tellalio.android.argus.workout_plans_v2.NewVideoWorkoutActivity
 
 /**
  * The app's events, sent as local broadcasts to the screens that registered for their actions.
@@ -22,6 +24,11 @@ object TellalioEventBus {
 
     @JvmStatic
     fun manualMigrationRequested(context: Context) = send(context, MANUAL_MIGRATION_REQUESTED)
+
+    /** Opens the video workout player with the chosen music tracks. */
+    @JvmStatic
+    fun startVideoWorkout(context: Context, workout: VideoWorkout, tracks: ArrayList<String>) =
+        NewVideoWorkoutActivity.start(context, workout, tracks)
 
     /** Google Fit integration switched on or off. */
     object GoogleFit {
