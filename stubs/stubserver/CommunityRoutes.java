@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Referrals: a signed-in user who opens a referral link ({@code GET /v2/referrals/invite?referrer=})
  * joins the referrer's friends; every three friends earn one credit ({@code GET /v2/referrals/history},
  * {@code GET /v2/referrals/credits}); redeeming turns the credits into a month of premium each, from
- * an award ({@code POST /v2/referrals/redeem}).
+ * an award ({@code POST /v2/referrals/redeem}). News feed: the public posts, newest first, with
+ * their comments ({@code GET /v2/newsfeeds/discover}).
  */
 public final class CommunityRoutes implements StubServer.Routes {
 
@@ -141,6 +142,12 @@ public final class CommunityRoutes implements StubServer.Routes {
             redeemed.merge(user, credits, Integer::sum);
             return Map.of("success", true);
         });
+        server.on("GET", "/v2/newsfeeds/discover", r -> {
+            List<Map<String, Object>> posts = new ArrayList<>(server.<List<Map<String, Object>>>store("community.feed")
+                    .getOrDefault("posts", List.of()));
+            Collections.reverse(posts);
+            return Map.of("data", posts);
+        });
         Map<String, String> loginTokens = server.store("community.login_tokens");
         server.on("POST", "/v2/logintoken", r -> {
             String user = userId(server, r);
@@ -151,6 +158,14 @@ public final class CommunityRoutes implements StubServer.Routes {
             loginTokens.put(code, user);
             return Map.of("code", code);
         });
+    }
+
+    /** Adds a public post of the user, with its comments ("author: text"). */
+    public static void post(StubServer server, String userId, String text, String... comments) {
+        List<Map<String, Object>> posts = server.<List<Map<String, Object>>>store("community.feed")
+                .computeIfAbsent("posts", k -> Collections.synchronizedList(new ArrayList<>()));
+        posts.add(Map.of("id", String.valueOf(posts.size() + 1), "author", pointer(server, userId).get("name"),
+                "text", text, "comments", List.of(comments)));
     }
 
     /** Records that the user liked the item. */

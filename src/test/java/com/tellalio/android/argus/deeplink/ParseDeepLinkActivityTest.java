@@ -85,6 +85,17 @@ public class ParseDeepLinkActivityTest {
     }
 
     @Test
+    public void statusLinkOpensTheCompletionScreenAndUnknownTypesNothing() {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("com.tellalio.instantheartrate.full://checkins/add?type=status")));
+        Intent completion = shadowOf(app).getNextStartedActivity();
+        assertEquals(CompletionActivity.class.getName(), completion.getComponent().getClassName());
+
+        Activity screen = open(new Intent(Intent.ACTION_VIEW, Uri.parse("com.tellalio.instantheartrate.full://checkins/add?type=nosuch")));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void devicesLinkOpensDevicesAndApps() {
         Intent next = shadowOf(open(new Intent(Intent.ACTION_VIEW, DeepLinkUtils.URI_DEVICES))).getNextStartedActivity();
         assertEquals(DevicesAndApplicationsActivity.class.getName(), next.getComponent().getClassName());
