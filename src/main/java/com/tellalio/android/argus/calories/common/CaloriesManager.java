@@ -11,6 +11,8 @@ import com.tellalio.android.argus.settings.SettingsHelper;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The daily calorie budget: worked out from the profile and the weight goal set during the
@@ -34,6 +36,12 @@ public final class CaloriesManager {
     }
 
     /** The budget in kcal; 0 while none is set. */
+    /** Whole days from the epoch to the timestamp, counted in the time zone (the device's when null). */
+    public static long countTimeStampInDays(long timestamp, TimeZone timeZone) {
+        TimeZone zone = timeZone != null ? timeZone : TimeZone.getDefault();
+        return TimeUnit.MILLISECONDS.toDays(timestamp + zone.getOffset(timestamp));
+    }
+
     public static int getBudgetCalorie(UserProfile userProfile) {
         Map<String, Double> goals = userProfile.getGoals();
         Double budget = goals == null ? null : goals.get(BUDGET_GOAL);

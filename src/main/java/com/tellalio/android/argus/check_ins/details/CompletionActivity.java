@@ -10,17 +10,19 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.CheckInSocialDataBundle;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 
 /**
  * Completes a new check-in: shows what is added; Save stores it through the check-in sync service
- * and returns it (RESULT_OK, extra CHECKIN_SOCIAL_DATA_KEY).
+ * and returns what the user added to it (RESULT_OK, extra CHECKIN_SOCIAL_DATA_KEY: a CheckInSocialDataBundle).
  */
 public class CompletionActivity extends AppCompatActivity {
 
     static final String EXTRA_CHECK_IN = "CHECK_IN";
     public static final String CHECKIN_SOCIAL_DATA_KEY = "CHECKIN_SOCIAL_DATA_KEY";
+    public static final int REQUEST_CODE = 2214;
 
     /** Opens the screen for a new check-in of this type and subtype (may be null). */
     public static void startAndCreateCheckIn(String type, String subtype, boolean newTask) {
@@ -31,6 +33,15 @@ public class CompletionActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Opens the screen for a finished check-in; its result comes back for {@link #REQUEST_CODE}. */
+    public static void startActivityForResult(Activity activity, CheckIn checkIn, boolean newTask) {
+        Intent intent = createIntent(activity, checkIn);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     static Intent createIntent(Context context, CheckIn checkIn) {
@@ -52,7 +63,7 @@ public class CompletionActivity extends AppCompatActivity {
             startService(new Intent(this, CheckInsSyncService.class)
                     .putExtra(CheckInsSyncService.EXTRA_ACTION_TYPE, CheckInsSyncService.ACTION_INSERT)
                     .putExtra(CheckInsSyncService.EXTRA_CHECK_IN, checkIn));
-            setResult(Activity.RESULT_OK, new Intent().putExtra(CHECKIN_SOCIAL_DATA_KEY, checkIn));
+            setResult(Activity.RESULT_OK, new Intent().putExtra(CHECKIN_SOCIAL_DATA_KEY, new CheckInSocialDataBundle(checkIn.getNote())));
             finish();
         });
     }
