@@ -1,64 +1,53 @@
 package com.tellalio.android.argus.profile
 
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.InputType
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.tellalio.android.argus.R
-import com.tellalio.android.argus.goals.GoalsService
-import com.tellalio.android.argus.utils.framework.DisposableActivity
-import com.tellalio.android.argus.utils.logOnError
-import io.reactivex.Completable
-import io.reactivex.android.schedulers.AndroidSchedulers
+import com.tellalio.android.argus.common.BaseCommonActivity
+import com.tellalio.android.argus.profile.steps_goals.StepsGoalsFragment
 
 /**
- * The user's plan goals, one field per goal (page n focuses the n-th); Save stores the filled ones.
+ * The goal pages (meals, medication, steps) one after the other. Next saves the shown page's goal
+ * and moves on; after the last page the screen closes.
  */
-class ProfileGoalsActivity : DisposableActivity() {
-
-    companion object {
-        private const val EXTRA_PAGE = "page"
-
-        /** Goal key and hint of each goal, in page order. */
-        private val GOALS = listOf("consumedcalories-meals" to R.string.plan_goal_meals_hint,
-                "medicine" to R.string.plan_goal_medicine_hint, "steps" to R.string.plan_goal_steps_hint)
-
-        fun start(activity: Activity) = start(activity, 0)
-
-        fun start(activity: Activity, page: Int) {
-            activity.startActivity(Intent(activity, ProfileGoalsActivity::class.java).putExtra(EXTRA_PAGE, page))
-        }
-    }
-
-    private val goalsService: GoalsService = GoalsService.Default()
+class ProfileGoalsActivity : BaseCommonActivity() {
+    private lateinit var pager: ViewPager
+    private val pages = listOf(MealsGoalsFragment.newInstance(), MedicationGoalsFragment.newInstance(), StepsGoalsFragment.newInstance())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_plan_log)
-        findViewById<TextView>(R.id.planLogTitle).setText(R.string.plan_set_up_goals)
-        val fields = GOALS.map { (key, hint) ->
-            key to EditText(this).apply {
-                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                setHint(hint)
-                goalsService.getGoalForSimpleType(key)?.value?.let { setText(it.toString()) }
-                this@ProfileGoalsActivity.findViewById<ViewGroup>(R.id.planLogFields).addView(this)
-            }
+        setContentView(R.layout.activity_profile_goals)
+        pager = findViewById(R.id.goalsPager)
+        pager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            override fun getItem(position: Int): Fragment = pages[position]
+            override fun getCount() = pages.size
         }
-        fields.getOrNull(intent.getIntExtra(EXTRA_PAGE, 0))?.second?.requestFocus()
-        findViewById<TextView>(R.id.planLogSave).setOnClickListener {
-            val filled = fields.mapNotNull { (key, field) -> field.text.toString().toDoubleOrNull()?.let { key to it } }
-            Completable.concat(filled.map { (key, value) ->
-                when (key) {
-                    "medicine" -> goalsService.registerTrackingMedicineGoal(key, value)
-                    "steps" -> goalsService.registerTrackingStepsGoal(key, value)
-                    else -> goalsService.registerTrackingConsumedCaloriesGoal(key, value)
-                }
-            }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ finish() }, logOnError)
-                    .disposeOnDestroy()
+        pager.currentItem = intent.getIntExtra(PAGE_KEY, 0)
+        findViewById<android.view.View>(R.id.goalsNext).setOnClickListener {
+            (pages[pager.currentItem] as GoalBaseFragment).saveGoal()
+            moveToNextScreen()
+        }
+    }
+
+    fun moveToNextScreen() {
+        if (pager.currentItem < pages.size - 1) {
+            pager.currentItem = pager.currentItem + 1
+        } else {
+            finish()
+        }
+    }
+
+    companion object {
+        private const val PAGE_KEY = "PAGE_KEY"
+
+        @JvmStatic
+        @JvmOverloads
+        fun start(context: Context, page: Int = 0) {
+            context.startActivity(Intent(context, ProfileGoalsActivity::class.java).putExtra(PAGE_KEY, page))
         }
     }
 }

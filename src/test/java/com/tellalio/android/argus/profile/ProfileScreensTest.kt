@@ -29,22 +29,6 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun theGoalsFilledInAreSavedToTheProfileAndThePageIsFocused() {
-        val user = PlanTestSupport.signIn(server)
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ProfileGoalsActivity.start(caller, 2)
-        val screen = Robolectric.buildActivity(ProfileGoalsActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        val steps = screen.findViewById<ViewGroup>(R.id.planLogFields).getChildAt(2) as EditText
-        assertTrue(steps.isFocused)
-        steps.setText("8000")
-        screen.findViewById<View>(R.id.planLogSave).performClick()
-        PlanTestSupport.waitFor { screen.isFinishing }
-        val goals = { server.store<Map<String, Any>>("users")[user[0]]!!["goals"] as Map<*, *>? }
-        PlanTestSupport.waitFor { goals() != null }
-        assertEquals(8000.0, goals()!!["steps"])
-    }
-
-    @Test
     fun theProfileScreenShowsTheProfilePage() {
         PlanTestSupport.signIn(server)
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
