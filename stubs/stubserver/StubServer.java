@@ -50,8 +50,6 @@ public final class StubServer {
             "stubserver.ExerciseRoutes",
             "stubserver.ProfileRoutes",
             "stubserver.CommunityRoutes",
-            "stubserver.ProfileRoutes",
-            "stubserver.ExerciseRoutes",
             "stubserver.FoodRoutes",
     };
 
