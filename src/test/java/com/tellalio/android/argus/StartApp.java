@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -57,15 +58,20 @@ public class StartApp {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class), store.onBind(null));
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             assertNotNull("no launcher activity in the manifest", next);
+            List<ActivityController<? extends Activity>> started = new ArrayList<>();
             File dir = new File("target/start");
             dir.mkdirs();
             for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
                 Class<? extends Activity> type =
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(type, next).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                started.add(controller);
+                Activity activity = controller.get();
                 next = waitForStartedActivity(app, activity);
                 show(screen, activity, dir);
             }
+            for (ActivityController<? extends Activity> controller : started) controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             server.stop();
         }

@@ -10,6 +10,8 @@ import android.os.Looper
 import android.view.View
 import com.google.android.gms.fitness.data.Field
 import com.tellalio.android.argus.R
+import com.tellalio.android.argus.main_menu.launch.LaunchActivity
+import com.tellalio.android.argus.onboarding.CMGoogleFitSyncActivity
 import com.tellalio.android.argus.utils.ApplicationContextProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,5 +92,12 @@ class GoogleFitSyncActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(GoogleFitIntegrationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(false, GoogleFitServiceImpl().isIntegrationEnabled())
+    }
+
+    @Test
+    fun calorieFlowSkip_withoutAWeightGoal_startsTheAppOver() {
+        val activity = Robolectric.buildActivity(CMGoogleFitSyncActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.skip).performClick()
+        assertEquals(LaunchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

@@ -20,6 +20,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.timeline.formatters.HeartRateFormatter;
 import com.tellalio.android.argus.db.StatisticMethod;
@@ -53,6 +54,8 @@ public class InsightsFragmentTest {
     public void bindCheckInStore() {
         // as the application does when it starts
         ApplicationContextProvider.setApplicationContext(app);
+        // signed out: the history is the device's own store
+        SessionController.setDefaultSession(null);
         service = Robolectric.buildService(CheckInsSyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CheckInsSyncService.class), service.onBind(null));
@@ -61,6 +64,9 @@ public class InsightsFragmentTest {
     @After
     public void resetPremium() {
         UserProfile.setPremiumStatus(null);
+        if (host != null) host.pause().stop().destroy();
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the store's worker thread finish and runs what it posted to the main thread. */

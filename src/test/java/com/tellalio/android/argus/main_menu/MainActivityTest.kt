@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.main_menu
 
 import android.content.ComponentName
+import android.os.Looper
 import com.google.android.material.tabs.TabLayout
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.CheckIn
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
@@ -42,14 +44,22 @@ class MainActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CheckInsSyncService::class.java), service.onBind(null))
     }
 
+    private val started = mutableListOf<ActivityController<*>>()
+
+    private fun <T : android.app.Activity> start(type: Class<T>): T =
+        Robolectric.buildActivity(type).setup().also { started += it }.get()
+
     @After
     fun tearDown() {
+        // Closing the screens ends their background work before the next test.
+        started.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         SessionController.setDefaultSession(null)
     }
 
     private fun startMain(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start(MainActivity::class.java)
         EduLibTestSetup.waitFor { activity.mainPageFragmentAdapter != null }
         return activity
     }
@@ -60,12 +70,12 @@ class MainActivityTest {
     @Test
     fun launcher_signedIn_opensTheMainScreen_firstSignedOutLaunch_opensTheWelcome() {
         EduLibTestSetup.signIn(server, false)
-        val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launcher = start(LaunchActivity::class.java)
         EduLibTestSetup.waitFor { launcher.isFinishing }
         assertTrue(MainActivity::class.java.name in startedActivities(launcher))
 
         SessionController.setDefaultSession(null)
-        val signedOut = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val signedOut = start(LaunchActivity::class.java)
         EduLibTestSetup.waitFor { shadowOf(signedOut).peekNextStartedActivity() != null }
         assertTrue(WelcomeOnboardingActivity::class.java.name in startedActivities(signedOut))
     }
