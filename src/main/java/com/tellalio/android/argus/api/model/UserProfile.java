@@ -36,7 +36,6 @@ public class UserProfile {
     private UnitsType units;
     private Double weight;
     /** Centimetres. */
-    private Double height;
     private Boolean healthlineArticles;
     private List<String> favouriteRecipes;
     private String fitnessGoal;
@@ -135,8 +134,6 @@ public class UserProfile {
     /** Kilograms. */
     public Double getWeight() { return weight; }
     public void setWeight(Double weight) { this.weight = weight; }
-    public Double getHeight() { return height; }
-    public void setHeight(Double height) { this.height = height; }
     public Boolean getHealthlineArticles() { return healthlineArticles; }
     public void setHealthlineArticles(Boolean healthlineArticles) { this.healthlineArticles = healthlineArticles; }
     public List<String> getFavouriteRecipes() { return favouriteRecipes; }
