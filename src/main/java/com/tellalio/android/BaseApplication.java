@@ -1,11 +1,15 @@
 package com.tellalio.android;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.db.LegacyDatabaseHelper;
 import com.tellalio.android.argus.rate.RateUsSharedPreferences;
 import com.tellalio.android.argus.tracking.steps.StepCounterService;
@@ -88,5 +92,10 @@ public abstract class BaseApplication extends Application {
 
     protected void startStepCounterService() {
         StepCounterService.startStepCounter(this, false);
+    }
+
+    /** Opens the nutrition screen (the food camera) from the activity, with the extras. */
+    public void openNutritionActivity(Activity activity, Bundle extras) {
+        activity.startActivity(new Intent(activity, NutritionActivity.class).putExtras(extras));
     }
 }

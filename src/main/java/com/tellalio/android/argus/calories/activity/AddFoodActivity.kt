@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.calories.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
@@ -10,6 +11,8 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tellalio.android.argus.R
+import com.tellalio.android.argus.api.model.DataWrapper
+import com.tellalio.android.argus.api.model.FoodSearchData
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI
 import com.tellalio.android.argus.check_ins.sync.CheckinsSyncServiceConnectionHelper
 import com.tellalio.android.argus.check_ins.sync.helpers.CheckinServiceHelper
@@ -18,15 +21,23 @@ import com.tellalio.android.argus.utils.framework.DisposableActivity
 
 /**
  * Adds a food with its calories to the food check-in of the day of the given time: the day's
- * calories grow by the food's, and its name joins the check-in's note.
+ * calories grow by the food's, and its name joins the check-in's note. Started for a food result,
+ * it hands the food back instead, with the meal it was asked for.
  */
 class AddFoodActivity : DisposableActivity() {
 
     companion object {
         private const val EXTRA_TIMESTAMP = "timestamp"
+        private const val EXTRA_MEAL = "Selected_Meal_Type"
+        private const val FOOD_RESULT_REQUEST = 1011
 
         fun start(fragment: Fragment, timestamp: Long) {
             fragment.startActivity(Intent(fragment.requireContext(), AddFoodActivity::class.java).putExtra(EXTRA_TIMESTAMP, timestamp))
+        }
+
+        @JvmStatic
+        fun startForFoodResult(activity: Activity?, meal: String?) {
+            activity?.startActivityForResult(Intent(activity, AddFoodActivity::class.java).putExtra(EXTRA_MEAL, meal), FOOD_RESULT_REQUEST)
         }
     }
 
@@ -48,7 +59,13 @@ class AddFoodActivity : DisposableActivity() {
                 ToastUtils.makeInfoToast(this, getString(R.string.plan_log_missing_value), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            addToDay(name.text.toString().trim(), kcal)
+            if (!intent.hasExtra(EXTRA_MEAL)) {
+                addToDay(name.text.toString().trim(), kcal)
+                return@setOnClickListener
+            }
+            val food = FoodSearchData().apply { this.name = name.text.toString().trim(); this.calories = kcal }
+            setResult(RESULT_OK, Intent().putExtra("data", DataWrapper(listOf(food))).putExtra(EXTRA_MEAL, intent.getStringExtra(EXTRA_MEAL)))
+            finish()
         }
     }
 

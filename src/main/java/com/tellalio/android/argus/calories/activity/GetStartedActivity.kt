@@ -123,7 +123,8 @@ class GetStartedActivity : DisposableActivity() {
             )
             findViewById<Button>(R.id.getstartedbtn)
                 .setBackgroundResource(R.drawable.rounded_blue)
-        } else if (mOpenedFromIHR && (showCholestrolView || showSodiumView)) {
+        }
+        if (mOpenedFromIHR && (showCholestrolView || showSodiumView)) {
             findViewById<Button>(R.id.getstartedbtn).setText(R.string.next)
         }
 
@@ -240,6 +241,7 @@ class GetStartedActivity : DisposableActivity() {
             openedFromIHR: Boolean?, showCholestrolView: Boolean?, showSodiumView: Boolean?
         ) {
             val intent = Intent(context, GetStartedActivity::class.java)
+            intent.putExtra(CaloriesManager.EDIT_MODE_KEY, isEditMode as Serializable?)
             intent.putExtra(CaloriesManager.OPENED_FROM_IHR, openedFromIHR as Serializable?)
             intent.putExtra(CaloriesManager.SHOW_CHOLESTROL_VIEW, showCholestrolView as Serializable?)
             intent.putExtra(CaloriesManager.SHOW_SODIUM_VIEW, showSodiumView as Serializable?)
