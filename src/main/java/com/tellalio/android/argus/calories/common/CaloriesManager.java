@@ -42,13 +42,13 @@ public final class CaloriesManager {
     private CaloriesManager() {
     }
 
-    /** The budget in kcal; 0 while none is set. */
     /** Whole days from the epoch to the timestamp, counted in the time zone (the device's when null). */
     public static long countTimeStampInDays(long timestamp, TimeZone timeZone) {
         TimeZone zone = timeZone != null ? timeZone : TimeZone.getDefault();
         return TimeUnit.MILLISECONDS.toDays(timestamp + zone.getOffset(timestamp));
     }
 
+    /** The budget in kcal; 0 while none is set. */
     public static int getBudgetCalorie(UserProfile userProfile) {
         Map<String, Double> goals = userProfile.getGoals();
         Double budget = goals == null ? null : goals.get(BUDGET_GOAL);

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.authentication.SessionController
 import com.tellalio.android.argus.calories.activity.AddFoodActivity
@@ -13,6 +14,8 @@ import com.tellalio.android.argus.calories.classify.FoodPhotoActivity
 import com.tellalio.android.argus.calories.common.CaloriesManager
 import com.tellalio.android.argus.diabetesCalendar.PlanTestSupport
 import com.tellalio.android.argus.settings.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.VersionRetriever
+import com.tellalio.android.argus.utils.AZB
 import com.tellalio.android.argus.utils.datetime.MealTimeHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,6 +88,16 @@ class Camera2BasicFragmentTest {
         assertEquals(listOf("Apple"), CaloriesManager.getMeals(day)[MealTimeHelper.getMealLabelByTimeOfDay()]!!.map { it.name })
         assertEquals(95.0, day.value, 0.0)
         screen.destroy()
+    }
+
+    @Test
+    fun aFreeUserSeesTheRemoteOfferOverTheCamera() {
+        server.store<Any>("app_settings")["com.tellalio.instantheartrate.full"] = mapOf("camera" to "Try premium")
+        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet()
+        controller.pause().resume()
+        val banner = controller.get().findViewById<TextView>(R.id.premium_view)
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals("Try premium", banner.text.toString())
     }
 
     private fun field(owner: Any, name: String): Any? =
