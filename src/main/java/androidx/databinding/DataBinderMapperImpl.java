@@ -13,6 +13,7 @@ import com.tellalio.android.argus.databinding.ActivityOnboardingQuestionnaireBin
 import com.tellalio.android.argus.databinding.FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl;
 import com.tellalio.android.argus.databinding.FragmentDiabetesCalendarBindingImpl;
 import com.tellalio.android.argus.databinding.FragmentIhrQuestionnaireBindingImpl;
+import com.tellalio.android.argus.databinding.FragmentProfileBindingImpl;
 import com.tellalio.android.argus.databinding.PremiumTrialPopupBindingImpl;
 import com.tellalio.android.argus.databinding.RegistrationGiftPopupBindingImpl;
 import com.tellalio.android.argus.databinding.ViewStartUpdatingDosagesBindingImpl;
@@ -41,6 +42,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         if (layoutId == R.layout.fixed_flexible_dosage_start_updating_medicines_dialog) return new FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl(component, view);
         if (layoutId == R.layout.fragment_diabetes_calendar) return new FragmentDiabetesCalendarBindingImpl(component, view);
         if (layoutId == R.layout.fragment_ihr_questionnaire) return new FragmentIhrQuestionnaireBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_profile) return new FragmentProfileBindingImpl(component, view);
         if (layoutId == R.layout.premium_trial_popup) return new PremiumTrialPopupBindingImpl(component, view);
         if (layoutId == R.layout.registration_gift_popup) return new RegistrationGiftPopupBindingImpl(component, view);
         if (layoutId == R.layout.view_start_updating_dosages) return new ViewStartUpdatingDosagesBindingImpl(component, view);

@@ -2,6 +2,8 @@ package com.tellalio.android.argus.diabetesCalendar;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -20,6 +22,7 @@ import com.tellalio.android.argus.diabetesCalendar.model.BaseDiabetesDataItem;
 import com.tellalio.android.argus.diabetesCalendar.model.CurriculumLessonModel;
 import com.tellalio.android.argus.diabetesCalendar.model.DiabetesDataItemSubType;
 import com.tellalio.android.argus.diabetesCalendar.model.DiabetesDataItemType;
+import com.tellalio.android.argus.diabetesCalendar.model.LesssonsBookDataItem;
 import com.tellalio.android.argus.diabetesCalendar.model.UserCurriculumModel;
 import com.tellalio.android.argus.diabetesCalendar.repository.GlucosePlanService;
 import com.tellalio.android.argus.diabetesCalendar.repository.GlucosePlanServiceImpl;
@@ -56,11 +59,15 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
     private static final long DAY = 24L * 60 * 60 * 1000;
     /** The key of today's completed items that holds the day they belong to. */
     private static final String DAY_KEY = "day";
+    /** The ids of the lessons completed on their day, kept for the lessons book. */
+    private static final String COMPLETED_LESSONS_KEY = "gb_plan_completed_lessons";
+    private static final int LESSONS_PER_SECTION = 7;
 
     private final MutableLiveData<Date> selectedDate = new MutableLiveData<>();
     private final MutableLiveData<List<DiabetesCalendarBaseItem>> todayDiabetesPlans = new MutableLiveData<>();
     private final MutableLiveData<Boolean> refreshCalendarDays = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
+    private final MutableLiveData<List<LesssonsBookDataItem>> lessonsBookData = new MutableLiveData<>();
 
     private final PublishSubject<Long> startMedicineGoalListActivityWithTimestamp = PublishSubject.create();
     private final PublishSubject<Object> startMedicineGoalListActivity = PublishSubject.create();
@@ -85,12 +92,41 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
         return new DiabetesGoalTypesRepository.Default();
     }
 
-    /** Selects today and marks the days around it; later calls keep the selection. */
+    /** Selects today, marks the days around it and loads the lessons book; later calls keep the selection. */
     public void init() {
         if (goalTypesRepository != null) return;
         goalTypesRepository = createDiabetesGoalTypesRepository();
         selectedDate.setValue(new Date(startOfDay(System.currentTimeMillis())));
         refreshDaysCache(selectedDate.getValue());
+        loadLessonsBook();
+    }
+
+    /** The lessons from the curriculum's first day to today, a section a week. */
+    public void loadLessonsBook() {
+        disposeOnDetach(userProfileRepository.getUser()
+                .flatMap(user -> curriculumOf(user.getId()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(curriculum -> {
+                    List<LesssonsBookDataItem> sections = new ArrayList<>();
+                    if (curriculum.getStartDate() != null) {
+                        Set<String> completed = lessonPreferences().getStringSet(COMPLETED_LESSONS_KEY, new HashSet<>());
+                        long days = ChronoUnit.DAYS.between(LocalDate.parse(curriculum.getStartDate()), localDate(System.currentTimeMillis())) + 1;
+                        List<CurriculumLessonModel> lessons = new ArrayList<>();
+                        for (int number = 1; number <= days; number++) {
+                            lessons.add(lesson(curriculum, number, completed.contains(curriculum.getCurriculumId() + "-" + number)));
+                            if (lessons.size() == LESSONS_PER_SECTION || number == days) {
+                                sections.add(new LesssonsBookDataItem(getApplication().getString(R.string.lessons_book_week, sections.size() + 1), lessons));
+                                lessons = new ArrayList<>();
+                            }
+                        }
+                    }
+                    lessonsBookData.setValue(sections);
+                }, error -> Log.e(LOG_TAG, "Lessons book not loaded", error)));
+    }
+
+    /** Opens the page of a lesson of the lessons book. */
+    public void onLessonsBookItemClick(CurriculumLessonModel lesson) {
+        startWebViewActivityForCurriculum.onNext(new Pair<>(lesson.getId(), lesson));
     }
 
     /** Loads the plan of the selected day. */
@@ -170,6 +206,9 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
             HashMap<String, Object> done = todaysCompletedItems();
             done.put(lesson.getId(), true);
             glucosePlanService.saveLoggedItemsForToday(getApplication(), done);
+            Set<String> completed = new HashSet<>(lessonPreferences().getStringSet(COMPLETED_LESSONS_KEY, new HashSet<>()));
+            completed.add(lesson.getId());
+            lessonPreferences().edit().putStringSet(COMPLETED_LESSONS_KEY, completed).apply();
             refresh();
         }
         Map<String, Object> parameters = new LinkedHashMap<>(lesson.getMap());
@@ -215,14 +254,10 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
         if (curriculum.getStartDate() != null) {
             long number = ChronoUnit.DAYS.between(LocalDate.parse(curriculum.getStartDate()), localDate(day)) + 1;
             if (number >= 1) {
-                String id = curriculum.getCurriculumId() + "-" + number;
-                Map<String, Object> parameters = new LinkedHashMap<>();
-                parameters.put("curriculumId", curriculum.getCurriculumId());
-                parameters.put("lesson", number);
-                boolean done = today && todaysCompletedItems().containsKey(id);
+                boolean done = today && todaysCompletedItems().containsKey(curriculum.getCurriculumId() + "-" + number);
                 items.add(new DiabetesCalendarBaseItem(new BaseDiabetesDataItem(DiabetesDataItemType.LESSON, null,
                         getApplication().getString(R.string.plan_lesson, number), done, timestamp,
-                        new CurriculumLessonModel(id, (int) number, done, parameters))));
+                        lesson(curriculum, (int) number, done))));
             }
         }
         for (DiabetesGoalType goal : goalTypes) {
@@ -241,6 +276,18 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
                     getApplication().getString(R.string.plan_set_up_goals), false, timestamp, null)));
         }
         return items;
+    }
+
+    /** Lesson number of the curriculum, with the parameters its page is opened with. */
+    private static CurriculumLessonModel lesson(UserCurriculumModel curriculum, int number, boolean completed) {
+        Map<String, Object> parameters = new LinkedHashMap<>();
+        parameters.put("curriculumId", curriculum.getCurriculumId());
+        parameters.put("lesson", number);
+        return new CurriculumLessonModel(curriculum.getCurriculumId() + "-" + number, number, completed, parameters);
+    }
+
+    private SharedPreferences lessonPreferences() {
+        return getApplication().getSharedPreferences("IHR_Preferences", Context.MODE_PRIVATE);
     }
 
     private static int goalTitle(DiabetesDataItemSubType subType) {
@@ -322,6 +369,10 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
 
     public LiveData<Boolean> getRefreshCalendarDays() {
         return refreshCalendarDays;
+    }
+
+    public LiveData<List<LesssonsBookDataItem>> getLessonsBookData() {
+        return lessonsBookData;
     }
 
     public LiveData<Boolean> isLoading() {
