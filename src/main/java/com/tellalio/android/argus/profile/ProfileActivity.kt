@@ -7,9 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.tellalio.android.argus.R
-import com.tellalio.android.argus.settings.ProfileSettingsFragment
 
-/** The user's profile (the profile settings page), opened from the plan's toolbar. */
+/** The user's profile (the plan's profile tab: goals, medication, reminders, lessons), opened from the plan's toolbar. */
 class ProfileActivity : AppCompatActivity() {
 
     companion object {
@@ -26,7 +25,7 @@ class ProfileActivity : AppCompatActivity() {
         // After a recreation the fragment manager restores the page itself.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.activity_with_fragment_container, ProfileSettingsFragment.newInstance())
+                    .replace(R.id.activity_with_fragment_container, ProfileFragment.newInstance())
                     .commit()
         }
     }
