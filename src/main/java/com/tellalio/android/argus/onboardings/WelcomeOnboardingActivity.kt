@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.onboardings
 
+import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
@@ -153,5 +154,14 @@ class WelcomeOnboardingActivity : BaseCommonActivity() {
 
     }
 
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            context.startActivity(Intent(context, WelcomeOnboardingActivity::class.java))
+        }
 
+        /** True until the onboarding has opened once: it clears the first-launch flag. */
+        @JvmStatic
+        fun shouldShowOnboarding(context: Context): Boolean = IHRPreferencesImpl().isFirstLaunch
+    }
 }

@@ -26,6 +26,8 @@ import com.tellalio.android.argus.common.Loadable
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.events.FBLogEventsHelper
 import com.tellalio.android.argus.main_menu.ArgusIconMap
+import com.tellalio.android.argus.main_menu.MainActivity
+import com.tellalio.android.argus.onboardings.WelcomeOnboardingActivity as OnboardingActivity
 import com.tellalio.android.argus.utils.AZB
 import com.tellalio.android.argus.utils.DeviceUtils
 import com.tellalio.android.argus.utils.TextUtils
@@ -81,9 +83,8 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
                     if (OnboardingActivity.shouldShowOnboarding(this)) {
                         OnboardingActivity.start(this)
                     } else {
-                        val intent = com.tellalio.instantheartrate.activity.MainActivity.createStartingIntent(
-                            this, resources.getBoolean(R.bool.is_pro_ihr)
-                        )
+                        // The main screen reads the paid build (is_pro_ihr) itself.
+                        val intent = Intent(this, MainActivity::class.java)
                         // CLEAR_TOP removes any activities above an existing MainActivity
                         // instance.
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -344,10 +345,7 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
                                     if (OnboardingActivity.shouldShowOnboarding(this@LastChanceCounterActivity)) {
                                         OnboardingActivity.start(this@LastChanceCounterActivity)
                                     } else {
-                                        val intent = com.tellalio.instantheartrate.activity.MainActivity.createStartingIntent(
-                                            this@LastChanceCounterActivity,
-                                            resources.getBoolean(R.bool.is_pro_ihr)
-                                        )
+                                        val intent = Intent(this@LastChanceCounterActivity, MainActivity::class.java)
                                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         finish()
                                         this@LastChanceCounterActivity.startActivity(intent)

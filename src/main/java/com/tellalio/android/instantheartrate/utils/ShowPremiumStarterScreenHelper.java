@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.events.CleverTapEventsLogger;
+import com.tellalio.android.argus.premium.LastChanceCounterActivity;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.utils.AZB;
-import com.tellalio.android.instantheartrate.activity.LastChanceActivity;
-import com.tellalio.android.instantheartrate.activity.UpgradeNewPremiumActivity;
 import com.tellalio.android.instantheartrate.activity.UpgradeStarterKitActivity;
 
 import java.util.Date;
@@ -56,11 +56,11 @@ public class ShowPremiumStarterScreenHelper {
 
                 if (screenToOpen != null) {
                     if (screenToOpen.equalsIgnoreCase(PREMIUM)) {
-                        context.startActivity(new Intent(context, UpgradeNewPremiumActivity.class));
+                        context.startActivity(new Intent(context, PremiumPurchaseActivity.class));
                     } else if (screenToOpen.equalsIgnoreCase(LASTCHANCE)) {
                         CleverTapEventsLogger cleverTapEventsLogger = new CleverTapEventsLogger(context);
                         cleverTapEventsLogger.logOnBoardingLastChanceOpen("Onboarding - Countdown");
-                        context.startActivity(new Intent(context, LastChanceActivity.class));
+                        context.startActivity(new Intent(context, LastChanceCounterActivity.class));
                     }
                 }
             }
