@@ -20,6 +20,7 @@ import com.tellalio.android.argus.ads.PaymentViewModel
 import com.tellalio.android.argus.ads.PaymentViewModelUiSetup
 import com.tellalio.android.argus.api.model.PremiumStatus
 import com.tellalio.android.argus.api.model.UserProfile
+import com.tellalio.android.argus.api.model.isLoggedIn
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.common.ColorUtils
 import com.tellalio.android.argus.common.Loadable
@@ -76,7 +77,7 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
             // same as when the countdown ends.
             TestProfileRepositoryImpl.getUser()
                 .subscribe { s: UserProfile?, throwable: Throwable? ->
-                    if (s == null) {
+                    if (s == null || !s.isLoggedIn()) {
                         OnboardingActivity.start(this)
                         return@subscribe
                     }
@@ -338,7 +339,7 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
                             // button.
                             TestProfileRepositoryImpl.getUser()
                                 .subscribe { s: UserProfile?, throwable: Throwable? ->
-                                    if (s == null) {
+                                    if (s == null || !s.isLoggedIn()) {
                                         OnboardingActivity.start(this@LastChanceCounterActivity)
                                         return@subscribe
                                     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.request.AppSettingsRequest;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.onboardings.WelcomeOnboardingActivity;
 import com.tellalio.android.argus.preferences.IHRPreferencesImpl;
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LastChanceCounterActivityTest {
@@ -50,8 +53,9 @@ public class LastChanceCounterActivityTest {
     }
 
     @Test
-    public void countsDownFromTheServersTimerThenLeavesForOnboarding() throws Exception {
+    public void countsDownFromTheServersTimerThenSendsASignedOutUserToOnboarding() throws Exception {
         ActivityController<LastChanceCounterActivity> controller = countdown("{\"text\": \"Claim\"}");
+        new IHRPreferencesImpl().setIsFirstLaunch(false);
         LastChanceCounterActivity activity = controller.get();
         TextView counter = activity.findViewById(R.id.counterView);
         assertEquals("Only now", ((TextView) activity.findViewById(R.id.textTitle)).getText().toString());
@@ -66,7 +70,9 @@ public class LastChanceCounterActivityTest {
     }
 
     @Test
-    public void closingAfterOnboardingWasSeenOpensTheMainScreen() throws Exception {
+    public void closingAfterOnboardingWasSeenTakesASignedInUserToTheMainScreen() throws Exception {
+        StubServer server = PremiumTestSupport.startServer();
+        PremiumTestSupport.signIn(server);
         ActivityController<LastChanceCounterActivity> controller = countdown("{}");
         new IHRPreferencesImpl().setIsFirstLaunch(false);
         controller.get().findViewById(com.tellalio.instantheartrate.full.R.id.cross).performClick();
@@ -75,6 +81,8 @@ public class LastChanceCounterActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
         controller.destroy();
+        SessionController.setDefaultSession(null);
+        server.stop();
     }
 
     @Test
