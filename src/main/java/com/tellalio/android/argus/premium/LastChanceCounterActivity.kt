@@ -20,12 +20,15 @@ import com.tellalio.android.argus.ads.PaymentViewModel
 import com.tellalio.android.argus.ads.PaymentViewModelUiSetup
 import com.tellalio.android.argus.api.model.PremiumStatus
 import com.tellalio.android.argus.api.model.UserProfile
+import com.tellalio.android.argus.api.model.isLoggedIn
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.common.ColorUtils
 import com.tellalio.android.argus.common.Loadable
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.events.FBLogEventsHelper
 import com.tellalio.android.argus.main_menu.ArgusIconMap
+import com.tellalio.android.argus.main_menu.MainActivity
+import com.tellalio.android.argus.onboardings.WelcomeOnboardingActivity as OnboardingActivity
 import com.tellalio.android.argus.utils.AZB
 import com.tellalio.android.argus.utils.DeviceUtils
 import com.tellalio.android.argus.utils.TextUtils
@@ -74,16 +77,15 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
             // same as when the countdown ends.
             TestProfileRepositoryImpl.getUser()
                 .subscribe { s: UserProfile?, throwable: Throwable? ->
-                    if (s == null) {
+                    if (s == null || !s.isLoggedIn()) {
                         OnboardingActivity.start(this)
                         return@subscribe
                     }
                     if (OnboardingActivity.shouldShowOnboarding(this)) {
                         OnboardingActivity.start(this)
                     } else {
-                        val intent = com.tellalio.instantheartrate.activity.MainActivity.createStartingIntent(
-                            this, resources.getBoolean(R.bool.is_pro_ihr)
-                        )
+                        // The main screen reads the paid build (is_pro_ihr) itself.
+                        val intent = Intent(this, MainActivity::class.java)
                         // CLEAR_TOP removes any activities above an existing MainActivity
                         // instance.
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -337,17 +339,14 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
                             // button.
                             TestProfileRepositoryImpl.getUser()
                                 .subscribe { s: UserProfile?, throwable: Throwable? ->
-                                    if (s == null) {
+                                    if (s == null || !s.isLoggedIn()) {
                                         OnboardingActivity.start(this@LastChanceCounterActivity)
                                         return@subscribe
                                     }
                                     if (OnboardingActivity.shouldShowOnboarding(this@LastChanceCounterActivity)) {
                                         OnboardingActivity.start(this@LastChanceCounterActivity)
                                     } else {
-                                        val intent = com.tellalio.instantheartrate.activity.MainActivity.createStartingIntent(
-                                            this@LastChanceCounterActivity,
-                                            resources.getBoolean(R.bool.is_pro_ihr)
-                                        )
+                                        val intent = Intent(this@LastChanceCounterActivity, MainActivity::class.java)
                                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         finish()
                                         this@LastChanceCounterActivity.startActivity(intent)
