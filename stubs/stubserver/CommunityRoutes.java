@@ -22,7 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * joins the referrer's friends; every three friends earn one credit ({@code GET /v2/referrals/history},
  * {@code GET /v2/referrals/credits}); redeeming turns the credits into a month of premium each, from
  * an award ({@code POST /v2/referrals/redeem}). News feed: the public posts, newest first, with
- * their comments ({@code GET /v2/newsfeeds/discover}).
+ * their comments ({@code GET /v2/newsfeeds/discover}). Glucose questionnaire: its questions in the
+ * app settings (key glucose_questionnaire) and each user's answers by question id, which a save
+ * merges ({@code GET/PUT /v2/questionnaires/glucose/answers}).
  */
 public final class CommunityRoutes implements StubServer.Routes {
 
@@ -31,6 +33,15 @@ public final class CommunityRoutes implements StubServer.Routes {
             {"bloodpressure", "Blood pressure monitor", "Reads your blood pressure measurements."},
             {"scale", "Smart scale", "Reads your weight."},
             {"glucometer", "Glucose meter", "Reads your blood glucose values."},
+    };
+
+    /** id, question, type, options of the glucose questionnaire. */
+    private static final String[][] QUESTIONS = {
+            {"diagnosis", "Which type of diabetes do you have?", "picker", "Type 1", "Type 2", "Prediabetes", "Gestational"},
+            {"treatment", "How do you treat it?", "multiple", "Diet", "Tablets", "Insulin"},
+            {"measuring", "How often do you measure your blood glucose?", "single", "Daily", "Weekly", "Rarely"},
+            {"doctor", "Who is your doctor?", "text"},
+            {"goals", "What would you like to achieve?", "textview"},
     };
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -157,6 +168,35 @@ public final class CommunityRoutes implements StubServer.Routes {
             String code = String.format("%06d", RANDOM.nextInt(1_000_000));
             loginTokens.put(code, user);
             return Map.of("code", code);
+        });
+        List<Object> questions = new ArrayList<>();
+        Set<String> questionIds = new LinkedHashSet<>();
+        for (String[] q : QUESTIONS) {
+            List<Object> options = new ArrayList<>();
+            for (int i = 3; i < q.length; i++) {
+                options.add(Map.of("id", i - 2, "text", q[i]));
+            }
+            questions.add(Map.of("id", q[0], "question", q[1], "type", q[2], "options", options));
+            questionIds.add(q[0]);
+        }
+        server.<Map<String, Object>>store("app_settings").computeIfAbsent("com.tellalio.instantheartrate.full",
+                k -> new ConcurrentHashMap<>()).put("glucose_questionnaire", Map.of("data", questions));
+        Map<String, Map<String, String>> answers = server.store("community.questionnaire_answers");
+        server.on("GET", "/v2/questionnaires/glucose/answers", r -> {
+            String user = userId(server, r);
+            return user == null ? unauthorized() : Map.of("answers", answers.getOrDefault(user, Map.of()));
+        });
+        server.on("PUT", "/v2/questionnaires/glucose/answers", r -> {
+            String user = userId(server, r);
+            if (user == null) {
+                return unauthorized();
+            }
+            if (!questionIds.containsAll(r.params.keySet())) {
+                return StubServer.Response.error(400, "No such question");
+            }
+            Map<String, String> mine = answers.computeIfAbsent(user, k -> new ConcurrentHashMap<>());
+            mine.putAll(r.params);
+            return Map.of("answers", mine);
         });
     }
 

@@ -10,6 +10,8 @@ import com.tellalio.android.argus.databinding.ActivityMedicineBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityMedicineBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityOnboardingStarterkitBindingImpl;
 import com.tellalio.android.argus.databinding.ActivityOnboardingQuestionnaireBindingImpl;
+import com.tellalio.android.argus.databinding.ActivityClientquestionnairesBindingImpl;
+import com.tellalio.android.argus.databinding.ActivityQuestionnaireBindingImpl;
 import com.tellalio.android.argus.databinding.FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl;
 import com.tellalio.android.argus.databinding.FragmentDiabetesCalendarBindingImpl;
 import com.tellalio.android.argus.databinding.FragmentIhrQuestionnaireBindingImpl;
@@ -38,6 +40,8 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         if (layoutId == R.layout.activity_ihr_trial_layout) return new ActivityIhrTrialLayoutBindingImpl(component, view);
         if (layoutId == R.layout.activity_onboarding_starterkit) return new ActivityOnboardingStarterkitBindingImpl(component, view);
         if (layoutId == R.layout.activity_onboarding_questionnaire) return new ActivityOnboardingQuestionnaireBindingImpl(component, view);
+        if (layoutId == R.layout.activity_clientquestionnaires) return new ActivityClientquestionnairesBindingImpl(component, view);
+        if (layoutId == R.layout.activity_questionnaire) return new ActivityQuestionnaireBindingImpl(component, view);
         if (layoutId == R.layout.fixed_flexible_dosage_start_updating_medicines_dialog) return new FixedFlexibleDosageStartUpdatingMedicinesDialogBindingImpl(component, view);
         if (layoutId == R.layout.fragment_diabetes_calendar) return new FragmentDiabetesCalendarBindingImpl(component, view);
         if (layoutId == R.layout.fragment_ihr_questionnaire) return new FragmentIhrQuestionnaireBindingImpl(component, view);

@@ -102,13 +102,16 @@ class ClientQuestionnairesActivity : DisposableActivity() {
         })
 
         viewModel.pagerIndex.observe(this, Observer {  index ->
+            // The page left is pushed, so Back can return to the page the user actually came
+            // from, even when the next page is not adjacent.
+            lastPageIndexStack.push(viewpager.currentItem)
             viewpager.currentItem = index
         })
 
         viewModel.fillTheValueMessage.observe(this, Observer {
             if (it){
                 val o = viewpager.adapter!!.instantiateItem(viewpager, viewpager.currentItem)
-                if (o == QuestionnairePicker){
+                if (o is QuestionnairePicker){
                     showToast(getString(R.string.please_fill_the_value))
                 }
             }
@@ -149,9 +152,6 @@ class ClientQuestionnairesActivity : DisposableActivity() {
     private fun setUpNextButtonClickListener() {
         nextButton.setOnClickListener {
             val o = viewpager.adapter!!.instantiateItem(viewpager, viewpager.currentItem)
-            // The page is pushed before the answers are handed on, so Back can return to the page
-            // the user actually came from, even when the next page is not adjacent.
-            lastPageIndexStack.push(viewpager.currentItem)
             if (o is BaseQuestionnaireFragment){
                 viewModel.updateAnswers(o)
             }
@@ -184,8 +184,7 @@ class ClientQuestionnairesActivity : DisposableActivity() {
                 v.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_color))
             }
             v.layoutParams = param
-            v.layoutParams.height = Utils.getInstance(this)
-                .dp2px(resources.getDimension(R.dimen.param_height))
+            v.layoutParams.height = resources.getDimensionPixelSize(R.dimen.param_height)
             v.layoutParams.width = diameter
             llDots.addView(v)
             llDots.requestLayout()

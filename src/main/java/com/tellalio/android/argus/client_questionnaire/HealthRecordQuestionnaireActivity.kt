@@ -27,7 +27,7 @@ class HealthRecordQuestionnaireActivity : BaseFragmentActivity() {
     companion object {
         const val CLIENT_QUESTIONNAIRE: String = "CLIENT_QUESTIONNAIRE"
         const val CLIENT_QUESTIONNAIRES_LIST: String = "CLIENT_QUESTIONNAIRES_LIST"
-        private const val UPDATED_QUESTION: String = "UPDATED_QUESTION"
+        const val UPDATED_QUESTION: String = "UPDATED_QUESTION"
 
         fun start(
             context: Activity, glucoseQuestion: GlucoseQuestion,
@@ -72,6 +72,9 @@ class HealthRecordQuestionnaireActivity : BaseFragmentActivity() {
             } else if (glucoseQuestion.type == "textview") {
                 fragment =
                     QuestionnaireTextArea.newInstance(glucoseQuestion) as BaseQuestionnaireFragment
+            } else {
+                finish()
+                return
             }
             push(fragment)
         }
