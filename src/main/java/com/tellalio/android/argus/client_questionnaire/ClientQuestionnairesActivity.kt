@@ -133,8 +133,6 @@ class ClientQuestionnairesActivity : DisposableActivity() {
         rootView.viewTreeObserver.addOnGlobalLayoutListener {
             val r = Rect()
             rootView.getWindowVisibleDisplayFrame(r)
-            nextButton.visibility = View.GONE
-            backButton.visibility = View.GONE
             // hide the buttons while the keyboard takes up more than a third of the screen
             val heightDiff: Int = rootView.rootView.height - (r.bottom - r.top)
             // For example, with a 1920 px root and a visible frame of 1000 px, the difference is

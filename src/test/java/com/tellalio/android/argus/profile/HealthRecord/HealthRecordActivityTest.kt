@@ -13,6 +13,7 @@ import com.tellalio.android.argus.settings.VersionRetriever
 import com.tellalio.android.argus.utils.AZB
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,5 +69,16 @@ class HealthRecordActivityTest {
         assertEquals("Type 2", answerShown(list, 0))
         editor.destroy()
         record.destroy()
+    }
+
+    @Test
+    fun aQuestionOfUnknownTypeClosesTheEditor() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        HealthRecordQuestionnaireActivity.start(host.get(), GlucoseQuestion("q", "How?", "slider"), HashMap())
+        val editor = Robolectric.buildActivity(HealthRecordQuestionnaireActivity::class.java,
+            shadowOf(host.get()).nextStartedActivityForResult.intent).setup()
+        assertTrue(editor.get().isFinishing)
+        editor.destroy()
+        host.destroy()
     }
 }
