@@ -12,7 +12,7 @@ import android.os.Bundle
 import com.tellalio.android.argus.authentication.AuthenticationActivity
 import com.tellalio.android.argus.authentication.SessionController
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
-import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity
+import com.tellalio.android.argus.onboarding.ExpectedWeightSetup
 import com.tellalio.android.argus.calories.activity.NutritionActivity
 import com.tellalio.android.argus.calories.common.CaloriesManager
 import com.facebook.appevents.AppEventsLogger
@@ -65,7 +65,7 @@ class CaloriesMenuElement : MenuElement() {
 
             // Without a calorie budget the user has to set a goal weight first
             intent = if (budgetCalorie < 1) {
-                Intent(activity, GoalWeightSetupActivity::class.java)
+                Intent(activity, ExpectedWeightSetup::class.java)
             } else {
                 Intent(activity, NutritionActivity::class.java)
             }
