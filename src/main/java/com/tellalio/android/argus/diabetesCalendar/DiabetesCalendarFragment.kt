@@ -29,7 +29,6 @@ import com.tellalio.android.argus.diabetesCalendar.model.BaseDiabetesDataItem
 import com.tellalio.android.argus.diabetesCalendar.model.DiabetesDataItemSubType
 import com.tellalio.android.argus.diabetesCalendar.model.DiabetesDataItemType
 import com.tellalio.android.argus.main_menu.ArgusIconMap
-import com.tellalio.android.argus.preferences.SecretSettingsPreferences
 import com.tellalio.android.argus.profile.ProfileActivity
 import com.tellalio.android.argus.profile.ProfileGoalsActivity
 import com.tellalio.android.argus.utils.AZB
@@ -192,8 +191,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                     FullScreenWebViewActivity.start(
                             requireActivity(),
                             1001,
-                            SecretSettingsPreferences.getInstance(requireContext()).serverUri.buildUpon()
-                                    .appendEncodedPath("curriculums/").appendQueryParameter("id", it.first).build(),
+                            DiabetesCalendarViewModel.lessonPage(requireContext(), it.first),
                             false,
                             true,
                             R.drawable.header_background,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -26,6 +27,7 @@ import com.tellalio.android.argus.diabetesCalendar.model.LesssonsBookDataItem;
 import com.tellalio.android.argus.diabetesCalendar.model.UserCurriculumModel;
 import com.tellalio.android.argus.diabetesCalendar.repository.GlucosePlanService;
 import com.tellalio.android.argus.diabetesCalendar.repository.GlucosePlanServiceImpl;
+import com.tellalio.android.argus.preferences.SecretSettingsPreferences;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.framework.DisposableViewModel;
 
@@ -68,6 +70,7 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
     private final MutableLiveData<Boolean> refreshCalendarDays = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
     private final MutableLiveData<List<LesssonsBookDataItem>> lessonsBookData = new MutableLiveData<>();
+    private boolean lessonsBookRequested;
 
     private final PublishSubject<Long> startMedicineGoalListActivityWithTimestamp = PublishSubject.create();
     private final PublishSubject<Object> startMedicineGoalListActivity = PublishSubject.create();
@@ -92,17 +95,16 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
         return new DiabetesGoalTypesRepository.Default();
     }
 
-    /** Selects today, marks the days around it and loads the lessons book; later calls keep the selection. */
+    /** Selects today and marks the days around it; later calls keep the selection. */
     public void init() {
         if (goalTypesRepository != null) return;
         goalTypesRepository = createDiabetesGoalTypesRepository();
         selectedDate.setValue(new Date(startOfDay(System.currentTimeMillis())));
         refreshDaysCache(selectedDate.getValue());
-        loadLessonsBook();
     }
 
     /** The lessons from the curriculum's first day to today, a section a week. */
-    public void loadLessonsBook() {
+    private void loadLessonsBook() {
         disposeOnDetach(userProfileRepository.getUser()
                 .flatMap(user -> curriculumOf(user.getId()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -286,6 +288,12 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
         return new CurriculumLessonModel(curriculum.getCurriculumId() + "-" + number, number, completed, parameters);
     }
 
+    /** The page of a curriculum lesson on the server. */
+    public static Uri lessonPage(Context context, String lessonId) {
+        return SecretSettingsPreferences.getInstance(context).getServerUri().buildUpon()
+                .appendEncodedPath("curriculums/").appendQueryParameter("id", lessonId).build();
+    }
+
     private SharedPreferences lessonPreferences() {
         return getApplication().getSharedPreferences("IHR_Preferences", Context.MODE_PRIVATE);
     }
@@ -371,7 +379,12 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
         return refreshCalendarDays;
     }
 
+    /** The lessons book, loaded when it is first asked for (the plan tab never asks). */
     public LiveData<List<LesssonsBookDataItem>> getLessonsBookData() {
+        if (!lessonsBookRequested) {
+            lessonsBookRequested = true;
+            loadLessonsBook();
+        }
         return lessonsBookData;
     }
 

@@ -12,7 +12,6 @@ import androidx.activity.viewModels
 import com.tellalio.android.argus.FullScreenWebViewActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarViewModel
-import com.tellalio.android.argus.preferences.SecretSettingsPreferences
 import com.tellalio.android.argus.utils.framework.DisposableActivity
 import com.tellalio.android.argus.utils.logOnError
 
@@ -48,11 +47,8 @@ class LessonBookActivity : DisposableActivity() {
             }
         }
         disposeOnDestroy(viewModel.startWebViewActivityForCurriculum.subscribe({
-            FullScreenWebViewActivity.start(this, 1001,
-                    SecretSettingsPreferences.getInstance(this).serverUri.buildUpon()
-                            .appendEncodedPath("curriculums/").appendQueryParameter("id", it.first).build(),
+            FullScreenWebViewActivity.start(this, 1001, DiabetesCalendarViewModel.lessonPage(this, it.first),
                     false, true, R.drawable.header_background, it.second.map)
         }, logOnError))
-        viewModel.loadLessonsBook()
     }
 }
