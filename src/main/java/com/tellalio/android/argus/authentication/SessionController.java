@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.preferences.IHRPreferencesImpl;
 import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.LooperAwareObservable;
 import com.tellalio.android.argus.utils.Observer;
@@ -132,6 +133,7 @@ public class SessionController {
             if (sDefaultSession != null) {
                 editor.putString(KEY_USER_ID, sDefaultSession.getUserId());
                 editor.putString(KEY_ACCESS_TOKEN, sDefaultSession.getAccessToken());
+                new IHRPreferencesImpl().setSignOut(false);
             } else {
                 editor.remove(KEY_USER_ID);
                 editor.remove(KEY_ACCESS_TOKEN);

@@ -60,6 +60,7 @@ import hell.layouts.CheckablesGroup
 import hell.views.Checkable
 
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.lang.ref.WeakReference
 
@@ -174,7 +175,7 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
         }
 
     internal val user: Single<UserProfile>
-        get() = UserProfileRepositoryImpl().getUser()
+        get() = UserProfileRepositoryImpl().getUser().observeOn(AndroidSchedulers.mainThread())
 
 
     override fun onAttach(context: Context) {

@@ -35,7 +35,8 @@ import io.reactivex.functions.Consumer
  */
 abstract class BaseLauncherActivity : BaseCommonActivity(), Loadable {
 
-    private val educationLibraryService: EduLibService = EduLibServiceImpl()
+    // Created when first used, after the settings sync, since it reads the library's settings once.
+    private val educationLibraryService: EduLibService by lazy { EduLibServiceImpl() }
 
     protected var launchedFrom = BaseLauncherActivity.DEFAULT_LAUNCHED_FROM_VALUE
 

@@ -701,7 +701,8 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
 
     /**
      * The adapter receives the current item at creation. The page listener is added after the jump
-     * to the measure page, so that jump does not reach onPageSelected.
+     * to the measure page, so that jump does not reach onPageSelected: the page shown first is
+     * reported once the pager has laid out its pages.
      */
     private fun setupViewPager() {
         mainPageFragmentAdapter = MainActivityPagerAdapter(
@@ -713,6 +714,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
         activity_main_view_pager.setCurrentItem(INSTANT_HEART_RATE_MAIN_FRAGMENT_INDEX, true)
 
         activity_main_view_pager.addOnPageChangeListener(this)
+        activity_main_view_pager.post { notifyInstantHeartRateFragment(activity_main_view_pager.currentItem) }
     }
 
     /**
@@ -797,6 +799,8 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
         ) {
             requestLayoutOnHeartRateFragment()
         }
+        // Back on the screen, the page shown is reported again, so the measure page measures.
+        if (mainPageFragmentAdapter != null) notifyInstantHeartRateFragment(activity_main_view_pager.currentItem)
         // shouldLimitMeasurements dereferences userProfile, so the profile is loaded first when it
         // is missing.
         if (SessionController.isUserLoggedIn() && !isPremiumUser) {

@@ -20,6 +20,7 @@ public interface IHRPreferences {
     void setPremiumKit(boolean premiumKit);
 
     boolean isSignOut();
+    void setSignOut(boolean signOut);
 
     boolean isGiftMeasurementPopup();
     void setGiftMeasurementPopup(boolean shown);

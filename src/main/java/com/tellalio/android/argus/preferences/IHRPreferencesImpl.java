@@ -63,6 +63,7 @@ public class IHRPreferencesImpl implements IHRPreferences {
     @Override public void setPremiumKit(boolean premiumKit) { put(PREMIUM_KIT, premiumKit); }
 
     @Override public boolean isSignOut() { return getPrefs().getBoolean(SIGN_OUT, false); }
+    @Override public void setSignOut(boolean signOut) { put(SIGN_OUT, signOut); }
 
     @Override public boolean isGiftMeasurementPopup() { return getPrefs().getBoolean(GIFT_MEASUREMENT_POPUP, false); }
     @Override public void setGiftMeasurementPopup(boolean shown) { put(GIFT_MEASUREMENT_POPUP, shown); }

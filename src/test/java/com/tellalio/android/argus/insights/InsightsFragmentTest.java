@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -133,6 +134,8 @@ public class InsightsFragmentTest {
         click(R.id.listViewButtonText);
 
         assertEquals("60 bpm 70 bpm 80 bpm", statistics());
+        // the refresh reaches its views on the main thread and ends on the statistics page
+        assertEquals(0, ((ViewSwitcher) root.findViewById(R.id.view_switcher_statistics)).getDisplayedChild());
         RecyclerView list = root.findViewById(R.id.list_view_insights);
         InsightsAdapter adapter = (InsightsAdapter) list.getAdapter();
         assertEquals(3, adapter.getCheckInItemCount());

@@ -8,11 +8,12 @@ import android.os.Bundle;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
+import com.tellalio.android.argus.preferences.IHRPreferencesImpl;
 import com.tellalio.android.argus.utils.ContextUtils;
 
 /**
- * "signout[?userid=]": drops the default session (only the named user's, when a user id is given)
- * and opens the launcher in a new task.
+ * "signout[?userid=]": drops the default session (only the named user's, when a user id is given),
+ * marking the user as signed out, and opens the launcher in a new task.
  */
 public class SignOutUriHandler implements UriHandler {
     @Override
@@ -24,6 +25,7 @@ public class SignOutUriHandler implements UriHandler {
         Session session = SessionController.getDefaultSession();
         if (session != null && (userId == null || userId.equals(session.getUserId()))) {
             SessionController.setDefaultSession(null);
+            new IHRPreferencesImpl().setSignOut(true);
         }
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launcher != null) {
