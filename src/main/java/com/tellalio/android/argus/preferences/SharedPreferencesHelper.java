@@ -11,7 +11,8 @@ public final class SharedPreferencesHelper {
     private static final String USE_GOOGLE_FIT = "use_google_fit";
     private static final String SHOW_STEP_COUNTING_PROMPT = "show_step_counting_prompt";
     private static final String SHOW_NOTIFICATION_PROMPT = "show_notification_prompt";
-    private static final String CALORIES_GAIN_LOSS_WEIGHT = "calories_gain_loss_weight";
+    private static final String CALORIES_WEIGHT = "Calories_Weight";
+    private static final String CALORIES_GAIN_LOSS_WEIGHT = "calorie_gain_lose_weight";
 
     private SharedPreferencesHelper() {
     }
@@ -41,8 +42,9 @@ public final class SharedPreferencesHelper {
         prefs().edit().putBoolean(SHOW_NOTIFICATION_PROMPT, enabled).apply();
     }
 
-    /** The weight to gain or lose set in the calorie goal; 0 while no goal is set. */
+    /** The goal weight set in the calorie goal, where the goal-weight screens write it; 0 while no goal is set. */
     public static float getCaloriesGainLossWeight() {
-        return prefs().getFloat(CALORIES_GAIN_LOSS_WEIGHT, 0f);
+        return ApplicationContextProvider.getApplicationContext().getSharedPreferences(CALORIES_WEIGHT, Context.MODE_PRIVATE)
+                .getFloat(CALORIES_GAIN_LOSS_WEIGHT, 0f);
     }
 }

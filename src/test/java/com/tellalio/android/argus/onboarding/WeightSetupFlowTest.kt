@@ -3,6 +3,7 @@ package com.tellalio.android.argus.onboarding
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -13,6 +14,7 @@ import com.tellalio.android.argus.api.model.Gender
 import com.tellalio.android.argus.authentication.IHRAuthenticationActivity
 import com.tellalio.android.argus.authentication.SessionController
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
+import com.tellalio.android.argus.calories.activity.GetStartedActivity as CalorieGoalActivity
 import com.tellalio.android.argus.onboardings.WelcomeOnboardingActivity
 import com.tellalio.android.argus.premium.PremiumTestSupport
 import org.junit.After
@@ -107,6 +109,27 @@ class WeightSetupFlowTest {
         javaScreen.findViewById<EditText>(R.id.weightvalue).setText("176.37")
         javaScreen.findViewById<LinearLayout>(R.id.bottomlayout).performClick()
         assertEquals(DetailedSetup::class.java.name, nextStarted(javaScreen)!!.component!!.className)
+    }
+
+    @Test
+    fun theGoalWeightSetOnTheGoalScreenLeadsTheFitStepToTheCompletionAndShowsTheCustomPlan() {
+        TestProfileRepositoryImpl.updateUser(TestProfileRepositoryImpl.user.blockingGet().apply { weight = 80.0 })
+        val caller = open(Activity::class.java)
+        ExpectedWeightSetupActivity.start(caller)
+        val goalScreen = open(ExpectedWeightSetupActivity::class.java, shadowOf(caller).nextStartedActivity)
+        goalScreen.findViewById<EditText>(R.id.weightvalue).setText("80")
+        goalScreen.findViewById<LinearLayout>(R.id.bottomlayout).performClick()
+        nextStarted(goalScreen)
+
+        val fitStep = open(CMGoogleFitSyncActivity::class.java)
+        fitStep.findViewById<View>(R.id.skip).performClick()
+        assertEquals(CompletionSetup::class.java.name, shadowOf(fitStep).nextStartedActivity.component!!.className)
+
+        CalorieGoalActivity.start(caller, false)
+        val calorieGoal = open(CalorieGoalActivity::class.java, shadowOf(caller).nextStartedActivity)
+        val label = calorieGoal.findViewById<TextView>(R.id.customPlanText)
+        PremiumTestSupport.idleUntil { label.text == calorieGoal.getString(R.string.custom_calories_plans) }
+        assertEquals(calorieGoal.getString(R.string.custom_calories_plans), label.text.toString())
     }
 
     @Test
