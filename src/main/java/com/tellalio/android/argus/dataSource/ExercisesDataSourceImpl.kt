@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The exercise list shipped in the assets ([EXERCISES_ASSET]): [initJsonExercises] loads it into
- * the app's memory, [clear] drops it.
+ * the app's memory (the first lookup does so while nothing is loaded), [clear] drops it.
  */
 class ExercisesDataSourceImpl(private val assets: AssetManager) : ExercisesDataSource {
 
@@ -19,7 +19,10 @@ class ExercisesDataSourceImpl(private val assets: AssetManager) : ExercisesDataS
 
     fun clear() = exercises.clear()
 
-    override fun selectById(id: Long): ExerciseDataModel? = exercises[id]
+    override fun selectById(id: Long): ExerciseDataModel? {
+        if (exercises.isEmpty()) initJsonExercises()
+        return exercises[id]
+    }
 
     companion object {
         const val EXERCISES_ASSET = "fb/exercises_json/exercises.json"

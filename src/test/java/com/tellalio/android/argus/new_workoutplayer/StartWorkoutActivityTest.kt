@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.tellalio.android.argus.api.model.CheckIn
 import com.tellalio.android.argus.check_ins.details.CompletionActivity
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService
+import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
 import com.tellalio.android.argus.exercises.R
 import com.tellalio.android.argus.new_workoutplayer.model.DailyWorkout
 import com.tellalio.android.argus.workout_plans_v2.NewVideoWorkoutActivity
@@ -39,6 +40,21 @@ class StartWorkoutActivityTest {
         assertEquals(NewVideoWorkoutActivity::class.java.name, player.component!!.className)
         assertEquals(listOf("1746", "9999"), (player.getSerializableExtra("workout") as VideoWorkout).exerciseIds)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun thePlayerShowsEachExercisesNameFromTheAssets() {
+        ExercisesDataSourceImpl(RuntimeEnvironment.getApplication().assets).clear()
+        val intent = Intent(RuntimeEnvironment.getApplication(), StartWorkoutActivity::class.java).putExtra("workout", workout)
+        val getReady = Robolectric.buildActivity(StartWorkoutActivity::class.java, intent).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        getReady.findViewById<Button>(R.id.getReadyStart).performClick()
+        val player = Robolectric.buildActivity(NewVideoWorkoutActivity::class.java, shadowOf(getReady).nextStartedActivity).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        assertEquals("Backpack Biceps Curl (Overhand_Left)", player.findViewById<TextView>(R.id.videoPlayerScreen).text.toString())
+        player.findViewById<Button>(R.id.videoPlayerNext).performClick()
+        assertEquals("9999", player.findViewById<TextView>(R.id.videoPlayerScreen).text.toString())
     }
 
     @Test
