@@ -3,6 +3,8 @@ package stubserver;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>{@code POST v2/data/custom_workouts}, {@code PUT v2/data/custom_workouts/<workoutUUID>}: custom
  * workouts (keyed by "workoutUUID").
  * <li>{@code GET assets/fb/workout_plans_json/<type>.json}: the weeks of a workout plan, from the
- * server's "workout_plans" state (404 for a plan it has not got); no session needed.
+ * server's "workout_plans" state, seeded with one plan of each type (404 for a plan it has not got);
+ * no session needed.
  * <li>{@code POST v2/data/scheduled_workouts} stores a user's plan schedule and answers its id;
  * {@code GET v2/data/scheduled_workouts/<id>} reads it back.
  * </ul>
@@ -25,6 +28,9 @@ public final class ExerciseRoutes implements StubServer.Routes {
 
     @Override
     public void register(StubServer server) {
+        addPlan(server, "BuildMusclePlan", 8);
+        addPlan(server, "GetActivePlan", 12);
+        addPlan(server, "WeightLossPlan", 15);
         server.on("GET", "/v2/data/custom_exercises", r -> {
             Map<String, JsonNode> items = items(server, r, "custom_exercises");
             return items == null ? unauthorized() : new ArrayList<>(items.values());
@@ -61,6 +67,17 @@ public final class ExerciseRoutes implements StubServer.Routes {
             JsonNode schedule = schedules.get(r.group(0));
             return schedule == null ? notFound() : schedule;
         });
+    }
+
+    /**
+     * A plan of ten weeks (the app's default length), each of five workout days (the most a week
+     * takes): one circuit of three sets of the exercise in the app's assets, reps times each.
+     */
+    private static void addPlan(StubServer server, String type, int reps) {
+        Map<String, Object> circuit = Map.of("sets", 3, "rest", "60",
+                "exercises", List.of(Map.of("exerciseID", "1746", "reps", reps)));
+        Map<String, Object> day = Map.of("workouts", List.of("1746"), "circuits", List.of(circuit));
+        server.store("workout_plans").put(type, Collections.nCopies(10, Map.of("workoutDays", Collections.nCopies(5, day))));
     }
 
     /** Stores the request's JSON body under key; with mustExist an unknown key answers 404. */
