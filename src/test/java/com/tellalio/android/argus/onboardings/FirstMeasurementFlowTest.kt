@@ -2,10 +2,15 @@ package com.tellalio.android.argus.onboardings
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.tellalio.android.argus.R
+import com.tellalio.android.argus.authentication.IHRAuthenticationActivity
+import com.tellalio.android.argus.main_menu.launch.LaunchActivity
+import com.tellalio.android.argus.preferences.SecretSettingsPreferences
+import com.tellalio.android.argus.premium.PremiumTestSupport
 import com.tellalio.android.argus.utils.ApplicationContextProvider
 import com.tellalio.android.heartrate2020.FakeCamera
 import com.tellalio.android.heartrate2020.HeartRateSessionManager
@@ -19,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FirstMeasurementFlowTest {
@@ -49,8 +56,17 @@ class FirstMeasurementFlowTest {
     }
 
     @Test
-    fun completedMeasurement_showsItsHeartRateThenTheQuestionnaire() {
-        val measure = measurementScreen(null)
+    fun firstRunFromTheLauncher_measures_thenTheServersQuestionnaireLeadsToSignIn() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = StubServer.start(0)
+        SecretSettingsPreferences.getInstance(app).serverUri = Uri.parse(server.url())
+        val launcher = Robolectric.buildActivity(LaunchActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        PremiumTestSupport.idleUntil { shadowOf(launcher).peekNextStartedActivity() != null }
+        val welcome = Robolectric.buildActivity(WelcomeOnboardingActivity::class.java, next(launcher)).setup().get()
+        welcome.findViewById<View>(R.id.bottomlayout).performClick()
+        val howTo = Robolectric.buildActivity(HowToMeasureIHRActivity::class.java, next(welcome)).setup().get()
+        howTo.findViewById<View>(R.id.startMeasurementView).performClick()
+        val measure = measurementScreen(next(howTo))
         val fragment = measure.supportFragmentManager.findFragmentById(R.id.activity_with_fragment_container)!!
         FakeCamera.createSurface(fragment.requireView().findViewById(R.id.ihr_preview))
         val field = InstantHeartRateFragment::class.java.getDeclaredField("sessionManager").apply { isAccessible = true }
@@ -71,6 +87,13 @@ class FirstMeasurementFlowTest {
         val bpm = summary.findViewById<TextView>(R.id.heart_rate_fragment_textview).text.toString()
         assertEquals(72.0, bpm.removeSuffix(" BPM").toDouble(), 1.0)
         summary.findViewById<View>(R.id.startMeasurementView).performClick()
-        assertEquals(IHROnboardingsQuestionnaireActivity::class.java.name, next(summary).component!!.className)
+
+        val questionnaire = Robolectric.buildActivity(IHROnboardingsQuestionnaireActivity::class.java, next(summary)).setup().get()
+        clickOption(questionnaire, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        clickOption(questionnaire, 2)
+        questionnaire.findViewById<View>(R.id.nextButton).performClick()
+        assertEquals(IHRAuthenticationActivity::class.java.name, next(questionnaire).component!!.className)
+        server.stop()
     }
 }

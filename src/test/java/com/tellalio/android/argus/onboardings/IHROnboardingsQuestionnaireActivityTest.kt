@@ -21,6 +21,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
+/** Taps the option at the position on the questionnaire's current page. */
+internal fun clickOption(activity: IHROnboardingsQuestionnaireActivity, position: Int) {
+    val pager = activity.findViewById<CustomViewPager>(R.id.viewpager)
+    val page = pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment
+    val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    list.measure(0, 0)
+    list.layout(0, 0, 1000, 1000)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class IHROnboardingsQuestionnaireActivityTest {
 
@@ -36,15 +46,6 @@ class IHROnboardingsQuestionnaireActivityTest {
         val settings = """{"ihr_onboarding_questionnaire":{"value":{"questions":[${question(1, null)},${question(2, 1)},${question(3, 2)}]}}}"""
         app.getSharedPreferences(AppSettingsRequest.SHARED_PREFERENCES_APP_SETTINGS, Context.MODE_PRIVATE)
             .edit().putString(AppSettingsRequest.KEY_APP_SETTINGS_JSON, settings).commit()
-    }
-
-    private fun clickOption(activity: IHROnboardingsQuestionnaireActivity, position: Int) {
-        val pager = activity.findViewById<CustomViewPager>(R.id.viewpager)
-        val page = pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment
-        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     @Test

@@ -59,7 +59,7 @@ public class AZBTest {
         assertFalse(AZB.getProviderCodeLocationRequest());
         assertEquals(5, AZB.GetADScrollDurationInSeconds());
         assertNull(AZB.getMonitorBannerSet());
-        assertTrue(AZB.getIHROnboardingStarterKit().isEmpty());
+        assertTrue(AZB.getLessonNotifications().isEmpty());
     }
 
     @Test
