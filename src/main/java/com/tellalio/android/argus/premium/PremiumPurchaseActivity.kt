@@ -10,9 +10,13 @@ import androidx.activity.viewModels
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.ads.PaymentViewModel
 import com.tellalio.android.argus.ads.PaymentViewModelUiSetup
+import com.tellalio.android.argus.api.API
+import com.tellalio.android.argus.api.request.WorkoutPlanUpdateSubscribedReceiptRequest
 import com.tellalio.android.argus.common.Loadable
 import com.tellalio.android.argus.payments.AppProductsProviderImpl
 import com.tellalio.android.argus.utils.framework.DisposableActivity
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 /** The purchase screen: one button per subscription product (monthly or yearly); a tap starts its billing flow. */
 class PremiumPurchaseActivity : DisposableActivity(), Loadable {
@@ -58,6 +62,16 @@ class PremiumPurchaseActivity : DisposableActivity(), Loadable {
         fun setPendingReceipt(context: Context, receipt: String?) {
             context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PENDING_RECEIPT, receipt).apply()
+        }
+
+        /** Uploads the pending receipt for the session now held; it is cleared once the server has it. */
+        @JvmStatic
+        fun uploadPendingReceipt(context: Context): Completable {
+            val receipt = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getString(PENDING_RECEIPT, null) ?: return Completable.complete()
+            return Completable.fromAction { API.getInstance().callRequest(WorkoutPlanUpdateSubscribedReceiptRequest(receipt)) }
+                .doOnComplete { setPendingReceipt(context, null) }
+                .subscribeOn(Schedulers.io())
         }
     }
 }

@@ -5,6 +5,7 @@ import com.tellalio.android.argus.api.API
 import com.tellalio.android.argus.api.APIException
 import com.tellalio.android.argus.api.APIServerException
 import com.tellalio.android.argus.api.request.AbstractAPIRequest
+import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -16,6 +17,14 @@ class PromoCodeServiceImpl : PromoCodeService {
     override fun cachePromoCode(promoCode: String, context: Context) {
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
             .putString(CACHED_PROMO_CODE, promoCode).apply()
+    }
+
+    override fun validateCachedPromoCode(context: Context): Completable {
+        val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+        val promoCode = preferences.getString(CACHED_PROMO_CODE, null) ?: return Completable.complete()
+        return validatePromoCode(promoCode, 0.0, 0.0, false)
+            .doOnSuccess { preferences.edit().remove(CACHED_PROMO_CODE).apply() }
+            .ignoreElement()
     }
 
     override fun validatePromoCode(promoCode: String, lat: Double, lon: Double, override: Boolean): Single<PromoCodeServiceResponse> =

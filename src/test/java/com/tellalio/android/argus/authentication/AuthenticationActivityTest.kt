@@ -1,12 +1,20 @@
 package com.tellalio.android.argus.authentication
 
+import android.app.ProgressDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.tellalio.android.ProviderCodeSetUpActivity
 import com.tellalio.android.argus.R
+import com.tellalio.android.argus.ads.PaymentViewModel
+import com.tellalio.android.argus.api.model.PremiumStatus
+import com.tellalio.android.argus.api.model.UserProfile
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity
+import com.tellalio.android.argus.premium.PremiumTestSupport
 import com.tellalio.android.argus.preferences.SecretSettingsPreferences
 import com.tellalio.android.argus.utils.ApplicationContextProvider
 import org.junit.After
@@ -20,13 +28,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.AccountRoutes
 import stubserver.AuthenticationRoutes
+import stubserver.PremiumRoutes
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationActivityTest {
 
+    private val MONTHLY = "com.fitnessbuddy.premium.instantheartrate.1m.10usd.trial.7d"
     private lateinit var server: StubServer
     private lateinit var activity: AuthenticationActivity
 
@@ -98,6 +109,30 @@ class AuthenticationActivityTest {
         val userId = SessionController.getDefaultSession().userId
         assertEquals("new@example.com", server.store<Map<String, Any>>("users")[userId]!!["email"])
         assertEquals("pw", server.store<String>("passwords")[userId])
+    }
+
+    @Test
+    fun codeAndPurchaseKeptWhileSignedOutAreAppliedAfterSignUp() {
+        PremiumRoutes.addCode(server, "CLINIC-7", null, 10)
+        val redeem = Robolectric.buildActivity(ProviderCodeSetUpActivity::class.java,
+            Intent().putExtra(ProviderCodeSetUpActivity.PROMO_CODE, true)).setup().get()
+        redeem.findViewById<EditText>(R.id.editText).setText("CLINIC-7")
+        redeem.findViewById<View>(R.id.redeemButton).performClick()
+        waitFor { ShadowDialog.getLatestDialog() !is ProgressDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.continueLayout).performClick()
+        assertEquals(IHRAuthenticationActivity::class.java.name, shadowOf(redeem).nextStartedActivity.component!!.className)
+        val purchase = Robolectric.buildActivity(PremiumPurchaseActivity::class.java).setup().get()
+        PremiumTestSupport.storeReportsPurchase(ViewModelProvider(purchase).get(PaymentViewModel::class.java).paymentManager, MONTHLY)
+
+        activity.findViewById<View>(R.id.tab_sign_up).performClick()
+        submit(R.id.sign_up_email, R.id.sign_up_password, R.id.button_sign_up, "new@example.com", "pw")
+        waitFor { server.store<Any>("receipts").isNotEmpty() && PremiumStatus.isPremium(UserProfile.getPremiumStatus()) }
+
+        val userId = SessionController.getDefaultSession().userId
+        assertEquals(1, server.store<Map<String, Any>>("promoCodes")["CLINIC-7"]!!["uses"])
+        assertEquals(MONTHLY, server.store<Map<String, Any>>("receipts")[userId]!!["productId"])
+        assertTrue(PremiumStatus.isPremium(UserProfile.getPremiumStatus()))
+        UserProfile.setPremiumStatus(null)
     }
 
     @Test
