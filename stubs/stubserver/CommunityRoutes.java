@@ -33,6 +33,7 @@ public final class CommunityRoutes implements StubServer.Routes {
             {"bloodpressure", "Blood pressure monitor", "Reads your blood pressure measurements."},
             {"scale", "Smart scale", "Reads your weight."},
             {"glucometer", "Glucose meter", "Reads your blood glucose values."},
+            {"dexcom", "Dexcom CGM", "Reads your continuous glucose monitor's values."},
     };
 
     /** id, question, type, options of the glucose questionnaire. */

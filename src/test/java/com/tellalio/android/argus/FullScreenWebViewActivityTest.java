@@ -13,13 +13,20 @@ import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +57,21 @@ public class FullScreenWebViewActivityTest {
         open(prompt);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Opens the web screen of the intent; the server answers the request its web view was given (headers included). */
+    public static FullScreenWebViewActivity loadPage(Intent intent) throws Exception {
+        FullScreenWebViewActivity page = Robolectric.buildActivity(FullScreenWebViewActivity.class, intent).setup().get();
+        WebView webView = page.findViewById(R.id.web_view);
+        ShadowWebView web = shadowOf(webView);
+        HttpURLConnection connection = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        web.getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+            web.getLastEvaluatedJavascriptCallback().onReceiveValue(ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(text));
+        }
+        return page;
     }
 
     private FullScreenWebViewActivity open(HashMap<String, Object> prompt) {

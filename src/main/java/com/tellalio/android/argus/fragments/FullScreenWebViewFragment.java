@@ -18,11 +18,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.RequestFactoryImpl;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.preferences.SecretSettingsPreferences;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Headers;
 
 /**
  * A web page in a WebView, with optional pull-to-refresh and a share action. With finish-on-JSON,
- * the first page whose text is a JSON object ends the screen: RESULT_OK with it as "RAW_JSON".
+ * the first page whose text is a JSON object, not an error, ends the screen: RESULT_OK with it as
+ * "RAW_JSON". Pages on the server's host are loaded with the session of the app's API requests.
  */
 public class FullScreenWebViewFragment extends Fragment {
 
@@ -80,16 +89,30 @@ public class FullScreenWebViewFragment extends Fragment {
             }
         });
         if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
-            webView.loadUrl(getAddress().toString());
+            webView.loadUrl(getAddress().toString(), sessionHeaders(getAddress()));
         }
         return root;
+    }
+
+    /** For a page on the server's host, the headers the app's API requests send (the session's token among them). */
+    private Map<String, String> sessionHeaders(Uri address) {
+        Map<String, String> headers = new HashMap<>();
+        Uri server = SecretSettingsPreferences.getInstance(requireContext()).getServerUri();
+        if (address.getHost() != null && address.getHost().equals(server.getHost())) {
+            Headers common = new RequestFactoryImpl().createCommonRequestBuilder(SessionController.getDefaultSession())
+                    .url(address.toString()).build().headers();
+            for (String name : common.names()) {
+                headers.put(name, common.get(name));
+            }
+        }
+        return headers;
     }
 
     /** Called after each page; subclasses react to the page's address. */
     protected void onPageLoaded(String url) {
     }
 
-    /** Ends the screen with the page's JSON object; other text is a page to stay on. */
+    /** Ends the screen with the page's JSON object; an error object or other text is a page to stay on. */
     void finishIfJson(String text) {
         Activity activity = getActivity();
         if (activity == null || text == null) {
@@ -97,7 +120,7 @@ public class FullScreenWebViewFragment extends Fragment {
         }
         try {
             JsonNode json = ObjectMapperProvider.getSharedJsonInstance().readTree(text);
-            if (json != null && json.isObject()) {
+            if (json != null && json.isObject() && !json.hasNonNull("error")) {
                 activity.setResult(Activity.RESULT_OK, new Intent().putExtra("RAW_JSON", text));
                 activity.finish();
             }

@@ -11,8 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.FullScreenWebViewActivity;
+import com.tellalio.android.argus.FullScreenWebViewActivityTest;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.deeplink.DeepLinkUtils;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.premium.PremiumTestSupport;
 
 import org.junit.After;
@@ -22,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -47,26 +47,26 @@ public class DevicesAndApplicationsActivityTest {
     }
 
     @Test
-    public void connectedServiceIsSyncedFromTheList() throws Exception {
-        PremiumTestSupport.signIn(server);
-        DevicesAndApplicationsActivity activity = Robolectric.buildActivity(DevicesAndApplicationsActivity.class).setup().get();
+    public void servicesConnectedThroughTheirWebPagesFromTheDevicesLinkAreSynced() throws Exception {
+        String userId = PremiumTestSupport.signIn(server);
+        Activity link = Robolectric.buildActivity(ParseDeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, DeepLinkUtils.URI_DEVICES)).setup().get();
+        DevicesAndApplicationsActivity activity = Robolectric.buildActivity(DevicesAndApplicationsActivity.class,
+                shadowOf(link).getNextStartedActivity()).setup().get();
         ListView list = activity.findViewById(R.id.list_view_devices);
         PremiumTestSupport.idleUntil(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
 
-        row(list, 1).findViewById(R.id.device_connect).performClick();
-        Intent connect = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenWebViewActivity.class.getName(), connect.getComponent().getClassName());
-        String connectUrl = connect.getParcelableExtra("ADDRESS_KEY").toString();
-        assertEquals(server.url() + "v2/connect/scale/authorize", connectUrl);
+        for (int position : new int[]{0, 1}) {
+            row(list, position).findViewById(R.id.device_connect).performClick();
+            Intent connect = shadowOf(activity).getNextStartedActivity();
+            FullScreenWebViewActivity page = FullScreenWebViewActivityTest.loadPage(connect);
+            assertTrue(page.isFinishing());
+            shadowOf(activity).receiveResult(connect, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            assertEquals("Connected", ((TextView) row(list, position).findViewById(R.id.device_state)).getText().toString());
+        }
+        assertEquals(Set.of("bloodpressure", "scale"), server.store("community.connections").get(userId));
 
-        // the connect page answers the service's JSON, which the web screen returns
-        String json = get(connectUrl);
-        shadowOf(activity).receiveResult(connect, Activity.RESULT_OK, new Intent().putExtra("RAW_JSON", json));
-        View scale = row(list, 1);
-        assertEquals("Connected", ((TextView) scale.findViewById(R.id.device_state)).getText().toString());
-
-        scale.findViewById(R.id.device_sync).performClick();
+        row(list, 1).findViewById(R.id.device_sync).performClick();
         Map<String, Long> synced = server.store("community.last_sync");
         PremiumTestSupport.idleUntil(() -> synced.size() == 1);
         assertTrue(synced.keySet().iterator().next().endsWith("/scale"));
@@ -83,13 +83,5 @@ public class DevicesAndApplicationsActivityTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Authorization", "OAuth " + SessionController.getDefaultSession().getAccessToken());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -2,10 +2,14 @@ package com.tellalio.android.argus.main_menu
 
 import android.net.Uri
 import com.tellalio.android.argus.FullScreenWebViewActivity
+import com.tellalio.android.argus.FullScreenWebViewActivityTest
 import com.tellalio.android.argus.R
+import com.tellalio.android.argus.authentication.SessionController
 import com.tellalio.android.argus.preferences.SecretSettingsPreferences
+import com.tellalio.android.argus.premium.PremiumTestSupport
 import com.tellalio.android.argus.utils.ApplicationContextProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,6 +37,12 @@ class CGMActivityTest {
         assertEquals(server.url().trimEnd('/') + "/v2/connect/dexcom/authorize", page.getParcelableExtra<Uri>("ADDRESS_KEY").toString())
         assertTrue(page.getBooleanExtra("FINISH_ON_JSON_KEY", false))
         assertTrue(prompt.isFinishing)
+        // the server's error to a signed-out page is no result; with the session the page connects
+        assertFalse(FullScreenWebViewActivityTest.loadPage(page).isFinishing)
+        val userId = PremiumTestSupport.signIn(server)
+        assertTrue(FullScreenWebViewActivityTest.loadPage(page).isFinishing)
+        assertEquals(setOf("dexcom"), server.store<Set<String>>("community.connections")[userId])
+        SessionController.setDefaultSession(null)
 
         val declined = Robolectric.buildActivity(CGMActivity::class.java).setup().get()
         declined.findViewById<android.view.View>(R.id.notNow).performClick()
