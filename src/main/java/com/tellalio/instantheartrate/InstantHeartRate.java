@@ -496,6 +496,15 @@ public class InstantHeartRate extends Activity implements BeatListener, MainView
     private static final int DIALOG_ALERT = DIALOG_RATE + 1;
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_ABOUT, MENU_ABOUT, R.string.menu_about);
+        menu.add(Menu.NONE, MENU_RATE, MENU_RATE, R.string.comment_buttonMarket);
+        menu.add(Menu.NONE, MENU_FEEDBACK, MENU_FEEDBACK, R.string.settings_feedback);
+        menu.add(Menu.NONE, MENU_TEST, MENU_TEST, R.string.menu_test);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean processed = true;
 

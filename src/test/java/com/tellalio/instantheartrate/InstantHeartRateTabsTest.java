@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.webkit.WebView;
 
@@ -17,6 +18,7 @@ import com.tellalio.instantheartrate.social.Registration;
 import com.tellalio.instantheartrate.social.RegistrationTest;
 import com.tellalio.instantheartrate.storage.TestResult;
 import com.tellalio.instantheartrate.storage.TestResultDatabaseHelper;
+import com.tellalio.instantheartrate.util.TestPreferences;
 
 import java.time.Duration;
 
@@ -112,6 +114,17 @@ public class InstantHeartRateTabsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App:" + activity.getPackageName()));
+    }
+
+    @Test
+    public void optionsMenuOffersTheItemsItsHandlerOpens() {
+        activity.openOptionsMenu();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals(4, menu.size());
+        assertTrue(shadowOf(activity).clickMenuItem(menu.getItem(0).getItemId()));
+        assertEquals(WebOverlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(activity).clickMenuItem(menu.getItem(3).getItemId()));
+        assertEquals(TestPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
