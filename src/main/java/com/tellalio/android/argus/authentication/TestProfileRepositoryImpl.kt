@@ -6,6 +6,7 @@ import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.api.request.AbstractAPIRequest
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.io.InputStream
@@ -30,7 +31,8 @@ object TestProfileRepositoryImpl : UserProfileRepository {
             ?: API.getInstance().callRequest(ProfileRequest("GET", session, null)).also { cached = session to it }
     }.subscribeOn(Schedulers.io())
 
-    override fun userProfileChanges(): Observable<UserProfile> = changes
+    /** Delivered on the main thread, where its observers touch views and live data, whichever thread updated it. */
+    override fun userProfileChanges(): Observable<UserProfile> = changes.observeOn(AndroidSchedulers.mainThread())
 
     /** Keeps the profile and tells the observers; with [pushToServer] it is also saved on the server. */
     @JvmStatic

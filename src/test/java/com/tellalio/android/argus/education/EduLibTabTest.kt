@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.education
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -9,12 +10,14 @@ import com.tellalio.android.argus.core.R
 import com.tellalio.android.argus.education.articles.EduLibArticle
 import com.tellalio.android.argus.education.articles.EduLibArticleListActivity
 import com.tellalio.android.argus.education.articles.SavedArticlesServiceImpl
+import com.tellalio.android.argus.goals.GoalsService
 import com.tellalio.android.argus.main_menu.EduLibFragmentImpl
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,5 +103,21 @@ class EduLibTabTest {
         course(activity, 1, 0).performClick()
         EduLibTestSetup.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(EduLibArticleListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aGoalSavedOffTheMainThreadRefreshesTheOpenLibraryWithoutError() {
+        val activity = showEducationTab()
+        EduLibTestSetup.waitFor { categoryRows(activity) != null }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            // The goal screens save a goal into the profile on an I/O thread; the open library hears of it.
+            GoalsService.Default().registerTrackingStepsGoal("steps", 8000.0).blockingAwait()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }
