@@ -413,7 +413,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
 
     override fun onOptionValueChanged(
         fragment: OptionsFragment, optionId: Int,
-        from: Any, to: Any
+        from: Any?, to: Any?
     ) {
         settingsHelper!!.onOptionValueChanged(fragment, optionId, from, to)
         when (optionId) {

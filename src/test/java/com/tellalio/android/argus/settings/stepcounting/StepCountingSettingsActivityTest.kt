@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.Spinner
 import android.widget.ViewSwitcher
 import androidx.appcompat.app.AlertDialog
@@ -79,5 +80,15 @@ class StepCountingSettingsActivityTest {
         val broadcast = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
             .last { it.action == "com.tellalio.android.argus.service_step_counting_method_changed" }
         assertTrue(broadcast.getBooleanExtra("googleFit", false))
+    }
+
+    @Test
+    fun theFirstStrideTyped_isKeptAndShown() {
+        val activity = open()
+        option(activity, R.id.fragment_settings_stride_length, SettingsHelper.OPTION_STRIDE_FROM_HEIGHT).control.performClick()
+        val walking = option(activity, R.id.fragment_settings_stride_length, SettingsHelper.OPTION_WALKING_STRIDE).control as EditText
+        walking.setText("70")
+        assertEquals("70", walking.text.toString())
+        assertEquals(70.0, SettingsHelper(null, activity).walkingStrideCm!!, 0.01)
     }
 }
