@@ -62,7 +62,7 @@ public class CaloriesSettingsActivityTest {
         String[] user = AccountRoutes.createUser(server, "k@example.com");
         Map<String, Object> profile = server.<Map<String, Object>>store("users").get(user[0]);
         profile.put("weight", 70.0);
-        profile.put("units", "metric");
+        // a new sign-up has no units: the default shown counts
         profile.put("birthday", 315532800000L);
         SessionController.setDefaultSession(new Session(user[0], user[1]));
 

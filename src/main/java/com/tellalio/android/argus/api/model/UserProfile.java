@@ -70,9 +70,9 @@ public class UserProfile {
         }
     }
 
-    /** The share (0 to 1) of the values that calorie budgets rest on (birthday, gender, weight, units) that the profile has. */
+    /** The share (0 to 1) of the values that calorie budgets rest on (birthday, gender, weight, units) that the profile has; the units are those shown, the default when none is stored. */
     public float calculateCaloriesAccuracy() {
-        Object[] values = {birthday, gender, weight, units};
+        Object[] values = {birthday, gender, weight, getUnitsOrDefault()};
         int set = 0;
         for (Object value : values) {
             if (value != null) {
