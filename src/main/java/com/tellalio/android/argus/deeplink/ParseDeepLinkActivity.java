@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.tellalio.android.argus.deeplink.handlers.CheckInsAddUriHandler;
+import com.tellalio.android.argus.deeplink.handlers.MyActivityUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.SignOutUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.UriHandler;
 import com.tellalio.android.argus.deeplink.handlers.handlers.DevicesUriHandler;
@@ -24,6 +25,7 @@ public class ParseDeepLinkActivity extends Activity {
             new CheckInsAddUriHandler(),
             new DevicesUriHandler(),
             new SignOutUriHandler(),
+            new MyActivityUriHandler(),
     };
 
     public static void launchDeepLinkActivity(Activity activity, Uri uri) {

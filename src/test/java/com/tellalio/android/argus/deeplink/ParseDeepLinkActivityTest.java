@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,7 +24,10 @@ import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.devices_and_apps.DevicesAndApplicationsActivity;
+import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.main_menu.SelectMovableActivity;
+import com.tellalio.android.argus.tracking.steps.StepCounterService;
+import com.tellalio.android.argus.tracking.steps.StepsNotificationManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +119,15 @@ public class ParseDeepLinkActivityTest {
         assertNull(SessionController.getDefaultSession());
         Intent launcher = shadowOf(screen).getNextStartedActivity();
         assertTrue((launcher.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void stepsNotificationOpensTheMainScreen() {
+        new StepsNotificationManager(app, StepCounterService.NOTIFICATION_ID).showNotification(true, "");
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(StepCounterService.NOTIFICATION_ID);
+        Intent next = shadowOf(open(shadowOf(notification.contentIntent).getSavedIntent())).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private Intent syncServiceIntent() {
