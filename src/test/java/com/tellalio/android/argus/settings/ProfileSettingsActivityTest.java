@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.googlefit.GoogleFitIntegrationActivity;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ProfileSettingsActivityTest {
 
     @Test
-    public void theProfileTabShowsItsMenuAndPremiumOpensThePurchaseScreen() {
+    public void theProfileTabShowsItsMenuAndPremiumOpensThePurchaseScreenAndGoogleFitItsScreen() {
         ApplicationContextProvider.setApplicationContext(RuntimeEnvironment.getApplication());
         ProfileSettingsActivity activity = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
 
@@ -29,6 +30,9 @@ public class ProfileSettingsActivityTest {
         assertEquals("Google Fit", ((TextView) menu.getChildAt(1)).getText().toString());
         menu.getChildAt(0).performClick();
         assertEquals(PremiumPurchaseActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        menu.getChildAt(1).performClick();
+        assertEquals(GoogleFitIntegrationActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
