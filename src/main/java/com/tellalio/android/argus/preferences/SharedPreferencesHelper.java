@@ -20,6 +20,11 @@ public final class SharedPreferencesHelper {
         return ApplicationContextProvider.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /** Google Fit, not the phone's sensor, counts the steps. */
+    public static boolean isUseGoogleFit() {
+        return prefs().getBoolean(USE_GOOGLE_FIT, false);
+    }
+
     public static void setUseGoogleFit(boolean useGoogleFit) {
         prefs().edit().putBoolean(USE_GOOGLE_FIT, useGoogleFit).apply();
     }
