@@ -1,6 +1,5 @@
 package com.tellalio.android.argus.education
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -10,6 +9,7 @@ import com.tellalio.android.argus.core.R
 import com.tellalio.android.argus.education.articles.EduLibArticle
 import com.tellalio.android.argus.education.articles.EduLibArticleListActivity
 import com.tellalio.android.argus.education.articles.SavedArticlesServiceImpl
+import com.tellalio.android.argus.goal.GoalCache
 import com.tellalio.android.argus.goals.GoalsService
 import com.tellalio.android.argus.main_menu.EduLibFragmentImpl
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity
@@ -114,9 +114,13 @@ class EduLibTabTest {
         try {
             // The goal screens save a goal into the profile on an I/O thread; the open library hears of it.
             GoalsService.Default().registerTrackingStepsGoal("steps", 8000.0).blockingAwait()
-            shadowOf(Looper.getMainLooper()).idle()
+            EduLibTestSetup.waitFor { GoalCache.getInstance().goals["steps"] == 8000.0 }
         } finally {
             RxJavaPlugins.setErrorHandler(null)
+            // The goal cache outlives the test: it is emptied for the tests after it.
+            SessionController.setDefaultSession(null)
+            GoalCache.getInstance().updateGoalsFromUserProfileAsync()
+            EduLibTestSetup.waitFor { GoalCache.getInstance().goals.isEmpty() }
         }
         assertEquals(emptyList<Throwable>(), errors)
     }
