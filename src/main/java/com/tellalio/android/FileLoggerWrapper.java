@@ -65,6 +65,7 @@ class FileLoggerWrapper implements Log.Logger {
     public void swapFileHandler() {
         if (mFileHandler != null) {
             this.mLogger.removeHandler(this.mFileHandler);
+            this.mFileHandler.close();
         }
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
         String currentDate = dateFormatter.format(new Date());
@@ -88,6 +89,6 @@ class FileLoggerWrapper implements Log.Logger {
 
     @Override
     public void log(byte level, String tag, String msg, Throwable tr) {
-        mLogger.logp(LOG_LEVEL_TO_LOGGER_LEVEL.get(level), tag, "", msg);
+        mLogger.logp(LOG_LEVEL_TO_LOGGER_LEVEL.get(level), tag, "", msg, tr);
     }
 }

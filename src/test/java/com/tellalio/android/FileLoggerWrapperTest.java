@@ -34,4 +34,15 @@ public class FileLoggerWrapperTest {
         assertTrue(logFileOf("com.tellalio.instantheartrate.full").getName().startsWith("main-"));
         assertTrue(logFileOf("other:sync-2.a").getName().startsWith("other_sync_2_a-"));
     }
+
+    @Test
+    public void writesTheStackTraceOfAnError() throws Exception {
+        File dir = folder.newFolder();
+        Logger logger = Logger.getAnonymousLogger();
+        logger.setUseParentHandlers(false);
+        new FileLoggerWrapper(logger, null, dir.getPath() + "/%s-%s-%d.log")
+                .log((byte) 6, "Tag", "failed", new IllegalStateException("boom"));
+        File log = dir.listFiles((d, name) -> name.endsWith(".log"))[0];
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("IllegalStateException: boom"));
+    }
 }
