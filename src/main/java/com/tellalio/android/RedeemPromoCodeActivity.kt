@@ -184,7 +184,7 @@ class RedeemPromoCodeActivity : DisposableActivity() {
 
         val single = promoService.validatePromoCode(promoCode, lat, lon, override)
 
-        single.subscribe(
+        val disposable = single.subscribe(
             Consumer {
                 // On both outcomes the progress dialog is dismissed first, but only if it is still
                 // showing.
@@ -215,6 +215,8 @@ class RedeemPromoCodeActivity : DisposableActivity() {
                 }
             }
         )
+
+        disposeOnDestroy(disposable)
     }
 
 
