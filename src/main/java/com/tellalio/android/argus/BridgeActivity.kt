@@ -24,6 +24,7 @@ class BridgeActivity : AppCompatActivity() {
 
     private var message = ""
     private lateinit var loading: ProgressDialog
+    private var confirmDialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -31,16 +32,17 @@ class BridgeActivity : AppCompatActivity() {
 
         val mExtras = intent.extras
         mExtras?.run {
-            message = mExtras.getString("message").toString()
+            message = mExtras.getString("message") ?: ""
         }
 
     }
 
     override fun onResume() {
         super.onResume()
+        if (::loading.isInitialized && loading.isShowing) return
 
-        // This runs on every resume, so the confirm dialog reappears each time. loading must exist
-        // before OK can show it.
+        // Runs on every resume; a pending request or a confirm dialog on screen is kept. loading must
+        // exist before OK can show it.
         loading = ProgressDialog(this);
         loading.setCancelable(true);
         loading.setMessage("loading...");
@@ -72,7 +74,9 @@ class BridgeActivity : AppCompatActivity() {
     }
 
     private fun showDialog() {
+        if (confirmDialog?.isShowing == true) return
         val dialog = Dialog(this)
+        confirmDialog = dialog
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.activity_dialog_view)
         val textMessage = dialog.findViewById(R.id.textMessage) as TextView

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.premium.PremiumTestSupport;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -51,6 +53,17 @@ public class BridgeActivityTest {
         BridgeActivity activity = confirm();
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void withoutMessageOneDialogShowsTheDefaultTextAfterResuming() {
+        ActivityController<BridgeActivity> controller = Robolectric.buildActivity(BridgeActivity.class,
+                new Intent().putExtra("source", "web")).setup();
+        controller.pause().resume();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.textMessage);
+        assertEquals(controller.get().getString(R.string.bridge_default_message), text.getText().toString());
     }
 
     private BridgeActivity confirm() throws InterruptedException {
