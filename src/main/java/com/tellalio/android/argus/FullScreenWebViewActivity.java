@@ -51,6 +51,7 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
     private AppEventsLogger mEventsLogger;
     private String title;
     private String message;
+    private final Handler mPromptHandler = new Handler();
 
     /**
      * Same as the three-argument form, with pull-to-refresh turned on.
@@ -216,7 +217,7 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
 
         // Checks for the prompt 10 seconds after creation. The dialog itself is skipped if the
         // activity is finishing by then.
-        new Handler().postDelayed(() -> {
+        mPromptHandler.postDelayed(() -> {
             showFreeInsightReportDialog(showPrompt, hashMap);
         }, 10000);
     }
@@ -286,5 +287,11 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
 
         // The key must match the one read in onCreate, or the fragment is not restored.
         getSupportFragmentManager().putFragment(outState, "mContent", mFullScreenWebViewFragment);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPromptHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
