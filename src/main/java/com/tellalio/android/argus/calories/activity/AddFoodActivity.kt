@@ -73,14 +73,14 @@ class AddFoodActivity : DisposableActivity() {
         val helper = CheckinsSyncServiceConnectionHelper(this)
         helper.setOnServiceReadyListener(CheckinsSyncServiceConnectionHelper.OnServiceReadySingleListener { service ->
             CheckinServiceHelper.getCaloriesCheckin(service, intent.getLongExtra(EXTRA_TIMESTAMP, System.currentTimeMillis()))
-                    .subscribe { checkIn ->
-                        helper.unbindService()
+                    .doFinally { helper.unbindService() }
+                    .subscribe({ checkIn ->
                         checkIn.value = checkIn.value + kcal
                         checkIn.primaryValues["note"] = listOfNotNull(checkIn.note, food).joinToString(", ")
                         CheckinSyncServiceAPI.createOrUpdateCheckin(this, checkIn)
                         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("checkin"))
                         finish()
-                    }.disposeOnDestroy()
+                    }, { }).disposeOnDestroy()
         })
         helper.bindService()
     }
