@@ -165,17 +165,23 @@ public class CameraView extends FrameLayout {
             manager.openCamera(backCamera, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice device) {
+                    if (!started) {
+                        device.close();
+                        return;
+                    }
                     camera = device;
                     startSession();
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice device) {
+                    device.close();
                     closeCamera();
                 }
 
                 @Override
                 public void onError(CameraDevice device, int error) {
+                    device.close();
                     closeCamera();
                     callback.onCameraError(CameraView.this, error);
                 }
