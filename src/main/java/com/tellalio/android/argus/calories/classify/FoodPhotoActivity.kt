@@ -2,6 +2,7 @@ package com.tellalio.android.argus.calories.classify
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.location.Location
 import android.net.Uri
@@ -62,7 +63,7 @@ class FoodPhotoActivity : DisposableActivity() {
         findViewById<TextView>(R.id.planLogTitle).setText(R.string.food_photo_title)
         val photo = File(intent.getStringExtra(EXTRA_PHOTO)!!)
         val fields = findViewById<ViewGroup>(R.id.planLogFields)
-        fields.addView(ImageView(this).apply { setImageBitmap(BitmapFactory.decodeFile(photo.path)) })
+        fields.addView(ImageView(this).apply { setImageBitmap(decodePreview(photo.path)) })
         val name = EditText(this).apply { setHint(R.string.plan_add_food_name_hint) }
         val calories = EditText(this).apply {
             inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -95,11 +96,22 @@ class FoodPhotoActivity : DisposableActivity() {
         }
     }
 
+    private fun decodePreview(path: String): Bitmap? {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        val target = maxOf(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
+        val largest = maxOf(options.outWidth, options.outHeight)
+        var sample = 1
+        while (largest / (sample * 2) >= target) sample *= 2
+        options.inJustDecodeBounds = false
+        options.inSampleSize = sample
+        return BitmapFactory.decodeFile(path, options)
+    }
+
     private fun logToday(meal: String, foods: List<FoodSearchData>, photo: File) {
         val helper = CheckinsSyncServiceConnectionHelper(this)
         helper.setOnServiceReadyListener(CheckinsSyncServiceConnectionHelper.OnServiceReadySingleListener { service ->
-            CheckinServiceHelper.getCaloriesCheckin(service, System.currentTimeMillis()).subscribe { checkIn ->
-                helper.unbindService()
+            CheckinServiceHelper.getCaloriesCheckin(service, System.currentTimeMillis()).doFinally { helper.unbindService() }.subscribe { checkIn ->
                 log(checkIn, meal, foods, photo)
             }.disposeOnDestroy()
         })
