@@ -76,7 +76,13 @@ public final class CaloriesManager {
         if (userProfile.getBirthday() != null) {
             Calendar birthday = Calendar.getInstance();
             birthday.setTime(userProfile.getBirthday());
-            age = Calendar.getInstance().get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+            Calendar today = Calendar.getInstance();
+            age = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+            if (today.get(Calendar.MONTH) < birthday.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == birthday.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < birthday.get(Calendar.DAY_OF_MONTH))) {
+                age--;
+            }
         }
         double resting = 10 * weight + 6.25 * height - 5 * age + (userProfile.getGender() == Gender.FEMALE ? -161 : 5);
         double goal = prefs.getFloat("calorie_gain_lose_weight", (float) weight);
