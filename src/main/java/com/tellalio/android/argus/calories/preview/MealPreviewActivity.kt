@@ -49,10 +49,10 @@ class MealPreviewActivity : AppCompatActivity(), MealPreviewContract.View, Popup
             assertCheckinId(socialCheckinRemoteId, timestamp)
         }
         setContentView(R.layout.activity_meal_preview)
-        // A preview is requested only when a checkin id arrived. A null id skips both validation
-        // and loading.
+        // A preview is requested only when a valid checkin id arrived. A null id skips both
+        // validation and loading.
         presenter = MealPreviewPresenter(this, this).also {
-            if (socialCheckinRemoteId != null) {
+            if (socialCheckinRemoteId != null && !isFinishing) {
                 it.onPreviewRequested(socialCheckinRemoteId, timestamp)
             }
         }
