@@ -29,7 +29,7 @@ public class CompletionActivity extends AppCompatActivity {
         Context context = ApplicationContextProvider.getApplicationContext();
         Intent intent = new Intent(context, CompletionActivity.class)
                 .putExtra(EXTRA_CHECK_IN, new CheckIn(type, subtype));
-        if (newTask) {
+        if (newTask || !(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
