@@ -238,7 +238,7 @@ public class CheckInsSyncService extends Service {
         for (Map<String, String> type : types) {
             conditions.add(typeCondition(type.get("type"), type.get("subtype"), args));
         }
-        query("(" + TextUtils.join(" OR ", conditions) + ")", toTimestamp, fromTimestamp, args, listener);
+        query(conditions.isEmpty() ? "0" : "(" + TextUtils.join(" OR ", conditions) + ")", toTimestamp, fromTimestamp, args, listener);
     }
 
     public void queryCheckInsBySubTypeAsynchronously(String subtype, OnQueryResultsListener<CheckInsCursor> listener) {
