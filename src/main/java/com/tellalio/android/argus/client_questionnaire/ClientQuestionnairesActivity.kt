@@ -27,6 +27,7 @@ class ClientQuestionnairesActivity : DisposableActivity() {
      * This holds the page indices visited through Next. Back pops them in reverse order.
      */
     private val lastPageIndexStack: Stack<Int> = Stack<Int>()
+    private var ignoreRedeliveredIndex = false
     private lateinit var binding: ActivityClientquestionnairesBinding
     lateinit var viewModel: ClientQuestionnaireViewModel
     private var startCoachChat = false
@@ -39,6 +40,9 @@ class ClientQuestionnairesActivity : DisposableActivity() {
         binding =
             DataBindingUtil.setContentView(this, R.layout.activity_clientquestionnaires)
         setUpViewModel()
+        // The stack is restored here; ViewPager restores its own page, so a re-delivered index is skipped.
+        savedInstanceState?.getIntegerArrayList(PAGE_STACK_KEY)?.let { lastPageIndexStack.addAll(it) }
+        ignoreRedeliveredIndex = savedInstanceState != null && viewModel.pagerIndex.value != null
         dialogUtils = DialogUtils(this)
         val questionnaire = viewModel.fetchGlucoseQuestionnaire()
         viewpager.adapter = CustomFragmentPagerAdapter(supportFragmentManager, questionnaire)
@@ -102,6 +106,10 @@ class ClientQuestionnairesActivity : DisposableActivity() {
         })
 
         viewModel.pagerIndex.observe(this, Observer {  index ->
+            if (ignoreRedeliveredIndex) {
+                ignoreRedeliveredIndex = false
+                return@Observer
+            }
             // The page left is pushed, so Back can return to the page the user actually came
             // from, even when the next page is not adjacent.
             lastPageIndexStack.push(viewpager.currentItem)
@@ -123,6 +131,11 @@ class ClientQuestionnairesActivity : DisposableActivity() {
                 }
         })
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putIntegerArrayList(PAGE_STACK_KEY, ArrayList(lastPageIndexStack))
     }
 
     private fun showToast(text:String){
@@ -193,6 +206,7 @@ class ClientQuestionnairesActivity : DisposableActivity() {
     companion object {
 
         private const val START_COACH_CHAT_KEY = "START_COACH_CHAT_KEY"
+        private const val PAGE_STACK_KEY = "PAGE_STACK_KEY"
 
         fun start(startCoachChat: Boolean = false) {
             val context: Context = AppContextProvider.getContext()

@@ -87,4 +87,31 @@ class ClientQuestionnairesActivityTest {
         assertTrue(activity.isFinishing)
         controller.destroy()
     }
+
+    @Test
+    fun afterTheScreenIsRecreatedBackStillReturnsPageByPage() {
+        ClientQuestionnairesActivity.start(true)
+        val controller = Robolectric.buildActivity(ClientQuestionnairesActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        fun pager() = controller.get().findViewById<ViewPager>(R.id.viewpager)
+        fun <T : View> input(id: Int): T =
+            (pager().adapter!!.instantiateItem(pager(), pager().currentItem) as Fragment).requireView().findViewById(id)
+        fun tap(id: Int) {
+            controller.get().findViewById<View>(id).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        input<Spinner>(R.id.questionnaireInput).setSelection(1)
+        tap(R.id.nextButton)
+        input<CheckBox>(1).performClick()
+        tap(R.id.nextButton)
+        assertEquals(2, pager().currentItem)
+
+        controller.recreate()
+        assertEquals(2, pager().currentItem)
+        tap(R.id.backButton)
+        assertEquals(1, pager().currentItem)
+        tap(R.id.backButton)
+        assertEquals(0, pager().currentItem)
+        controller.destroy()
+    }
 }
