@@ -114,6 +114,7 @@ public class DevicesAndApplicationsFragment extends Fragment implements SwipeRef
                             public void onAPIRequestFailure(APIRequest<Boolean> apiRequest, APIException ex) {
                                 Log.w(LOG_TAG, "API error while attempting to connect with remote devices", ex);
                                 ExceptionHandlerResolver.resolveApiFailure(DevicesAndApplicationsFragment.this.getActivity(), apiRequest, ex, null);
+                                loadData();
                             }
                         });
                     }
@@ -252,6 +253,7 @@ public class DevicesAndApplicationsFragment extends Fragment implements SwipeRef
     public void onDestroyView() {
         mRootView = null;
         mSwipeRefreshLayout = null;
+        mListView = null;
         mRetryViewGroup = null;
         mRetryActionView = null;
         super.onDestroyView();
