@@ -48,6 +48,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Calendar
 import java.util.Date
@@ -100,6 +101,8 @@ open class DiabetesCalendarFragment : DisposableFragment() {
     private var initialMonthChangedFired = false
 
     private lateinit var adapter: DiabetesCalendarAdapter
+
+    private val viewDisposables = CompositeDisposable()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_diabetes_calendar, container, false)
         viewModel = provideViewModel()
@@ -112,6 +115,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
 
     override fun onDestroyView() {
         localBroadcastManager.unregisterReceiver(receiver)
+        viewDisposables.clear()
         super.onDestroyView()
     }
 
@@ -184,7 +188,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                 .subscribe({
                     MedicineGoalListActivity.start(requireContext(), it)
                 }, { logOnError(it) })
-                .disposeOnDetach()
+                .also { viewDisposables.add(it) }
 
         viewModel.startWebViewActivityForCurriculum
                 .subscribe({
@@ -198,39 +202,39 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                             it.second.map,
                     )
                 }, { logOnError(it) })
-                .disposeOnDetach()
+                .also { viewDisposables.add(it) }
         viewModel.startLoggingActivity
                 .subscribe({
                     LoggingActivity.start(requireActivity(), it)
                 }, { logOnError(it) })
-                .disposeOnDetach()
+                .also { viewDisposables.add(it) }
         viewModel.startProfileGoalsActivity
                 .subscribe({
                     ProfileGoalsActivity.start(requireActivity())
                 }, { logOnError(it) })
-                .disposeOnDetach()
+                .also { viewDisposables.add(it) }
         viewModel.startProfileGoalsActivityWithPage
                 .subscribe({
                     ProfileGoalsActivity.start(requireActivity(), it)
                 }, { logOnError(it) })
-                .disposeOnDetach()
+                .also { viewDisposables.add(it) }
         viewModel.startMultiCheckinActivity
                 .subscribe({
                     AddMultiCheckinActivity.start(requireActivity(), it)
                 }, { logOnError(it) })
-                .disposeOnDetach()
+                .also { viewDisposables.add(it) }
         viewModel.startAddFoodActivity
                 .subscribe({
                     AddFoodActivity.start(this, it)
 
                 }, { logOnError(it) })
-                .disposeOnDetach()
+                .also { viewDisposables.add(it) }
         viewModel.startLoggingActivityForCarbs
                 .subscribe({
                     LoggingActivity.startForCarbs(requireActivity(), it)
 
                 }, { logOnError(it) })
-                .disposeOnDetach()
+                .also { viewDisposables.add(it) }
 
         requireView().toolbar_profile_icon.setText(ArgusIconMap.getInstance().get("tag-friends"))
         requireView().toolbar_profile_icon.setOnClickListener {
