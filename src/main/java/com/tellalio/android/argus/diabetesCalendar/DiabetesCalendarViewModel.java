@@ -136,10 +136,11 @@ public class DiabetesCalendarViewModel extends DisposableViewModel {
         Date date = selectedDate.getValue();
         if (date == null || goalTypesRepository == null) return;
         long from = startOfDay(date.getTime());
+        long to = localDate(from).plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - 1;
         List<DiabetesGoalType> goalTypes = goalTypesRepository.getDailyCheckinTypes();
         loading.setValue(true);
         disposeOnDetach(userProfileRepository.getUser()
-                .flatMap(user -> Single.zip(curriculumOf(user.getId()), loadCheckIns(goalTypes, from, from + DAY - 1),
+                .flatMap(user -> Single.zip(curriculumOf(user.getId()), loadCheckIns(goalTypes, from, to),
                         (curriculum, checkIns) -> buildPlan(from, user, curriculum, checkIns, goalTypes)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
