@@ -96,7 +96,7 @@ public class HexagonsDrawable extends Drawable {
                 // The bitmap is one tile high and exactly the bounds wide. The shader clamps
                 // horizontally and repeats vertically, so a size change must drop this bitmap (see
                 // onBoundsChange).
-                mBitmap = Bitmap.createBitmap(rect.width(), getTileHeight(), Bitmap.Config.RGB_565);
+                mBitmap = Bitmap.createBitmap(rect.width(), getTileHeight(), Bitmap.Config.ARGB_8888);
                 mBitmapCanvas = new Canvas(mBitmap);
 
                 BitmapShader shader = new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.REPEAT);
