@@ -26,7 +26,9 @@ class EduLibCourseListAdapter(
         // The listener is attached once per holder. It reads adapterPosition at click time, so it
         // picks the item the holder is showing now, not the one it was created for.
         itemView.setOnClickListener {
-            val clickedItem = items[holder.adapterPosition]
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+            val clickedItem = items[position]
             onCourseClick.invoke(clickedItem)
         }
 
