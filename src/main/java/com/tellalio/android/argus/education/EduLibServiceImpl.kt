@@ -89,7 +89,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
           }
         } else {
           Handler(Looper.getMainLooper()).post {
-            emitter.onError(error ?: RuntimeException("No data"))
+            emitter.tryOnError(error ?: RuntimeException("No data"))
           }
         }
       }
@@ -285,7 +285,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
         client.newCall(request).enqueue(object : Callback {
 
           override fun onFailure(call: Call, e: IOException) {
-            emitter.onError(e)
+            emitter.tryOnError(e)
           }
 
           override fun onResponse(call: Call, response: Response) {
@@ -314,7 +314,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 emitter.onSuccess(emptyList())
               }
             } catch (e: Exception) {
-              emitter.onError(e)
+              emitter.tryOnError(e)
             }
           }
         })
@@ -365,7 +365,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
         client.newCall(request).enqueue(object : Callback {
 
           override fun onFailure(call: Call, e: IOException) {
-            emitter.onError(e)
+            emitter.tryOnError(e)
           }
 
           override fun onResponse(call: Call, response: Response) {
@@ -392,7 +392,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 emitter.onSuccess(emptyList())
               }
             } catch (e: Exception) {
-              emitter.onError(e)
+              emitter.tryOnError(e)
             }
           }
         })
@@ -416,7 +416,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
           }
         } else {
           Handler(Looper.getMainLooper()).post {
-            emitter.onError(error ?: RuntimeException("No data"))
+            emitter.tryOnError(error ?: RuntimeException("No data"))
           }
         }
       }
@@ -493,7 +493,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
           }
         } else {
           Handler(Looper.getMainLooper()).post {
-            emitter.onError(error ?: RuntimeException("No data"))
+            emitter.tryOnError(error ?: RuntimeException("No data"))
           }
         }
       }

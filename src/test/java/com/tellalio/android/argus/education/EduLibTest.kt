@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import io.reactivex.plugins.RxJavaPlugins
 import stubserver.EducationRoutes
 import stubserver.StubServer
 import java.io.File
@@ -114,5 +115,22 @@ class EduLibTest {
         var error: Throwable? = null
         EduLibServiceImpl(azb).cacheLibraryData().subscribe({}, { error = it })
         EduLibTestSetup.waitFor { error != null }
+    }
+
+    @Test
+    fun withTheServerDownTheLibraryFailsOnceAndTheOtherFailuresAreNotReportedAsUndeliverable() {
+        server.stop()
+        val undeliverable = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { undeliverable += it }
+        try {
+            var error: Throwable? = null
+            EduLibServiceImpl().provideArticleCategories(UserProfile()).subscribe({}, { error = it })
+            EduLibTestSetup.waitFor { error != null }
+            val settle = System.currentTimeMillis() + 1_000
+            EduLibTestSetup.waitFor { undeliverable.isNotEmpty() || System.currentTimeMillis() > settle }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), undeliverable)
     }
 }
