@@ -54,6 +54,7 @@ class ExercisesModel : AbstractAPIObject {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<ExercisesModel> = object : Parcelable.Creator<ExercisesModel> {
             override fun createFromParcel(source: Parcel): ExercisesModel {
                 return ExercisesModel(source)
