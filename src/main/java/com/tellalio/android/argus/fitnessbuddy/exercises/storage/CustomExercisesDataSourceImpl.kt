@@ -7,6 +7,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.CustomDB
 import io.reactivex.Completable
 import io.reactivex.Single
 import org.reactivestreams.Subscriber
+import org.reactivestreams.Subscription
 
 class CustomExercisesDataSourceImpl : CustomExercisesDataSource {
 
@@ -19,7 +20,16 @@ class CustomExercisesDataSourceImpl : CustomExercisesDataSource {
      */
     override fun selectById(id: Long): Single<CustomExercise> =
             Single.fromPublisher { subscriber: Subscriber<in CustomExercise> ->
-            val exercise = dao.selectById(id)
+            subscriber.onSubscribe(object : Subscription {
+                override fun request(n: Long) {}
+                override fun cancel() {}
+            })
+            val exercise = try {
+                dao.selectById(id)
+            } catch (e: Exception) {
+                subscriber.onError(e)
+                return@fromPublisher
+            }
 
             if (exercise == null) {
                 subscriber.onError(ExerciseNotFoundException(id))
@@ -27,7 +37,14 @@ class CustomExercisesDataSourceImpl : CustomExercisesDataSource {
                 return@fromPublisher
             }
 
-            subscriber.onNext(mapper.unmap(exercise))
+            val item = try {
+                mapper.unmap(exercise)
+            } catch (e: Exception) {
+                subscriber.onError(e)
+                return@fromPublisher
+            }
+
+            subscriber.onNext(item)
             subscriber.onComplete()
         }
 
@@ -38,7 +55,12 @@ class CustomExercisesDataSourceImpl : CustomExercisesDataSource {
      */
     override fun update(exercise: CustomExercise): Completable =
             Completable.fromPublisher<Any> { subscriber ->
-            dao.update(mapper.map(exercise))
+            try {
+                dao.update(mapper.map(exercise))
+            } catch (e: Exception) {
+                subscriber.onError(e)
+                return@fromPublisher
+            }
             subscriber.onComplete()
         }
 
