@@ -103,6 +103,7 @@ class LoggedSeriesAdapter(
         holder.time.setText("${current.duration ?: ""}")
 
         // Log items
+        holder.log.setOnCheckedChangeListener(null)
         holder.log.isChecked = current.isLog
     }
 
