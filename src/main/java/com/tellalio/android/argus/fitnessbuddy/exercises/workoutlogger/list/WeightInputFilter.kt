@@ -33,7 +33,7 @@ class WeightInputFilter : InputFilter {
             if (dest[i] == '.') {
                 //обработка случая когда точка уже имеется
                 i++
-                return if (length - i + diff > digits) "" else source.subSequence(start, end)
+                return if (length - i - (dend - dstart) + diff > digits) "" else source.subSequence(start, end)
                 //т.е. если после точки будет находиться <code>digits+1</code> символов
             }
             i++
