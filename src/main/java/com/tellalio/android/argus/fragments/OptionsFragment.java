@@ -51,7 +51,11 @@ public class OptionsFragment extends Fragment {
         mContainer = new LinearLayout(inflater.getContext());
         mContainer.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < mOptionsValues.size(); i++) {
-            mContainer.addView(mOptionsValues.valueAt(i).row);
+            View row = mOptionsValues.valueAt(i).row;
+            if (row.getParent() instanceof ViewGroup) {
+                ((ViewGroup) row.getParent()).removeView(row);
+            }
+            mContainer.addView(row);
         }
         return mContainer;
     }
