@@ -359,8 +359,8 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
         CleverTapEventsLogger = new CleverTapEventsLogger();
 
         // Saved state takes precedence over the original arguments. onSaveInstanceState stores
-        // only the type, subtype, view binder and retain flag. After a restore, the statistics,
-        // SHOW_REPORTS and SHOW_OVERLAY therefore read as null or false.
+        // the type, subtype, statistics, view binder, SHOW_REPORTS and retain flag. After a
+        // restore, SHOW_OVERLAY therefore reads as false.
         Bundle arguments = savedInstanceState != null ? savedInstanceState : getArguments();
         final String NULL_ARGUMENTS_MESSAGE = "Arguments cannot be null at this point!";
         Asserts.assertNotNull(NULL_ARGUMENTS_MESSAGE, arguments);
@@ -369,7 +369,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
         Bundle bundle = requireActivity().getIntent().getExtras();
         if (bundle != null) {
             showTechnicalSupport = bundle.getBoolean(SHOW_TECH_SUPPORT);
-            bundle.clear();
+            requireActivity().getIntent().removeExtra(SHOW_TECH_SUPPORT);
         }
         showOverlay = arguments.getBoolean(SHOW_OVERLAY);
 
@@ -406,8 +406,12 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
         if (mSubtype != null) {
             outState.putString(ARGUMENT_SUBTYPE, mSubtype);
         }
+        if (insightsStatistics != null) {
+            outState.putParcelableArrayList(ARGUMENT_STATISTICS, insightsStatistics);
+        }
         outState.putSerializable(ARGUMENT_CHECK_INS_VIEW_BINDER, checkInListViewBinder);
         outState.putBoolean(ARGUMENT_RETAIN_INSTANCE, getRetainInstance());
+        outState.putBoolean(SHOW_REPORTS, showInsightReport);
     }
 
     @Nullable
@@ -1122,13 +1126,16 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
                     // detected by then. It uses its own Handler, not the handler field.
                     if (insightsAdapter != null && !measurementTaken) {
                         Context context = requireContext();
+                        if (emptyView != null) {
+                            emptyViewContainer.removeView(emptyView);
+                        }
                         emptyView = checkInListViewBinder.createListEmptyView(LayoutInflater.from(context), emptyViewContainer);
                         emptyViewContainer.addView(emptyView);
                     }
                 }, LOADING_DELAY);
             }
             refreshUnsyncedItemsPrompt();
-            if (insightsStatistics != null) {
+            if (insightsStatistics != null && profile != null) {
                 for (InsightsStatistic statistic : insightsStatistics) {
                     if (statistic != null) {
                         NumberFormatter numberFormatter = statistic.getValueFormatter();
@@ -1136,8 +1143,8 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
                         if (numberFormatter instanceof UnitDependantNumberFormatter) {
                             UnitDependantNumberFormatter unitDependantNumberFormatter =
                                     (UnitDependantNumberFormatter) numberFormatter;
-                            // profile is used without a null check whenever statistics are
-                            // present.
+                            // profile is non-null here; units are updated only when a profile
+                            // is present.
                             unitDependantNumberFormatter.setUnitsType(profile.getUnitsOrDefault());
                         }
                     }
@@ -1202,7 +1209,7 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
     @Override
     public void switchToListView() {
         graphOrListStateContainer.setDisplayedChild(1);
-        generateReportButton.setVisibility(View.VISIBLE);
+        generateReportButton.setVisibility(showInsightReport ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -1367,6 +1374,9 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
                 return;
             }
             mRetryCount = 0;
+            if (cursor != null && cursor != result && !cursor.isClosed()) {
+                cursor.close();
+            }
             cursor = result;
             if (insightsAdapter != null) {
                 // Stop auto-updating UI while the items are loaded

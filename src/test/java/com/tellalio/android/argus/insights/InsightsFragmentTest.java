@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -164,6 +165,17 @@ public class InsightsFragmentTest {
 
         click(R.id.image_button_next_span_range);
         assertFalse(root.findViewById(R.id.image_button_next_span_range).isEnabled());
+    }
+
+    @Test
+    public void anEmptyHistoryShowsOneEmptyViewAfterTheScreenIsBack() throws InterruptedException {
+        showInsights();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        host.pause().stop().restart().start().resume();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.container_list_view_no_results)).getChildCount());
     }
 
     @Test
