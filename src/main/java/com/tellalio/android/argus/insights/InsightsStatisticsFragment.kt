@@ -255,6 +255,7 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
         outState.putString(ARGUMENT_TYPE, type)
         if (subtype != null) outState.putString(ARGUMENT_SUBTYPE, subtype)
         outState.putBoolean(ARGUMENT_RETAIN_INSTANCE, retainInstance)
+        outState.putParcelableArrayList(ARGUMENT_STATISTICS, ArrayList(statistics.filterNotNull()))
     }
 
     override fun onDestroy() {
@@ -663,10 +664,10 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
             handleCheckablesState(spansGroup, checkableId)
             setupSpanRangeController(newSpanRangeController, true, force)
         } else {
-            // When the change is refused, the checkables are reset to the week item, not to
-            // whatever was checked before.
+            // When the change is refused, the checkables are reset to the item of the current
+            // controller.
             val controller =
-                cachedControllers[R.id.checkable_span_week]
+                timeSpanRangeController
             handleCheckablesState(
                 spansGroup, checkableIdForSpanRangeController(
                     controller
@@ -746,7 +747,7 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
                         // Each slot ends as the plain mean of the summed property over the
                         // matching check-ins, whatever StatisticMethod the statistic names. For
                         // example, sums 90 and 150 over count 3 give 30.0 and 50.0.
-                        numbers[i] = numbers[i]!!.toDouble() / count
+                        numbers[i] = if (count > 0) numbers[i]!!.toDouble() / count else null
                     }
                     onStatisticsQueryResultsListener!!.onQueryResults(numbers)
                 }
