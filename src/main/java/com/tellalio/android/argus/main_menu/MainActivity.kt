@@ -701,7 +701,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
 
     /**
      * The adapter receives the current item at creation. The page listener is added after the jump
-     * to the measure page, so that jump does not reach onPageSelected: the page shown first is
+     * to the starting page, so that jump does not reach onPageSelected: the page shown first is
      * reported once the pager has laid out its pages.
      */
     private fun setupViewPager() {
@@ -711,7 +711,7 @@ class MainActivity : BaseCommonActivity(), ViewPager.OnPageChangeListener,
         )
         activity_main_view_pager.adapter = mainPageFragmentAdapter
 
-        activity_main_view_pager.setCurrentItem(INSTANT_HEART_RATE_MAIN_FRAGMENT_INDEX, true)
+        activity_main_view_pager.setCurrentItem(defaultPagerPosition ?: INSTANT_HEART_RATE_MAIN_FRAGMENT_INDEX, true)
 
         activity_main_view_pager.addOnPageChangeListener(this)
         activity_main_view_pager.post { notifyInstantHeartRateFragment(activity_main_view_pager.currentItem) }

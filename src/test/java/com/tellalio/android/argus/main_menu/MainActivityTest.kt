@@ -182,6 +182,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun aStartingIntentWithAPageOpensThatPage() {
+        EduLibTestSetup.signIn(server, false)
+        val intent = MainActivity.createStartingIntent(RuntimeEnvironment.getApplication(), 0)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }.get()
+        EduLibTestSetup.waitFor { activity.mainPageFragmentAdapter != null }
+        assertEquals(0, activity.findViewById<CustomViewPager>(R.id.activity_main_view_pager).currentItem)
+    }
+
+    @Test
     fun aMeasurementIsSaved_andASignedOutUserIsAskedToSignIn() {
         val activity = startMain()
         val fragment = activity.mainPageFragmentAdapter!!.getItem(2) as InstantHeartRateFragment
