@@ -568,6 +568,10 @@ public class MainActivityFooterController implements BillingProcessor.IBillingHa
         for (AdView adView : mAdViews) {
             adView.resume();
         }
+        if (timerHander != null && switchAdTask != null) {
+            timerHander.removeCallbacks(switchAdTask);
+            timerHander.postDelayed(switchAdTask, AZB.GetADScrollDurationInSeconds() * 1000L);
+        }
     }
 
     /**
