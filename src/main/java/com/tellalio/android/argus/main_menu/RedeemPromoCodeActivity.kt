@@ -160,7 +160,7 @@ open class RedeemPromoCodeActivity: DisposableActivity() {
     fun validatePromoCode(promoCode: String, lat: Double, lon: Double, postPromoCode: Boolean,
                           override: Boolean, locationRequired: Boolean, purchaseRequired: Boolean, activity: Activity,
                           progressBar: ProgressDialog) {
-        promoService.validatePromoCode(promoCode, lat, lon, override)
+        disposeOnDestroy(promoService.validatePromoCode(promoCode, lat, lon, override)
             .subscribe(
                 { response: PromoCodeServiceResponse ->
                     if(progressBar.isShowing) progressBar.dismiss()
@@ -199,7 +199,7 @@ open class RedeemPromoCodeActivity: DisposableActivity() {
                         }
                     }
                 }
-            )
+            ))
     }
 
     companion object {
