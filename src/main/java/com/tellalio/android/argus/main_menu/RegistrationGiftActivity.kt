@@ -57,6 +57,11 @@ class RegistrationGiftActivity : DisposableActivity(), Loadable {
 
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     private fun setUpViewModel() {
         lifecycle.addObserver(viewModel)
         binding.viewModel = viewModel
