@@ -66,7 +66,7 @@ public class RecipesPresenter implements RecipesContract.Presenter {
                     this.userProfile = userProfile;
                     processTags();
                     processRecipes(userProfile);
-                }));
+                }, throwable -> Log.d(TAG, "Error receiving user profile:", throwable)));
     }
 
     private void processRecipes(UserProfile userProfile) {
@@ -121,6 +121,7 @@ public class RecipesPresenter implements RecipesContract.Presenter {
     public void onDestroy() {
         // Later callbacks reach the NULL view instead of the destroyed one.
         view = RecipesContract.View.NULL;
+        disposable.clear();
     }
 
     @Override
@@ -210,7 +211,8 @@ public class RecipesPresenter implements RecipesContract.Presenter {
                 .flatMapCompletable(u -> plansService.updateUserFavouriteRecipes(userProfile.getFavouriteRecipes(), u))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> Log.d("Update finished")));
+                .subscribe(() -> Log.d("Update finished"),
+                        throwable -> Log.d(TAG, "Error updating favourite recipes:", throwable)));
     }
 
     @Override
