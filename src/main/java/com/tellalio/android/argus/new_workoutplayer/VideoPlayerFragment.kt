@@ -48,7 +48,8 @@ class VideoPlayerFragment : Fragment() {
         view.findViewById<View>(R.id.videoPlayerNext).setOnClickListener { next() }
         view.findViewById<View>(R.id.videoPlayerQuit).setOnClickListener { listener?.workoutFinished(null) }
         view.findViewById<View>(R.id.videoPlayerChangeMusic).setOnClickListener {
-            requireActivity().startActivityForResult(Intent(requireContext(), MusicSelectionActivity::class.java)
+            @Suppress("DEPRECATION")
+            startActivityForResult(Intent(requireContext(), MusicSelectionActivity::class.java)
                 .putStringArrayListExtra(MusicSelectionActivity.EXTRA_TRACKS, ArrayList(tracks)), MusicSelectionActivity.SELECT_MUSIC_CODE)
         }
         show()
