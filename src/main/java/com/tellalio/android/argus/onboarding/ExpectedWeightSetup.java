@@ -156,7 +156,7 @@ public class ExpectedWeightSetup extends com.tellalio.android.argus.onboarding.B
 
     @Override
     public void showAlertDialog(String message) {
-        dialogUtils.showAlertDialog(getString(com.tellalio.android.argus.R.string.confirm_body_weight), this);
+        dialogUtils.showAlertDialog(message, this);
     }
 
     @Override
