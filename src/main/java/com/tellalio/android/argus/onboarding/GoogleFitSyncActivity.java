@@ -164,7 +164,7 @@ public class GoogleFitSyncActivity extends BaseCommonActivity {
      * runs.
      */
     private void checkPermissions(Runnable permissionsGrantedAction) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsHandler
                     .withContextOf(this)
                     .tryToObtain(Permission.GET_ACCOUNTS,
