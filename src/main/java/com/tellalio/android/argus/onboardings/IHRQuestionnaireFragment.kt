@@ -63,15 +63,13 @@ class IHRQuestionnaireFragment : BaseIHRQuestionnaireFragment() {
 
         binding.viewModel =  viewModel
         viewModel.itemClickChanges.observe(viewLifecycleOwner, Observer {
-            // The inner observer passes selectedPosition, which holds the question id, to the
+            // Each click passes selectedPosition, which holds the question id, to the
             // host. The cast throws if the host activity is not
             // IHROnboardingsQuestionnaireActivity.
-            viewModel.selectedPosition.observe(viewLifecycleOwner, Observer {
-                // The view model is the activity's, shared by every page: only the clicked page reports.
-                if (it == ihrQuestion.id.toInt())
-                    (activity as IHROnboardingsQuestionnaireActivity).firstQuestionRowClickEvent(it)
-
-            })
+            val position = viewModel.selectedPosition.value
+            // The view model is the activity's, shared by every page: only the clicked page reports.
+            if (position == ihrQuestion.id.toInt())
+                (activity as IHROnboardingsQuestionnaireActivity).firstQuestionRowClickEvent(ihrQuestion.id.toInt())
         })
     }
 
