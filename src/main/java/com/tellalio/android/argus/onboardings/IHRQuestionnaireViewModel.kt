@@ -23,6 +23,7 @@ class IHRQuestionnaireViewModel(application: Application,
                                 private val defaultvalu: Boolean) : DisposableViewModel(application) {
 
     companion object {
+        @JvmStatic
         @BindingAdapter("adapter")
         fun setAdapter(pager: ViewPager, adapter: CustomFragmentPagerAdapter) {
             pager.setAdapter(adapter);
