@@ -21,7 +21,8 @@ class CustomFragmentIHRPagerAdapter(
 
     override fun getItem(position: Int): Fragment {
         // Each page position maps directly to the same index in the questions list.
-        val question = questionnaire!!.questions[position]
+        val current = questionnaire ?: return Fragment()
+        val question = current.questions[position]
         return IHRQuestionnaireFragment.newInstance(question)
     }
 
