@@ -18,11 +18,15 @@ public class PermissionsActivity extends Activity {
     static final String EXTRA_PERMISSIONS = "permissions";
     static final String EXTRA_RATIONALE = "rationale";
     private static final int REQUEST_CODE = 1;
+    private static final String STATE_REQUESTED = "requested";
+
+    private boolean requested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
+        requested = savedInstanceState != null && savedInstanceState.getBoolean(STATE_REQUESTED);
+        if (requested) {
             return; // the request is already on screen
         }
         final String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
@@ -30,12 +34,22 @@ public class PermissionsActivity extends Activity {
         if (rationale != 0 && shouldShowRationale(permissions)) {
             new AlertDialog.Builder(this)
                     .setMessage(rationale)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) -> requestPermissions(permissions, REQUEST_CODE))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        requested = true;
+                        requestPermissions(permissions, REQUEST_CODE);
+                    })
                     .setOnCancelListener(dialog -> finishWith(false))
                     .show();
         } else {
+            requested = true;
             requestPermissions(permissions, REQUEST_CODE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_REQUESTED, requested);
     }
 
     private boolean shouldShowRationale(String[] permissions) {

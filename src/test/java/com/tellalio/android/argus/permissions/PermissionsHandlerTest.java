@@ -2,10 +2,12 @@ package com.tellalio.android.argus.permissions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +71,20 @@ public class PermissionsHandlerTest {
         obtainCamera(host);
         answer(host, PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of("refused", "granted"), calls);
+    }
+
+    @Test
+    public void recreatedWhileTheRationaleShowsStillAsks() {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), PermissionsActivity.class)
+                .putExtra(PermissionsActivity.EXTRA_PERMISSIONS, new String[]{Manifest.permission.CAMERA})
+                .putExtra(PermissionsActivity.EXTRA_RATIONALE, android.R.string.ok);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class, request);
+        controller.setup().recreate();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(Shadows.shadowOf(controller.get()).getLastRequestedPermission());
     }
 }
