@@ -46,6 +46,7 @@ import com.facebook.appevents.AppEventsLogger
 open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
     private var scrollStep = 0f
     private var timerCounts = 0
+    private var lastScrolledCount = 0
     private var productId: String? = null
     private var azbCounterValue = 0
     private var upgradePremium = false
@@ -79,10 +80,12 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
                 .subscribe { s: UserProfile?, throwable: Throwable? ->
                     if (s == null || !s.isLoggedIn()) {
                         OnboardingActivity.start(this)
+                        finish()
                         return@subscribe
                     }
                     if (OnboardingActivity.shouldShowOnboarding(this)) {
                         OnboardingActivity.start(this)
+                        finish()
                     } else {
                         // The main screen reads the paid build (is_pro_ihr) itself.
                         val intent = Intent(this, MainActivity::class.java)
@@ -299,10 +302,13 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
     private fun animateTextFromAZB(textView: TextView, counterValue: Int) {
         textView.text = "" + counterValue
         // Negative, because the view started at the bottom and moves toward the top.
-        findViewById<LockableScrollView>(R.id.backgroundScroll).scrollBy(
-            0,
-            -scrollStep.toInt()
-        )
+        if (counterValue != lastScrolledCount) {
+            lastScrolledCount = counterValue
+            findViewById<LockableScrollView>(R.id.backgroundScroll).scrollBy(
+                0,
+                -scrollStep.toInt()
+            )
+        }
         val textApearAnimation: Animation
         val textDisappearAnimation: Animation
         textApearAnimation = AnimationUtils.loadAnimation(this, R.anim.translate_fadein_animation)
@@ -341,10 +347,12 @@ open class LastChanceCounterActivity : BasePremiumActivity(), Loadable {
                                 .subscribe { s: UserProfile?, throwable: Throwable? ->
                                     if (s == null || !s.isLoggedIn()) {
                                         OnboardingActivity.start(this@LastChanceCounterActivity)
+                                        finish()
                                         return@subscribe
                                     }
                                     if (OnboardingActivity.shouldShowOnboarding(this@LastChanceCounterActivity)) {
                                         OnboardingActivity.start(this@LastChanceCounterActivity)
+                                        finish()
                                     } else {
                                         val intent = Intent(this@LastChanceCounterActivity, MainActivity::class.java)
                                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
