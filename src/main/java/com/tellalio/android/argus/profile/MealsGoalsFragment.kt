@@ -66,7 +66,7 @@ class MealsGoalsFragment : GoalBaseFragment() {
                 CONSUMED_CALORIES_MEALS_KEY, consumedCalorie)
             .compose(SchedulersHelper.computingCompletable())
             .doOnError { error -> error.printStackTrace() }
-            .subscribe()
+            .subscribe({}, {})
 
         disposeOnDetach(disposable)
     }
