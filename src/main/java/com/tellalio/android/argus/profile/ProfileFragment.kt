@@ -10,6 +10,8 @@ import android.widget.RelativeLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.UserProfile
@@ -159,17 +161,28 @@ class ProfileFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveL
         
         // Navigation events from the view model; each subscription logs errors and is passed to
         // disposeOnDetach.
-        disposeOnDetach(viewModel.getStartMedicineGoalListActivity().subscribe(
+        val medicineGoalListDisposable = viewModel.getStartMedicineGoalListActivity().subscribe(
             { MedicineGoalListActivity.start(requireContext()) },
-            logOnError))
+            logOnError)
+        disposeOnDetach(medicineGoalListDisposable)
 
-        disposeOnDetach(viewModel.getStartProfileGoalsActivityWithPage().subscribe(
+        val profileGoalsWithPageDisposable = viewModel.getStartProfileGoalsActivityWithPage().subscribe(
             { ProfileGoalsActivity.start(requireContext(), it) },
-            logOnError))
+            logOnError)
+        disposeOnDetach(profileGoalsWithPageDisposable)
 
-        disposeOnDetach(viewModel.getStartProfileGoalsActivity().subscribe(
+        val profileGoalsDisposable = viewModel.getStartProfileGoalsActivity().subscribe(
             { ProfileGoalsActivity.start(requireActivity()) },
-            logOnError))
+            logOnError)
+        disposeOnDetach(profileGoalsDisposable)
+
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                medicineGoalListDisposable.dispose()
+                profileGoalsWithPageDisposable.dispose()
+                profileGoalsDisposable.dispose()
+            }
+        })
 
         requireView().findViewById<RelativeLayout>(R.id.lessonLayout)
             .setOnClickListener { v: View? ->
