@@ -28,7 +28,8 @@ class ProfileGoalsActivity : BaseCommonActivity() {
         }
         pager.currentItem = intent.getIntExtra(PAGE_KEY, 0)
         findViewById<android.view.View>(R.id.goalsNext).setOnClickListener {
-            (pages[pager.currentItem] as GoalBaseFragment).saveGoal()
+            val shown = supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:${pager.currentItem}") ?: pages[pager.currentItem]
+            (shown as GoalBaseFragment).saveGoal()
             moveToNextScreen()
         }
     }

@@ -95,6 +95,16 @@ class ProfileGoalsActivityTest {
     }
 
     @Test
+    fun afterARotationNextSavesTheShownStepsGoal() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProfileGoalsActivity::class.java).putExtra("PAGE_KEY", 2)
+        val activity = Robolectric.buildActivity(ProfileGoalsActivity::class.java, intent).setup().recreate().get()
+        activity.findViewById<android.view.View>(R.id.goalsNext).performClick()
+        waitFor { goals()?.get("steps") != null }
+
+        assertEquals(7000.0, goals()!!["steps"]!!, 0.0)
+    }
+
+    @Test
     fun aMedicationGoalIsSavedLoggedAndListed() {
         val goalForm = Robolectric.buildActivity(AddOrEditGoalMedicineActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), AddOrEditGoalMedicineActivity::class.java)
