@@ -62,7 +62,7 @@ class StepsGoalsFragment : GoalBaseFragment() {
     }
 
     private fun setUpViewModel() {
-        viewModel.progressLiveData.observe(this, Observer<Int> {
+        viewModel.progressLiveData.observe(viewLifecycleOwner, Observer<Int> {
             // Below API 26 a goal of 500 puts the bar at 0 while the label still reads 500.
             // Otherwise the label is read back from the bar, so it shows the value after the bar
             // clamps it to 0..10000.
@@ -82,11 +82,11 @@ class StepsGoalsFragment : GoalBaseFragment() {
             viewModel.onSeekBarProgressChanged()
         })
 
-        viewModel.googleFitState.observe(this, Observer<Boolean> {
+        viewModel.googleFitState.observe(viewLifecycleOwner, Observer<Boolean> {
             changeGoogleFitIntegrationState(it!!)
         })
 
-        viewModel.googleFitError.observe(this, Observer<String> {
+        viewModel.googleFitError.observe(viewLifecycleOwner, Observer<String> {
             ToastUtils.makeErrorToast(requireContext(), it, Toast.LENGTH_LONG).show()
         })
 
