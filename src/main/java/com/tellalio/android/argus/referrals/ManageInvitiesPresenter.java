@@ -82,6 +82,7 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
     }
 
     private void onNetworkError() {
+        view.showProgressVisible(false);
         Toast.makeText(context, "Internet connection is not available!", Toast.LENGTH_SHORT).show();
     }
 
