@@ -84,6 +84,7 @@ public class SendReferralPresenter implements SendReferralContract.Presenter, Us
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e(TAG, "Failed to get AZB settings", throwable);
+                        presentAzbData(createDefaultReferralData());
                     }
                 }));
     }
