@@ -29,7 +29,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.notification_template_icon_bg)
                         .setContentTitle(title == null ? "" : title)
-                        .setContentText(text == null ? "Hello world" : text)
+                        .setContentText(text == null ? "" : text)
                         .setAutoCancel(true)
                         .setContentIntent(PendingIntent.getActivity(context,
                                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
