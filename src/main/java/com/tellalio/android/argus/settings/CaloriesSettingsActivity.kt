@@ -177,11 +177,11 @@ class CaloriesSettingsActivity : DisposableActivity(),
                 mSettingsHelper!!.addWeight(frag)
         }
 
-        // Each resume replaces the helper with one built from the repository user. The
+        // A resume builds a helper from the repository user only when none exists yet. The
         // subscription lives until onDestroy, so every resume adds another one.
         val user = TestProfileRepositoryImpl.user
         val disposable = user.observeOn(AndroidSchedulers.mainThread()).subscribe({ profile: UserProfile? ->
-            mSettingsHelper = SettingsHelper(profile!!, this)
+            if (mSettingsHelper == null) mSettingsHelper = SettingsHelper(profile!!, this)
             rebuildUnits()
         }, logOnError)
         disposeOnDestroy(disposable)
