@@ -84,6 +84,7 @@ open class GeneralSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
     private val mProgressSettingsSwitcher: ViewSwitcher by lazy { findViewById<ViewSwitcher>(com.tellalio.instantheartrate.full.R.id.view_switcher_progress_settings) }
 
     private var checkInsSyncServiceBinder: CheckInsSyncServiceBinder? = null
+    private var serviceBound = false
     private var technicalSupport: View? = null
 
     private lateinit var userProfileFragment: UserProfileFragment
@@ -379,6 +380,8 @@ open class GeneralSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
                 } catch (e: Exception) {
                     Log.d(LOG_TAG, "error of delete account" + e)
                     logOnError(e)
+                    runOnUiThread { Toast.makeText(v.context,
+                        "There is error from server, account is not deleted", Toast.LENGTH_LONG).show() }
                 }
             }
         }
@@ -509,6 +512,8 @@ open class GeneralSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
                 Log.e(LOG_TAG, "Failed to fetch user")
             } else {
                 settingsHelper = createSettingsHelper(value)
+                settingsHelper.userFullNameEditText = fullNameEditText
+                settingsHelper.userQuoteEditText = quoteEditText
                 UserProfileManager.setLoggedUserProfile(value)
                 build()
             }
@@ -534,6 +539,10 @@ open class GeneralSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
      */
     override fun onDestroy() {
         setOnOptionValueChangeListenerToFragments(null)
+        if (serviceBound) {
+            unbindService(mServiceConnection)
+            serviceBound = false
+        }
         super.onDestroy()
     }
 
@@ -545,6 +554,7 @@ open class GeneralSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
         checkInsSyncServiceBinder?.let {
             unbindService(mServiceConnection)
             checkInsSyncServiceBinder = null
+            serviceBound = false
         }
         // The profile edited on this screen is pushed on every pause unless a sign-out has cleared
         // shouldUpdateUser.
@@ -720,6 +730,7 @@ open class GeneralSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
                     Intent(this@GeneralSettingsActivity, CheckInsSyncService::class.java)
                     , mServiceConnection
                     , Context.BIND_AUTO_CREATE or Context.BIND_ABOVE_CLIENT or Context.BIND_IMPORTANT)
+            serviceBound = true
         } else {
             defaultBuild()
             mProgressSettingsSwitcher.displayedChild = 1

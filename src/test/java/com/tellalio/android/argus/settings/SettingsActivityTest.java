@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -125,6 +126,18 @@ public class SettingsActivityTest {
             return message != null && message.getText().toString().equals(app.getString(R.string.dialog_account_delete_success_message));
         });
         assertFalse(server.store("users").containsKey(user[0]));
+    }
+
+    @Test
+    public void aRefusedDeletionTellsTheUserTheAccountStays() throws Exception {
+        SettingsActivity activity = open().get();
+        server.store("sessions").clear();
+
+        activity.findViewById(R.id.action_delete_acccount).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "There is error from server, account is not deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store("users").containsKey(user[0]));
     }
 
     @Test
