@@ -46,7 +46,9 @@ class SettingsActivityViewModel : ViewModel() {
         val born = Calendar.getInstance().apply { time = birthday }
         val now = Calendar.getInstance()
         var age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR)
-        if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) age--
+        if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH) ||
+            (now.get(Calendar.MONTH) == born.get(Calendar.MONTH) &&
+                now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) age--
         val maximum = (220 - age).toDouble()
         InstantHeartRateSettingsHelper.setMaximumHeartRate(context, maximum)
         maxHr.value = maximum
