@@ -93,7 +93,10 @@ public class SettingsFragment extends OptionsFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (!mSettingControl) onUserChangedValue(optionId, position);
+                // The spinner reports a position set by code later, during layout; the spinner's tag holds that position.
+                if (mSettingControl || Integer.valueOf(position).equals(parent.getTag(R.id.option_spinner_container_id))) return;
+                parent.setTag(R.id.option_spinner_container_id, position);
+                onUserChangedValue(optionId, position);
             }
 
             @Override
@@ -165,7 +168,9 @@ public class SettingsFragment extends OptionsFragment {
             if (control instanceof SwitchCompat) {
                 ((SwitchCompat) control).setChecked(Boolean.TRUE.equals(value));
             } else if (control instanceof Spinner) {
-                ((Spinner) control).setSelection(value == null ? 0 : (Integer) value);
+                int position = value == null ? 0 : (Integer) value;
+                control.setTag(R.id.option_spinner_container_id, position);
+                ((Spinner) control).setSelection(position);
             } else if (control instanceof RadioGroup) {
                 RadioGroup group = (RadioGroup) control;
                 if (value == null) group.clearCheck();
