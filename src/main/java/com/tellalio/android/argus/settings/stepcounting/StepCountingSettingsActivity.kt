@@ -71,7 +71,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
             // A connection alone is not enough; the step counter is only activated after
             // authorization succeeds.
             GoogleFitConnectionEvent.CONNECTED -> authorizeGoogleFitClient()
-            GoogleFitConnectionEvent.DISCONNECTED -> onGoogleFitAuthorizationFailed()
+            GoogleFitConnectionEvent.DISCONNECTED -> {}
             GoogleFitConnectionEvent.INTERNET_FAILURE -> showOfflineError()
             GoogleFitConnectionEvent.MISSING_ANDROID_PERMISSION -> onGoogleFitAuthorizationFailed()
             GoogleFitConnectionEvent.PLAY_SERVICES_FAILURE -> onGoogleFitAuthorizationFailed()
