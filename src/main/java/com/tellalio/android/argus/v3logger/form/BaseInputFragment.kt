@@ -192,6 +192,8 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
             //Delete photo
             imageFile = null
             requireView().findViewById<ImageView>(R.id.selectedPhoto).setVisibility(View.GONE)
+            requireView().findViewById<ImageView>(R.id.removePhoto).setVisibility(View.GONE)
+            requireView().findViewById<View>(R.id.removePhotoHelper).setVisibility(View.GONE)
             requireView().findViewById<ImageView>(R.id.photoPicker).setVisibility(View.VISIBLE)
             requireView().findViewById<CenteredCustomFontView>(R.id.camera_icon).setVisibility(View.VISIBLE)
             updateModel()
@@ -234,7 +236,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     }
 
     protected fun emptyForm() {
-        removeFormRow()
+        requireView().findViewById<LinearLayout>(R.id.inputsContainer).removeAllViews()
     }
 
     /**
@@ -245,7 +247,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
             return
         }
 
-        if (requireView().findViewById<FrameLayout>(R.id.inputContainer) != null) requireView().findViewById<FrameLayout>(R.id.inputContainer).removeView(holder.view)
+        if (requireView().findViewById<LinearLayout>(R.id.inputsContainer) != null) requireView().findViewById<LinearLayout>(R.id.inputsContainer).removeView(holder.view)
     }
 
     protected fun observeValueChanges(row: RowViewHolder, consumer: (RowViewHolder, Number?) -> Unit) {
@@ -255,7 +257,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
                 val s = it.text().toString()
                 consumer(row, when {
                     s.isEmpty() -> null
-                    s.startsWith(".") -> 0.0
+                    s.startsWith(".") -> "0$s".toDouble()
                     else -> s.toDouble()
                 } )
                 updateModel()
