@@ -431,9 +431,10 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
 
         // itemSelections and checkedChanges emit the current state on subscribe, so frequency and
         // trackAsGoal are set before this method returns. This assumes the spinner has a
-        // selection, since index -1 has no entry. The subscriptions stay live until detach, so
-        // later changes keep writing into this same object, and each save adds another pair.
+        // selection, since index -1 has no entry. Each subscription takes only that first value
+        // and then completes.
         RxAdapterView.itemSelections(requireView().frequencyValue)
+            .take(1)
             .subscribe(
                 { selectedIndex ->
                     val medicineFrequencyMapper = MedicineFrequencyMapper.Default()
@@ -443,6 +444,7 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
                 { error -> logOnError(error) }
             ).disposeOnDetach()
         RxCompoundButton.checkedChanges(requireView().trackingSwitch)
+            .take(1)
             .subscribe(
                     { isChecked -> medicine.trackAsGoal = isChecked },
                     { error -> logOnError(error) }
@@ -477,6 +479,7 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
         updateCache(medicine)
         if (startsForResult) {
             (requireActivity() as AddOrEditMedicineActivity).setMedicineResult(medicine)
+            dialog.dismiss()
             onMedicineAddedOrEdited(medicine)
         } else {
             // Set first, so leaving before the request succeeds reports a cancel.
