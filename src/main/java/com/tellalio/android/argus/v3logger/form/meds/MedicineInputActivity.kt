@@ -32,8 +32,11 @@ class MedicineInputActivity : BaseFragmentActivity() {
 
         val bundle: Bundle? = intent.extras
         // Requires a Medicine under "MedicineData"; if the activity is started without that extra,
-        // this throws and the screen never opens.
-        val medicine =  bundle?.getParcelable<Medicine>("MedicineData")!!
+        // the activity finishes and the screen never opens.
+        val medicine =  bundle?.getParcelable<Medicine>("MedicineData") ?: run {
+            finish()
+            return
+        }
         medicineFragment.setMedicine(MedicineModel(medicine, category = LogCategoryImpl("argus-GB-medication","Medicine", Type.MEDICINE)))
 
         // Saving is left to the fragment, which finishes this activity only once a dose has been

@@ -77,4 +77,11 @@ class MedicineInputActivityTest {
         activity.saveMedicineBtn.performClick()
         assertTrue(File(logged.values().single().socialModel.imageUrl!!).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
     }
+
+    @Test
+    fun startedWithoutAMedicineTheScreenClosesRatherThanCrashing() {
+        MedicineInputActivity.start(RuntimeEnvironment.getApplication(), Intent.FLAG_ACTIVITY_NEW_TASK)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertTrue(Robolectric.buildActivity(MedicineInputActivity::class.java, started).setup().get().isFinishing)
+    }
 }
