@@ -114,7 +114,7 @@ class AddOrEditGoalMedicineFragment : AddOrEditMedicineFragment() {
 
         requireView()
             .findViewById<EditText>(R.id.dosage)
-            .setText(String.format("%.0f", goalMedicineToEdit.medicine.dosage))
+            .setText(goalMedicineToEdit.medicine.dosage.let { if (it % 1.0 == 0.0) String.format("%.0f", it) else it.toString() })
         RxTextView.textChangeEvents(requireView()
             .findViewById(R.id.dosage))
             .filter { it.text().isNotEmpty() }
