@@ -177,7 +177,9 @@ class NavigationItem : FrameLayout {
         if (normalDrawable != null) {
             setIconDrawable(if (selected) selectedDrawableIcon else normalDrawable)
         } else {
-            setTextIcon(if (selected) selectedTextIcon else normalTextIcon)
+            textIconView.visibility = View.VISIBLE
+            iconDrawableImageView.visibility = View.GONE
+            setIconText(ArgusIconMap.getInstance().get(if (selected) selectedTextIcon else normalTextIcon))
         }
 
         val colorIcon = if (selected) selectedIconColor else normalIconColor
@@ -254,10 +256,11 @@ class NavigationItem : FrameLayout {
 
     private fun setupValuesFromAttrs(text: String?) {
         val iconForText = ArgusIconMap.getInstance().get (normalTextIcon)
-        // setTextIcon runs only when the mapping yields non-empty text; otherwise both icon views
-        // keep their layout visibility.
+        // The text icon view is shown only when the mapping yields non-empty text; otherwise both
+        // icon views keep their layout visibility.
         if (!TextUtils.isEmpty(iconForText)) {
-            setTextIcon(iconForText)
+            textIconView.visibility = View.VISIBLE
+            iconDrawableImageView.visibility = View.GONE
         }
         initTextSize()
         textView.setTextColor(selectedTextColor)
