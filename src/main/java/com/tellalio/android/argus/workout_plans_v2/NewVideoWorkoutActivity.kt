@@ -37,6 +37,25 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         // isInitialized checks below exist.
         if (savedInstanceState == null) {
             setupMainFragment()
+        } else {
+            (supportFragmentManager.findFragmentById(R.id.container) as? VideoPlayerFragment)
+                ?.setWorkoutFinishedListener(workoutFinishedListener)
+        }
+    }
+
+    private val workoutFinishedListener = object : VideoPlayerFragment.WorkoutFinishedListener {
+        override fun workoutFinished(checkin: CheckIn?) {
+            // A null check-in means there is nothing to record, so the screen just closes.
+            if (checkin == null) {
+                finish()
+                return
+            }
+
+            // Stored so onActivityResult can attach social data to it and sync it.
+            this@NewVideoWorkoutActivity.checkin = checkin
+
+            CompletionActivity.startActivityForResult(this@NewVideoWorkoutActivity, checkin, false)
+
         }
     }
 
@@ -48,21 +67,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         val selectedTracks = intent.getStringArrayListExtra("tracks").toList()
 
         fragment = VideoPlayerFragment.newInstance(workoutFromExtras, selectedTracks).apply {
-            setWorkoutFinishedListener(object : VideoPlayerFragment.WorkoutFinishedListener {
-                override fun workoutFinished(checkin: CheckIn?) {
-                    // A null check-in means there is nothing to record, so the screen just closes.
-                    if (checkin == null) {
-                        finish()
-                        return
-                    }
-
-                    // Stored so onActivityResult can attach social data to it and sync it.
-                    this@NewVideoWorkoutActivity.checkin = checkin
-
-                    CompletionActivity.startActivityForResult(this@NewVideoWorkoutActivity, checkin, false)
-
-                }
-            })
+            setWorkoutFinishedListener(workoutFinishedListener)
         }
 
         val fragmentManager = supportFragmentManager

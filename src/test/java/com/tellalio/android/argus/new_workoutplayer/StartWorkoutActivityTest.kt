@@ -83,6 +83,19 @@ class StartWorkoutActivityTest {
     }
 
     @Test
+    fun aRecreatedPlayerStillEndsInTheCompletion() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewVideoWorkoutActivity::class.java)
+            .putExtra("workout", VideoWorkout("W", "gym", "Cardio", listOf("1746")))
+            .putExtra("tracks", arrayListOf<String>())
+        val activity = Robolectric.buildActivity(NewVideoWorkoutActivity::class.java, intent).setup().recreate().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        activity.findViewById<Button>(R.id.videoPlayerNext).performClick()
+
+        assertEquals(CompletionActivity.REQUEST_CODE, shadowOf(activity).nextStartedActivityForResult?.requestCode)
+    }
+
+    @Test
     fun backLeavesThePlayer() {
         val intent = Intent(RuntimeEnvironment.getApplication(), NewVideoWorkoutActivity::class.java)
             .putExtra("workout", VideoWorkout("W", "gym", "Cardio", listOf("1746")))
