@@ -50,6 +50,7 @@ class CalendarOverviewViewModel(application: Application) : DisposableViewModel(
             .subscribe(Consumer { schedule ->
                 filterWithTodayCheckins(schedule)
             }, {
+                isLoading.postValue(false)
             })
 
         disposeOnDetach(disposable)
