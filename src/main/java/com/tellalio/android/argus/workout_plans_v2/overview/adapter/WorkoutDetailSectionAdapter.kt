@@ -111,6 +111,7 @@ class WorkoutDetailSectionAdapter(private var workout: WorkoutDayJson,
         // The exercise ID must exist in the data source, or this throws.
         val imagePath = createImagePath(exercise!!.name)
         PicassoImageLoader.cancelCurrentLoadNewImage(imagePath, holder!!.exericseImage, 5)
+        holder.exerciseReps?.text = ""
         if (workout.reps != null) {
             holder.exerciseReps?.text = (workout.reps ?: 1).toString() + " REPS"
         }
