@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.workoutplans.onboardings
 
+import android.content.Context
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.LayoutInflater
@@ -22,6 +23,11 @@ class MusicSelectionFragment : Fragment() {
 
     private var listener: Listener? = null
     private var preselected: List<String> = emptyList()
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (listener == null) listener = (parentFragment as? Listener) ?: (context as? Listener)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_music_selection, container, false)
