@@ -193,7 +193,10 @@ public class GoogleFitBridge{
 				                @Override
 				                public void onConnectionFailed(ConnectionResult result) {
 				                	// Every failure reports false before any resolution is tried.
+				                	// Queued writes are kept so they run once a later connect succeeds.
+				                	ArrayList<Runnable> pending = new ArrayList<Runnable>(operationQueue);
 				                	reportAuthorizationStatus(false);
+				                	operationQueue.addAll(pending);
 				                	Log.i(TAG, "Connection failed. Cause: " + result.toString());
 				                	// With no resolution there is no retry; the user only sees the
 				                	// error dialog.
