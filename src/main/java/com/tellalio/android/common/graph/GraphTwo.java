@@ -135,10 +135,14 @@ public class GraphTwo extends View {
 		min = max = ypoints[0];
 		final double start = xpoints[0];
 
-		for (i = 0; i < maxPoints; i++) {
+		for (i = 0; i < maxPoints && i < pointCounter; i++) {
 			if(ypoints[i] < min) min = ypoints[i];
 			if(ypoints[i] > max) max = ypoints[i];
 			if((start - xpoints[i]) > xMinMaxRange)break;
+		}
+		if(max == min){
+			min -= 1;
+			max += 1;
 		}
 	}
 	
