@@ -144,26 +144,29 @@ class CameraChannel(
             repeat(1) {
                 Thread {
                     try {
-                        // The loop ends only through an exception; after that, nothing drains the
-                        // queue.
                         while(true) {
                             val image=queue.take()
-                            val s=System.currentTimeMillis()
-                            val stridelenght = listOf(image.planes[1].rowStride, image.planes[1].pixelStride)
-                            frameListener?.onFrameYUV(
-                                image.planes[0].buffer,
-                                image.planes[1].buffer,
-                                image.planes[2].buffer,
-                                image.width,
-                                image.height,
-                                image.planes[0].rowStride,
-                                image.planes[1].rowStride,
-                                image.planes[1].pixelStride,
-                                image.timestamp/1000/1000,
-                            )
-                            // Closing returns the image to the reader, so the plane buffers passed
-                            // above must not be kept after onFrameYUV returns.
-                            image.close()
+                            try {
+                                val s=System.currentTimeMillis()
+                                val stridelenght = listOf(image.planes[1].rowStride, image.planes[1].pixelStride)
+                                frameListener?.onFrameYUV(
+                                    image.planes[0].buffer,
+                                    image.planes[1].buffer,
+                                    image.planes[2].buffer,
+                                    image.width,
+                                    image.height,
+                                    image.planes[0].rowStride,
+                                    image.planes[1].rowStride,
+                                    image.planes[1].pixelStride,
+                                    image.timestamp/1000/1000,
+                                )
+                            } catch (ex: Exception) {
+                                Log.e(TAG, "Error handling frame", ex)
+                            } finally {
+                                // Closing returns the image to the reader, so the plane buffers passed
+                                // above must not be kept after onFrameYUV returns.
+                                image.close()
+                            }
                             val e=System.currentTimeMillis()
                         }
                     } catch (e: Exception) {
@@ -197,6 +200,11 @@ class CameraChannel(
     ): CameraDevice = suspendCancellableCoroutine { cont ->
         manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
             override fun onOpened(device: CameraDevice) {
+                if (state == CameraChannelState.STOPPED && !shouldBeRunning) {
+                    device.close()
+                    cont.cancel()
+                    return
+                }
                 // Set before resuming so that startRecording, reached from initializeCamera,
                 // passes its CAMERA_INITIALIZED check.
                 state = CameraChannelState.CAMERA_INITIALIZED
@@ -205,6 +213,7 @@ class CameraChannel(
 
             override fun onDisconnected(device: CameraDevice) {
                 Log.w(TAG, "Camera $cameraId has been disconnected")
+                device.close()
             }
 
             override fun onClosed(camera: CameraDevice) {
@@ -382,8 +391,10 @@ class CameraChannel(
         if(freezeSettings!=freeze){
             freezeSettings=freeze
             // Re-issues the repeating request so that the new lock setting takes effect. Before
-            // the camera is initialized, startRecording just logs and returns.
-            startRecording()
+            // the capture session exists, the setting is picked up by the first startRecording.
+            if (::session.isInitialized) {
+                startRecording()
+            }
         }
     }
 
@@ -391,9 +402,9 @@ class CameraChannel(
     var torch: Boolean = false
         set(value) {
             field = value
-            // The torch is applied immediately only while RUNNING. Otherwise it is picked up by
-            // the next startRecording.
-            if(state==CameraChannelState.RUNNING) {
+            // The torch is applied immediately only while RUNNING a normal-speed session. Otherwise
+            // it is picked up by the next startRecording; high-speed requests always keep it on.
+            if(state==CameraChannelState.RUNNING && !useHighSpeed) {
                 startRecordingLowSpeed(field)
             }
         }
@@ -418,7 +429,11 @@ class CameraChannel(
 
         try {
             if(::session.isInitialized) {
-                session.stopRepeating()
+                try {
+                    session.stopRepeating()
+                } catch (e: Exception) {
+                    Log.e(TAG, "Error stopping repeating request", e)
+                }
                 session.close()
             }
             if(::camera.isInitialized) {
@@ -439,7 +454,7 @@ class CameraChannel(
             initializeCamera()
         } else {
             state = CameraChannelState.INITIALIZING_PREVIEW
-            if (previewView.holder.surface != null) {
+            if (previewView.holder.surface?.isValid == true) {
                 // Posting defers the call to the view's thread after the current layout pass, so
                 // the view's width and height are available for the log.
                 previewView.post {
