@@ -48,8 +48,8 @@ class EncoderDecoder(val imageSurface: Surface?, val fps: Int, val size: Size) {
             {
                 println("Info ${info.name} ${info.supportedTypes[j]}")
             }
-            // Candidates are matched by name substring, not by the types listed above.
-            if (info.name.contains("enc") && info.name.contains("avc"))
+            // Candidates are matched by the encoder flag and the types listed above.
+            if (info.isEncoder && info.supportedTypes.any { it.equals(MediaFormat.MIMETYPE_VIDEO_AVC, ignoreCase = true) })
             {
                 try
                 {
@@ -61,6 +61,8 @@ class EncoderDecoder(val imageSurface: Surface?, val fps: Int, val size: Size) {
                 }
                 catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    codec?.release()
+                    codec = null
                 }
             }
         }
@@ -73,7 +75,7 @@ class EncoderDecoder(val imageSurface: Surface?, val fps: Int, val size: Size) {
             {
                 println("Info ${info.name} ${info.supportedTypes[j]}")
             }
-            if (info.name.contains("dec") && info.name.contains("avc"))
+            if (!info.isEncoder && info.supportedTypes.any { it.equals(MediaFormat.MIMETYPE_VIDEO_AVC, ignoreCase = true) })
             {
                 try
                 {
