@@ -67,6 +67,7 @@ class HeartRateCameraDiscovery(
             // 10 s per camera, so two cameras finish after roughly 20 s.
             delay(10_000)
             sessionManager.stopSession()
+            lifecycle.removeObserver(sessionManager)
             callbacks?.onProgress(cameraId,secondsRemaining(start))
         }
         // With no matching cameras, this is called at once.
