@@ -14,8 +14,8 @@ import com.tellalio.android.heartrate2020.utils.FPSTracker
 class MotionProvider(val context: Context, val fps: Int) {
 
     val sensorManager by lazy { context.getSystemService(Context.SENSOR_SERVICE) as SensorManager }
-    val accelerometerSensor: Sensor by lazy { sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) }
-    val gyroscopeSensor: Sensor by lazy { sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) }
+    val accelerometerSensor: Sensor? by lazy { sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) }
+    val gyroscopeSensor: Sensor? by lazy { sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) }
     private var gyroscope: FloatArray? = null
     private var acceleration: FloatArray? = null
 

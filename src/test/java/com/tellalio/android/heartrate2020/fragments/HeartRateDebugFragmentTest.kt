@@ -2,6 +2,8 @@ package com.tellalio.android.heartrate2020.fragments
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
@@ -12,6 +14,8 @@ import com.tellalio.android.argus.preferences.SecretSettingsPreferences
 import com.tellalio.android.argus.utils.ApplicationContextProvider
 import com.tellalio.android.heartrate2020.CameraChannel
 import com.tellalio.android.heartrate2020.FakeCamera
+import com.tellalio.android.heartrate2020.HeartRateSessionConfig
+import com.tellalio.android.heartrate2020.HeartRateSessionManager
 import com.tellalio.android.heartrate2020.R
 import com.tellalio.android.heartrate2020.research.researchServer
 import org.junit.Assert.assertEquals
@@ -71,6 +75,17 @@ class HeartRateDebugFragmentTest {
         feed(1, 84.0, finger = false)
         assertEquals("Finger OFF", text(R.id.textFingerStatus))
         assertFalse(channel.torch)
+    }
+
+    @Test
+    fun startsASessionOnAPhoneWithoutGyroscope() {
+        val sensors = fragment.requireContext().getSystemService(SensorManager::class.java)
+        shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE))
+        val manager = HeartRateSessionManager(HeartRateSessionConfig(FakeCamera.ID), fragment.requireContext(),
+            fragment.requireView().findViewById(R.id.view_finder))
+        manager.lifecycleStateResumed = true
+        manager.startSession()
+        assertTrue(shadowOf(sensors).listeners.size > 2)
     }
 
     @Test
