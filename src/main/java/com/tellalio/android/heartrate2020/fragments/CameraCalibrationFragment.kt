@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.tellalio.android.heartrate2020.HeartRateCameraDiscovery
 import com.tellalio.android.heartrate2020.HeartRateCameraDiscoveryCallbacks
 import com.tellalio.android.heartrate2020.R
@@ -50,7 +52,13 @@ class CameraCalibrationFragment : Fragment() {
 
         // hrd also observes the activity's lifecycle, in addition to the fragment lifecycle it was
         // given.
-        requireActivity().lifecycle.addObserver(hrd)
+        val activityLifecycle = requireActivity().lifecycle
+        activityLifecycle.addObserver(hrd)
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                activityLifecycle.removeObserver(hrd)
+            }
+        })
     }
 
     companion object {
