@@ -15,6 +15,7 @@ class FPSTracker(val name: String) {
     }
 
     fun newFrame(timestamp: Long) {
+        if (lastTimestamp == 0L) lastTimestamp = timestamp
         frameCnt += 1
 
         if (frameCnt % outputFrequency == 0) {
