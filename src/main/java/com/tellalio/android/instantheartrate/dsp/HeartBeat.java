@@ -127,18 +127,24 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
         if (!cameraOpen.get())
             return;
 
+        // The camera is detached here, so a start() issued before the background release
+        // finishes opens a new camera instead of finding this one.
+        final Camera closing;
+        synchronized (cameraSyncMonitor) {
+            closing = camera;
+            camera = null;
+        }
+        // Cleared before stopping so setFlash and surfaceDestroyed treat the camera as
+        // closed while teardown runs.
+        cameraOpen.set(false);
+
         Single.fromCallable(() -> {
             try {
-                // This re-checks because state can change between stopCamera's check and this
-                // block running.
-                if (camera != null && cameraOpen.get()) {
-                    camera.setOneShotPreviewCallback(null);
+                if (closing != null) {
+                    closing.setOneShotPreviewCallback(null);
 
-                    // Cleared before stopping so setFlash and surfaceDestroyed treat the camera as
-                    // closed while teardown runs.
-                    cameraOpen.set(false);
-                    camera.stopPreview();
-                    safeReleaseCamera();
+                    closing.stopPreview();
+                    closing.release();
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error while stopping camera!", e);
@@ -350,7 +356,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
             return;
         try {
             Camera.Parameters parm = camera.getParameters();
-            parm.set("flash-mode", "torch");
+            parm.set("flash-mode", enabled ? "torch" : "off");
             camera.setParameters(parm);
 
             flashLight.setFlashlightEnabled(enabled);
