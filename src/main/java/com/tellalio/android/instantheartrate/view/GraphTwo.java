@@ -96,6 +96,7 @@ public class GraphTwo extends View {
         min = max = ypoints[0];
         double firstPointTime = xpoints[0];
         for (int i = 0; i < maxPoints; i++) {
+            if (i >= pointCounter) break;
             if (ypoints[i] < min) min = ypoints[i];
             if (ypoints[i] > max) max = ypoints[i];
             // The first point older than the range has already counted toward min and max before
@@ -121,13 +122,14 @@ public class GraphTwo extends View {
         calcMinMax();
         chartPath.reset();
         double x = this.width - 2;
-        double y = this.height - (ypoints[0] - min) / (max - min) * this.height;
+        double span = (max - min) == 0 ? 1 : (max - min);
+        double y = this.height - (ypoints[0] - min) / span * this.height;
         chartPath.moveTo((float) x, (float) y);
         for (int i = 1; i < maxPoints; ++i) {
             // Seconds before the newest point are mapped to pixels from the right. For example,
             // with width 400 and xrange 4, a point 1 s older lands at x = 300.
             x = this.width - (((currentTime - xpoints[i]) * this.width) / xrange);
-            y = this.height - (ypoints[i] - min) / (max - min) * this.height;
+            y = this.height - (ypoints[i] - min) / span * this.height;
             // Only slots filled since the last clear are drawn. Older slots still hold zeros.
             if (i < pointCounter)
                 chartPath.lineTo((float) x, (float) y);
