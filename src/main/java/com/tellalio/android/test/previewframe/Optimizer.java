@@ -96,7 +96,7 @@ public class Optimizer {
         		if (f.isFile()) {
         			// Outputs of earlier runs end in ".out.csv" and are left out so they are not
         			// replayed as input.
-        			if (f.getName().endsWith(".csv") && !f.getName().endsWith(".out.csv")) {
+        			if (f.getName().endsWith(".csv") && !f.getName().endsWith(".out.csv") && !f.getName().startsWith("report_")) {
         				System.out.println("Processing file: " + f.getAbsolutePath());
                     	System.out.println("============================================");
         				optimize(f.getAbsolutePath(), frameRate, previewBufferSize);
@@ -202,12 +202,14 @@ public class Optimizer {
         // try to open the file and start processing
         if (file.canRead()) {
             if (file.isFile()) {
+                DataInputStream in = null;
+                BufferedWriter writer = null;
                 try {
                 	report = new BulkReport.Report(file.getAbsolutePath());
 
                 	report.startTimeSystem = System.currentTimeMillis();
                 	long duration = 0;
-                    DataInputStream in = new DataInputStream(new FileInputStream(file));
+                    in = new DataInputStream(new FileInputStream(file));
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
                     String strLine;
                     
@@ -228,7 +230,7 @@ public class Optimizer {
                     System.out.println("Processing");
                     System.out.println();
                     
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(outFile));
+                    writer = new BufferedWriter(new FileWriter(outFile));
                     
                     // read line by line, add some output
                     
@@ -314,6 +316,14 @@ public class Optimizer {
 	             catch (IOException e) {
 	                 System.out.println("IO error");
 	             }
+	             finally {
+	                 if (in != null) {
+	                     try { in.close(); } catch (IOException e) { }
+	                 }
+	                 if (writer != null) {
+	                     try { writer.close(); } catch (IOException e) { }
+	                 }
+	             }
             }
         }
         
@@ -387,6 +397,7 @@ public class Optimizer {
 	    		if (!compensationTracker.isBufferEmpty()) {
 		    		int excess = (int)(Math.abs(diffSum) / frameLength);
 		    		compensationTracker.setCompensation(-excess);
+		    		diffSum += excess * frameLength;
 	    		} else {
 	    			diffSum = frameLength;
 	    			compensationTracker.setCompensation(0);
