@@ -79,7 +79,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 
     // Sums the luminance (Y plane) of the preview frame, sampling every 'skip' bytes.
     public int analyze(byte[] data, int skip) {
-        int len = data.length;
+        int len = (bufferedFrameLength > 0 && bufferedFrameLength < data.length) ? bufferedFrameLength : data.length;
         int sum;
         sum = 0;
         // Preview frames are YUV 4:2:0, so luminance is the first two thirds. At 176x144 the frame
@@ -181,7 +181,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
             }
 
             // The small 176x144 preview size keeps frames small. analyze() relies on the frame
-            // length, not on this size.
+            // length, which with callback buffers is taken from this size.
             params.setPreviewSize(176, 144);
             camera.setParameters(params);
 
@@ -250,10 +250,14 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
         }
     }
 
+    // Length of a YUV 4:2:0 frame inside the larger callback buffers, or 0 when none are used.
+    private int bufferedFrameLength = 0;
+
     void allocatePreviewBuffers() {
         if (addCallbackBuffer != null && !oldCameraApi) {
 
             Camera.Size ps = camera.getParameters().getPreviewSize();
+            bufferedFrameLength = ps.width * ps.height * 3 / 2;
             // 176x144 gives 50688 bytes per buffer, 13 buffers in all.
             int size = ps.height * ps.width * 2;
             for (int i = 0; i < 13; i++) {
