@@ -1,6 +1,7 @@
 package com.tellalio.instantheartrate;
 
 import android.content.SharedPreferences;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -195,7 +196,7 @@ public class HeartBeatOld implements Camera.PreviewCallback {
 			lasthSample = lasthSample>0?lasthSample-1:historyDepth-1;
 			max = history[lasthSample]>max?history[lasthSample]:max;
 			min = history[lasthSample]<min?history[lasthSample]:min;
-			timediff = timeHistory[lasthSample] - starttime;
+			timediff = starttime - timeHistory[lasthSample];
 			if (timediff>historyDurationForMinMax)
 				break; // analyze only the recent part of the history
 		}
@@ -259,7 +260,7 @@ public class HeartBeatOld implements Camera.PreviewCallback {
 	int getRate() {
 		try {
 			
-			int cw = Math.min(validPeakHistoryValues, maxCalculationWindow);
+			int cw = Math.min(validPeakHistoryValues - 1, maxCalculationWindow);
 			int pos = lastphPos;
 			int old = peakHistory[pos];
 			int maxcw = 0;
@@ -490,8 +491,8 @@ public class HeartBeatOld implements Camera.PreviewCallback {
 			
 			Camera.Parameters p = camera.getParameters();
 			Camera.Size ps = p.getPreviewSize();
-			// Two bytes per pixel leaves headroom over the 1.5 bytes a YUV420 preview frame needs.
-			int bufSize =  ps.height * ps.width * 2;
+			// Buffers match the exact frame length, so the luminance plane is the first two thirds.
+			int bufSize =  ps.height * ps.width * ImageFormat.getBitsPerPixel(p.getPreviewFormat()) / 8;
 			for (int i=0; i<4; i++) {
 				try {
 					addCallbackBuffer.invoke(camera, new Object[]{new byte[bufSize]});
@@ -562,6 +563,7 @@ public class HeartBeatOld implements Camera.PreviewCallback {
 	}
 
 	public void stop() {
+		startRequest = false;
 		try {
 			camera.stopPreview();
 			setFlash(false);
