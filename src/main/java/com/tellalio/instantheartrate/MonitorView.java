@@ -106,6 +106,7 @@ public class MonitorView extends ViewGroup {
 	
 	public void onBeat(){
 		if(AppParams.heartAnimationEnabled){
+			heartRed.setVisibility(View.VISIBLE);
 			heartRed.startAnimation(heartAnimation);
 		}
 	}
@@ -166,7 +167,7 @@ public class MonitorView extends ViewGroup {
 			// as its measured size.
 			statusLabel.measure((int) slWidth, (int) slHeight);
 		
-			background.layout(l,t,r,b);
+			background.layout(0,0,r-l,b-t);
 			
 			
 		}
@@ -182,6 +183,15 @@ public class MonitorView extends ViewGroup {
 		
 		
 		heartAnimation = AnimationUtils.loadAnimation(context, R.anim.heart);
+		heartAnimation.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationStart(Animation animation) {
+			}
+			public void onAnimationRepeat(Animation animation) {
+			}
+			public void onAnimationEnd(Animation animation) {
+				heartRed.setVisibility(View.GONE);
+			}
+		});
 		
 		
 		background = new ImageView(getContext());
