@@ -26,6 +26,7 @@ public class OnlineSettings {
 					
 					InputStream is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
+					try {
 					
 					SharedPreferences.Editor e = AppParams.preferences.edit();
 					
@@ -40,9 +41,11 @@ public class OnlineSettings {
 					}
 					
 					e.commit();
+					} finally {
 					
 					br.close();					
 					is.close();
+					}
 
 				} catch (Exception e) {
 					Log.e("setting", "Unable to load", e);
