@@ -122,6 +122,12 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroyView();
+	}
+
 	public static void feedback(Context context) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		intent.setData(Uri.parse(context.getString(R.string.feedback_emailMailto)));
