@@ -25,7 +25,7 @@ public class Recorder {
 
     public void addPoint(long x, float y) {
         if(!disabled) {
-            if(cnt<xpoints.length-1) {
+            if(cnt<xpoints.length) {
                 xpoints[cnt] = x;
                 ypoints[cnt] = y;
                 cnt++;
@@ -38,7 +38,7 @@ public class Recorder {
             if(cnt!=0) {
                 try {
                     Calendar c = Calendar.getInstance();
-                    String timeStr = DateFormat.format("yyyy-MM-dd-hh.mm.ss", new Date()).toString();
+                    String timeStr = DateFormat.format("yyyy-MM-dd-kk.mm.ss", new Date()).toString();
                     // -- output file
                     File root = Environment.getExternalStorageDirectory();
                     // -- make dir
@@ -50,11 +50,17 @@ public class Recorder {
                     String fileName = dirName + "samples_" + timeStr + ".txt";
                     FileOutputStream fos = new FileOutputStream(fileName);
                     OutputStreamWriter osw = new OutputStreamWriter(fos);
-                    for(int i=0;i<cnt;i++) {
-                        osw.write("0,"+xpoints[i]+","+ypoints[i]+"\n");
+                    try {
+                        for(int i=0;i<cnt;i++) {
+                            osw.write("0,"+xpoints[i]+","+ypoints[i]+"\n");
+                        }
+                    } finally {
+                        try {
+                            osw.close();
+                        } finally {
+                            fos.close();
+                        }
                     }
-                    osw.close();
-                    fos.close();
                 } catch(Exception e) {
                     Log.e("Recorder", ""+e);
                 }
