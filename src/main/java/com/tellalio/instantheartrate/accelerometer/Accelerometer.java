@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Collects readings from the first accelerometer sensor until a sample count is reached or a
@@ -43,6 +44,7 @@ public class Accelerometer {
      */
     public boolean startSampling(final long amount, final AccelerometerTestListener listener, int screenWakeLockType, long failAfter) {
         final ArrayList<long[]> samples = new ArrayList<long[]>();
+        final AtomicBoolean finished = new AtomicBoolean(false);
         Log.i(LOG_TAG, "startSampling");
         testListener = listener;
         sampleCount = 0;
@@ -68,7 +70,10 @@ public class Accelerometer {
                     samples.add(data);
                     testListener.onNewData(data);
                 } else {
-                    // Cancel the timeout first so it cannot report a failure after completion.
+                    // Only the first of completion and timeout reports a result.
+                    if (!finished.compareAndSet(false, true)) {
+                        return;
+                    }
                     timeoutTimer.cancel();
                     end(this);
                     testListener.onTestCompleted(samples);
@@ -97,6 +102,9 @@ public class Accelerometer {
                 timeoutTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        if (!finished.compareAndSet(false, true)) {
+                            return;
+                        }
                         end(sensorEventListener);
                         testListener.onTestFailed();
                     }
