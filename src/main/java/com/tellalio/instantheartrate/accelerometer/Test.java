@@ -189,9 +189,11 @@ public class Test extends Activity  {
     @Override
     protected void onStop() {
         super.onStop();
-        // Any stop of the activity ends the whole test and marks it as launched, so the invitation
-        // is not offered again.
-        endTest();
+        // A stop of the activity ends the whole test and marks it as launched, so the invitation
+        // is not offered again. A stop caused by turning the screen off after the first round does not.
+        if (data_on == null || ((PowerManager)getSystemService(POWER_SERVICE)).isScreenOn()) {
+            endTest();
+        }
     }
 
     private void setInstructions(final String text) {
