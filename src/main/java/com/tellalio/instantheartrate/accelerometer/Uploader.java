@@ -48,15 +48,19 @@ public class Uploader {
             conn.connect();
             InputStream is = conn.getInputStream();
 
-            StringBuilder sb = new StringBuilder();
-            // Reads byte by byte, treating each byte as one char.
-            while (true) {
-                int b = is.read();
-                if (b == -1) {
-                    return (Integer.parseInt(sb.toString().replaceAll("\\n", "")) == 0);
-                } else {
-                    sb.append((char)b);
+            try {
+                StringBuilder sb = new StringBuilder();
+                // Reads byte by byte, treating each byte as one char.
+                while (true) {
+                    int b = is.read();
+                    if (b == -1) {
+                        return (Integer.parseInt(sb.toString().replaceAll("\\n", "")) == 0);
+                    } else {
+                        sb.append((char)b);
+                    }
                 }
+            } finally {
+                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,8 +105,8 @@ public class Uploader {
             @Override
             public void run() {
                 Log.i(LOG_TAG, "publish");
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(TellalioJsonConnection.rebase(Config.URL_UPLOAD));
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("json", data));
@@ -114,6 +118,8 @@ public class Uploader {
                     Log.i(LOG_TAG, "Status code: " + statusCode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -133,7 +139,7 @@ public class Uploader {
         JSONArray field = new JSONArray();
         if (data.size() > requiredElements) {
             // take the samples starting from the middle of the recording
-            int startElement = data.size() / 2;
+            int startElement = Math.min(data.size() / 2, data.size() - requiredElements);
                 for (int index = 0; index < requiredElements; index++) {
                     try {
                         int i = startElement + index;
