@@ -238,6 +238,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 						callback.onSuccess();
 					} else {
 						callback.onError();
+						Looper.myLooper().quit(); // nothing to serve, so the loop below returns at once
 					}
 
 					synchronized (lock) {
