@@ -1,6 +1,8 @@
 package com.tellalio.instantheartrate.promo;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -59,6 +61,32 @@ public class PromoManager implements TellalioWebViewClientCallback, View.OnClick
 		// Both bookmarks are needed here. onClick later decides which side reacts.
 		bookmarkLeft.setOnClickListener( this ); 
 		bookmarkRight.setOnClickListener( this );
+		
+		// Drop the shared instance once its activity is destroyed.
+		context.getApplication().registerActivityLifecycleCallbacks( new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated( Activity activity, Bundle savedInstanceState ) { }
+			@Override
+			public void onActivityStarted( Activity activity ) { }
+			@Override
+			public void onActivityResumed( Activity activity ) { }
+			@Override
+			public void onActivityPaused( Activity activity ) { }
+			@Override
+			public void onActivityStopped( Activity activity ) { }
+			@Override
+			public void onActivitySaveInstanceState( Activity activity, Bundle outState ) { }
+			@Override
+			public void onActivityDestroyed( Activity activity )
+			{
+				if( activity == PromoManager.this.context )
+				{
+					activity.getApplication().unregisterActivityLifecycleCallbacks( this );
+					if( promoManager == PromoManager.this )
+						promoManager = null;
+				}
+			}
+		} );
 	}
 	
 	public void load() 
