@@ -21,7 +21,7 @@ public class TellalioWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Log.i(LOG_TAG, url);
 		boolean override = false;
-		if(url.startsWith("http://")){
+		if(url.startsWith("http://") || url.startsWith("https://")){
 			Log.i(LOG_TAG, "Normal URL");
 			view.loadUrl(url);
 			override = true;
