@@ -245,7 +245,7 @@ public class Registration extends Activity {
 				
 					if(keyCode == KeyEvent.KEYCODE_ENTER){
 						
-						Registration.this.startLogin();
+						if(event.getAction() == KeyEvent.ACTION_DOWN) Registration.this.startLogin();
 						ret = true;
 					}
 				}
@@ -264,7 +264,7 @@ public class Registration extends Activity {
 				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					
 
-					Registration.this.startLogin();
+					if(event.getAction() == KeyEvent.ACTION_DOWN) Registration.this.startLogin();
 					ret = true;
 				}
 				
@@ -281,7 +281,7 @@ public class Registration extends Activity {
 				
 				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					
-					Registration.this.submitEmail();
+					if(event.getAction() == KeyEvent.ACTION_DOWN) Registration.this.submitEmail();
 					ret = true;
 				}	
 								
@@ -316,10 +316,11 @@ public class Registration extends Activity {
 				
 				if(keyCode == KeyEvent.KEYCODE_ENTER){		
 					
-					Registration.this.startLogin();
+					if(event.getAction() == KeyEvent.ACTION_DOWN) Registration.this.startLogin();
+					return true;
 				}
 				
-				// Returns false so the key event is not consumed here.
+				// Other keys return false so they are not consumed here.
 				return false;
 			}
 		});
@@ -460,8 +461,8 @@ public class Registration extends Activity {
 	}
 	
 	/**
-	 * Runs on the UI thread from the handler. Only code 401 keeps the form open. Any other code
-	 * clears the errors and finishes with RESULT_OK and the given token.
+	 * Runs on the UI thread from the handler. Code 401 or an empty token keeps the form open. Any
+	 * other code clears the errors and finishes with RESULT_OK and the given token.
 	 */
 	private void endLogin(int code, String message, String accessToken){
 		
@@ -482,6 +483,14 @@ public class Registration extends Activity {
 				default:
 				{
 				
+					if(accessToken == null || accessToken.length() == 0){
+						
+						if(emailLoginNew.getVisibility() == View.VISIBLE)
+							passwordNew.setError(message);
+						else
+							passwordExisting.setError(message);
+						break;
+					}
 					passwordNew.setError(null);
 					passwordExisting.setError(null);
 					

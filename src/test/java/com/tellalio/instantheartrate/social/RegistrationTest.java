@@ -95,6 +95,17 @@ public class RegistrationTest {
     }
 
     @Test
+    public void signInWithoutPasswordStaysOnTheForm() throws Exception {
+        server.<String>store("legacyPasswords").put("cid@example.org", "right");
+        Registration activity = enterEmail("cid@example.org");
+        activity.findViewById(R.id.register_login_done).performClick();
+        EditText password = activity.findViewById(R.id.register_password_existing);
+        waitFor(() -> password.getError() != null || activity.isFinishing());
+
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void invalidEmailIsMarked() throws Exception {
         Registration activity = enterEmail("not-an-address");
         EditText email = activity.findViewById(R.id.register_set_email);
