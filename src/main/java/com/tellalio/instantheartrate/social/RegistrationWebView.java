@@ -95,6 +95,7 @@ public class RegistrationWebView extends Activity implements TellalioWebViewClie
 			result.putExtra("JSON", arguments[1]);
 			
 			setResult(RESULT_OK, result);
+			progressDialog.dismiss();
     		finish();
 		}
 	}
