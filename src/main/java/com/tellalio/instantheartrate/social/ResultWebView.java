@@ -131,7 +131,6 @@ public class ResultWebView extends TellalioWebView
         }else{
             url_part3 = String.format("file:///android_asset/html5bundle/timeline.html", "com.tellalio.instantheartrate.full");
         }
-        url_part3 = "https://api.checkin-host.example/api/checkins/mobileui";
         loadUrl(url_part3);
     }
    
