@@ -164,9 +164,9 @@ public class TellalioRate {
 		protected void onLayout( boolean changed, int left, int top, int right, int bottom) {
 			int w = right - left;
 			int h = bottom - top;
-			int cx = left + w/2;
+			int cx = w/2;
 			int cy = top + h/2;
-			title.layout(left, top, right, top + title.getMeasuredHeight());
+			title.layout(0, 0, w, title.getMeasuredHeight());
 			stars.layout( cx - stars.getMeasuredWidth()/2, title.getBottom(), cx + stars.getMeasuredWidth()/2, title.getBottom() + stars.getMeasuredHeight() );
 			later.layout( cx - later.getMeasuredWidth()/2, stars.getBottom(), cx + later.getMeasuredWidth()/2, stars.getBottom() + later.getMeasuredHeight() );
 		}
