@@ -38,12 +38,15 @@ public class OfflineDownloader {
 					String bundle = null;
 					URL settings = new URL(TellalioJsonConnection.rebase(String.format(settingsUrlFormat, packageName, version)));
 					BufferedReader br = new BufferedReader(new InputStreamReader(settings.openStream()));
-					for (String line; (line = br.readLine()) != null; ) {
-						if (line.startsWith("html5bundle=")) {
-							bundle = line.substring("html5bundle=".length()).trim();
+					try {
+						for (String line; (line = br.readLine()) != null; ) {
+							if (line.startsWith("html5bundle=")) {
+								bundle = line.substring("html5bundle=".length()).trim();
+							}
 						}
+					} finally {
+						br.close();
 					}
-					br.close();
 					File target = new File(extractDir, bundle == null ? "" : bundle);
 					if (bundle == null || target.isDirectory()) {
 						return;
@@ -61,24 +64,30 @@ public class OfflineDownloader {
 
 	private static void unzip(InputStream in, File dir) throws Exception {
 		ZipInputStream zip = new ZipInputStream(in);
-		byte[] buffer = new byte[8192];
-		for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-			File file = new File(dir, entry.getName());
-			if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
-				continue;
+		try {
+			byte[] buffer = new byte[8192];
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+				File file = new File(dir, entry.getName());
+				if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+					continue;
+				}
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(file);
+				try {
+					for (int n; (n = zip.read(buffer)) > 0; ) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
 			}
-			if (entry.isDirectory()) {
-				file.mkdirs();
-				continue;
-			}
-			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			for (int n; (n = zip.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
+		} finally {
+			zip.close();
 		}
-		zip.close();
 	}
 
 	/** The directory of the newest unpacked bundle, or null when there is none. */
