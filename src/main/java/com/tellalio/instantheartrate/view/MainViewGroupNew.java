@@ -233,9 +233,10 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
 
     /**
      * Builds the whole view tree once. The ad, intro, promo, bookmarks and settings all read act,
-     * so this relies on the Activity constructor.
+     * which the other constructors take from an Activity context.
      */
     public void init(){
+        if(act == null && getContext() instanceof Activity) act = (Activity) getContext();
         setId(751321);
 
         viewAnimator = new ViewFlipper(getContext());
