@@ -152,6 +152,7 @@ public class MeasuringProgress extends View implements ProgressMeter {
 		this.progress = progress;
 		generateProgressMask();
 		progressMaskCanvas.restoreToCount(progressMaskCanvasInitial);
+		progressMaskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		// The full ring is redrawn before cutting, so each call starts from the whole ring rather
 		// than from the previous cut.
 		progressMaskCanvas.drawBitmap(progressFull, width / 2 - progressFull.getWidth() / 2, height / 2 - progressFull.getHeight() / 2, progressMaskPaint);
