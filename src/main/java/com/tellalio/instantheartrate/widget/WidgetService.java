@@ -51,6 +51,10 @@ public class WidgetService extends Service implements BeatListener
 		}
 	    };
 
+	    if (hb != null)
+	    {
+		hb.stop();
+	    }
 	    hb = new HeartBeat(v, this);
 	    hb.setBPMListener(this);
 	    // hb.start runs 200 ms later through the handler, after HeartBeat has its listener.
