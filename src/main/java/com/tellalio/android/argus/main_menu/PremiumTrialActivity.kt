@@ -61,6 +61,11 @@ class PremiumTrialActivity : DisposableActivity(), Loadable {
         initPremiumTrialFeatures()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     private fun setUpViewModel() {
         lifecycle.addObserver(viewModel)
         binding.viewModel = viewModel
