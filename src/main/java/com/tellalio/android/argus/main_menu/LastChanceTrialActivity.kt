@@ -46,6 +46,11 @@ class LastChanceTrialActivity : DisposableActivity(), Loadable {
         initLastChanceTrialData()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     private fun setUpViewModel() {
         lifecycle.addObserver(viewModel)
         binding.viewModel = viewModel
