@@ -120,7 +120,7 @@ public class ActualWeightSetup extends BaseOnboardingActivity implements ActualW
 
     @Override
     public void showAlertDialog(String alertText) {
-        dialogUtils.showAlertDialog(getString(com.tellalio.android.argus.R.string.confirm_body_weight), this);
+        dialogUtils.showAlertDialog(alertText, this);
     }
 
 
