@@ -109,8 +109,7 @@ class ActualWeightSetupActivity : BaseOnboardingActivity(), ActualWeightContract
         }
 
     override fun showAlertDialog(message: String) {
-        // The passed message is not shown. The dialog always uses confirm_body_weight.
-        dialogUtils.showAlertDialog(this.getString(R.string.confirm_body_weight), this)
+        dialogUtils.showAlertDialog(message, this)
     }
 
     override fun callNextIntent(unitsType: UnitsType) {
