@@ -145,11 +145,8 @@ class ExpectedWeightSetupActivity : BaseOnboardingActivity(), ExpectedWeightCont
         return findViewById<XMLTypefaceTextView>(R.id.next)
     }
 
-    /**
-     * Always shows the fixed confirm_body_weight text; message is not used.
-     */
     override fun showAlertDialog(message: String?) {
-        dialogUtils!!.showAlertDialog(getString(R.string.confirm_body_weight), this)
+        dialogUtils!!.showAlertDialog(message, this)
     }
 
     /**
