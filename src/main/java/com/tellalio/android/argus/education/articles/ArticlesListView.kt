@@ -31,7 +31,9 @@ class ArticlesListView(private val recyclerView: RecyclerView, private val onArt
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticleViewHolder {
             val holder = ArticleViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_edu_lib_article, parent, false))
-            holder.itemView.setOnClickListener { onArticleClick(items[holder.adapterPosition]) }
+            holder.itemView.setOnClickListener {
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) onArticleClick(items[holder.adapterPosition])
+            }
             return holder
         }
 
