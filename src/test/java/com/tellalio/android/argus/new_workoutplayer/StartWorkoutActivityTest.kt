@@ -11,6 +11,7 @@ import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
 import com.tellalio.android.argus.exercises.R
 import com.tellalio.android.argus.new_workoutplayer.model.DailyWorkout
 import com.tellalio.android.argus.workout_plans_v2.NewVideoWorkoutActivity
+import com.tellalio.android.argus.workoutplans.onboardings.MusicSelectionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -93,6 +94,15 @@ class StartWorkoutActivityTest {
         activity.findViewById<Button>(R.id.videoPlayerNext).performClick()
 
         assertEquals(CompletionActivity.REQUEST_CODE, shadowOf(activity).nextStartedActivityForResult?.requestCode)
+    }
+
+    @Test
+    fun aRecreatedMusicPickerStillReturnsTheChoice() {
+        val picker = Robolectric.buildActivity(MusicSelectionActivity::class.java).setup().recreate().get()
+
+        picker.findViewById<Button>(R.id.musicSelectionDone).performClick()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
     }
 
     @Test
