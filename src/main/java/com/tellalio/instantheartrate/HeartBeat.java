@@ -393,6 +393,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
      * onHBStop is sent only if stopping the open camera did not throw.
      */
     public void stop() {
+        startRequest = false;
 
         beatStatistics.endSegment();
 
