@@ -36,7 +36,6 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncServiceBinder
 import com.tellalio.android.argus.check_ins.timeline.formatters.DurationFormatter
 import com.tellalio.android.argus.check_ins.timeline.formatters.UnitDependantNumberFormatter
 import com.tellalio.android.argus.db.ObjectDatabase
-import com.tellalio.android.argus.db.Statistic
 import com.tellalio.android.argus.db.StatisticMethod
 import com.tellalio.android.argus.db.StatisticType
 import com.tellalio.android.argus.utils.ApplicationContextProvider
@@ -357,22 +356,22 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
 
         // Handling user choosing span range
         spansGroup.setOnItemCheckedChangeListener(
-            CheckablesGroup.OnItemCheckedChangeListener { _: CheckablesGroup?, checkableId1: Int ->
+            CheckablesGroup.OnItemCheckedChangeListener { _: CheckablesGroup?, checkedId: Int ->
                 this.onUserChooseSpan(
-                    checkableId1
+                    checkedId
                 )
             })
-        prevSpanRangeImageButton.setOnClickListener { view12: View? ->
-            val controller1 = timeSpanRangeController
-            if (controller1 != null && controller1.moveToPrevSpanRange()) {
-                updateTimeInControllers(controller1)
+        prevSpanRangeImageButton.setOnClickListener {
+            val current = timeSpanRangeController
+            if (current != null && current.moveToPrevSpanRange()) {
+                updateTimeInControllers(current)
                 runAsyncQueryStatistics()
             }
         }
-        nextSpanRangeImageButton.setOnClickListener { view13: View? ->
-            val controller12 = timeSpanRangeController
-            if (controller12 != null && controller12.moveToNextSpanRange()) {
-                updateTimeInControllers(controller12)
+        nextSpanRangeImageButton.setOnClickListener {
+            val current = timeSpanRangeController
+            if (current != null && current.moveToNextSpanRange()) {
+                updateTimeInControllers(current)
                 runAsyncQueryStatistics()
             }
         }
@@ -691,14 +690,12 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
         val controllersToReset = LinkedHashMap<Int, TimeSpanRangeController>()
         // Other controllers are collected first and reset afterwards. Only the excluded controller
         // keeps its custom timestamp.
-        for ((key, value1) in allControllers) {
-            val controller = value1
+        for ((key, controller) in allControllers) {
             if (controller != excludeController) {
                 controllersToReset[key] = controller
             }
         }
-        for ((_, value) in controllersToReset) {
-            val controller = value
+        for (controller in controllersToReset.values) {
             controller.resetCustomTimestamp()
         }
     }
@@ -716,8 +713,7 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
                     for (i in numbers.indices) numbers[i] = 0
                     try {
                         if (results != null && results.count > 0) {
-                            val count1 = results.count
-                            for (i in 0..<count1) {
+                            for (i in 0..<results.count) {
                                 val checkIn: ICheckIn? = results.getObjectAtPosition(i)
                                 // A null bound falls back to the check-in's own timestamp, so that
                                 // side of the range always passes and a missing bound means
@@ -730,7 +726,7 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
                                 ) {
                                     val cI = CheckIn(checkIn.primaryValues, checkIn.secondaryValues)
                                     for (j in statistics.indices) {
-                                        val stat = statistics[j] as Statistic?
+                                        val stat = statistics[j]
                                         numbers[j] = numbers[j]!!.toDouble() +
                                                 cI.getPropertyAsDouble(stat!!.property)
                                     }
