@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -744,9 +745,9 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
         unsyncedItemsPrompt =
                 LayoutInflater.from(context).inflate(R.layout.header_unsynced_items_prompt, layout, false);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        // 20 dp is converted to pixels. With density 2.0 this gives a 40 px top margin. -1 and -2
-        // are MATCH_PARENT and WRAP_CONTENT.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // 20 dp is converted to pixels. With density 2.0 this gives a 40 px top margin.
         layoutParams.topMargin = (int) (20 * displayMetrics.density);
         unsyncedItemsPrompt.setLayoutParams(layoutParams);
         layout.addView(unsyncedItemsPrompt);
@@ -778,17 +779,19 @@ public class InsightsFragment extends DisposableFragment implements OnRefreshLis
                 AuthenticationActivity.start(context, AuthenticationActivity.Params.ALLOW_SKIP);
             });
         }
-        FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setId(R.id.list_view_header);
-        frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(frameLayout);
-        FrameLayout frameLayout_2 = new FrameLayout(context);
-        frameLayout_2.setId(R.id.list_view_header_blog);
-        frameLayout_2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(frameLayout_2);
+        FrameLayout headerContainer = new FrameLayout(context);
+        headerContainer.setId(R.id.list_view_header);
+        headerContainer.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.addView(headerContainer);
+        FrameLayout blogHeaderContainer = new FrameLayout(context);
+        blogHeaderContainer.setId(R.id.list_view_header_blog);
+        blogHeaderContainer.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.addView(blogHeaderContainer);
 
-        // The third argument, -2, is the header/footer view type of AbsListView.
-        layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2, -2));
+        layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.WRAP_CONTENT, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
         ((ViewGroup) fragmentView.findViewById(R.id.insightsHeaderContainer)).addView(layout);
 
         // An existing statistics fragment found by tag is reused, for example after recreation. In
