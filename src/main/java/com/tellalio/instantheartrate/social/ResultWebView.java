@@ -122,7 +122,7 @@ public class ResultWebView extends TellalioWebView
         setCallback(callback);
         setParentLogTag(LOG_TAG);
 
-        getWebViewClient_2().enableWindowTag(FullScreenWebView.class);
+        getTellalioWebViewClient().enableWindowTag(FullScreenWebView.class);
 
         String url_part3;
         String latestVersionPath = OfflineDownloader.latestVersionPath("http://dev.mobile-host.example/appsupport/%s/%s/html5bundle_%s.zip", extractLocation);

@@ -647,7 +647,7 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
     }
 
     public void setWebClientCallback(TellalioWebViewClientCallback callback){
-        tab_timeline.getWebViewClient_2().setCallback(callback);
+        tab_timeline.getTellalioWebViewClient().setCallback(callback);
     }
 
     /**
@@ -748,7 +748,7 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
             e.printStackTrace();
         }
 
-        tab_timeline.getWebViewClient_2().enableWindowTag(fullScreenWebView.getClass());
+        tab_timeline.getTellalioWebViewClient().enableWindowTag(fullScreenWebView.getClass());
         tab_timeline.loadUrl("file:///android_asset/html5bundle/timeline.html");
         viewAnimator.addView(tab_timeline, 3);
 

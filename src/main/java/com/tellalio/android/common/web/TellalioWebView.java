@@ -76,7 +76,7 @@ public class TellalioWebView extends WebView {
 		});
 	}
 
-	public TellalioWebViewClient getWebViewClient_2() {
+	public TellalioWebViewClient getTellalioWebViewClient() {
 		return client;
 	}
 
