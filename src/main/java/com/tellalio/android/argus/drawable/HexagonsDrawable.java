@@ -12,12 +12,11 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.util.Size;
 
 import androidx.annotation.NonNull;
 
 import com.tellalio.android.argus.utils.HexagonHelper;
-
-import hell.views.Size;
 
 /**
  * Draws a tile of hexagons which can be used as a background.
