@@ -416,7 +416,7 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
             monitorR = Utils.getInstance(getContext()).dp2px(180);
 
         // The title is placed only while the transparent tab is showing, 20dp below the top.
-        if(viewAnimator.getDisplayedChild() == 0) {
+        if(viewAnimator.getDisplayedChild() == TabViews.VIEW_TRANSPARENT) {
 
             titleBottom += Utils.getInstance(getContext()).dp2px(20);
 
@@ -675,19 +675,18 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
             }
         };
         tab_transparent.setBackgroundColor(Color.TRANSPARENT);
-        // The explicit indexes 0 to 3 must stay in step with TabViews.
-        viewAnimator.addView(tab_transparent, 0);
+        viewAnimator.addView(tab_transparent, TabViews.VIEW_TRANSPARENT);
 
         tab_help = new WebView(getContext());
         tab_help.loadUrl(getContext().getString(R.string.html_help));
         tab_help.setBackgroundColor(Color.TRANSPARENT);
-        viewAnimator.addView(tab_help, 1);
+        viewAnimator.addView(tab_help, TabViews.VIEW_HELP);
 
         tab_zones = new TellalioWebView(getContext());
         tab_zones.standardInit(act, LOG_TAG);
         tab_zones.loadUrl(getContext().getString(R.string.html_zones));
         tab_zones.setBackgroundColor(Color.TRANSPARENT);
-        viewAnimator.addView(tab_zones, 2);
+        viewAnimator.addView(tab_zones, TabViews.VIEW_ZONES);
 
         tab_timeline = new TellalioWebView(getContext());
         tab_timeline.addJavascriptInterface(TellalioWebStorage.get(getContext()), "tellalioLocalStorage");
@@ -750,7 +749,7 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
 
         tab_timeline.getTellalioWebViewClient().enableWindowTag(fullScreenWebView.getClass());
         tab_timeline.loadUrl("file:///android_asset/html5bundle/timeline.html");
-        viewAnimator.addView(tab_timeline, 3);
+        viewAnimator.addView(tab_timeline, TabViews.VIEW_TIMELINE);
 
         addPreferences();
 
@@ -817,7 +816,7 @@ public class MainViewGroupNew extends FrameLayout implements Animation.Animation
         // view and hidden elsewhere.
         if(showTitle && loadedView != view){
 
-            if(view == 0){
+            if(view == TabViews.VIEW_TRANSPARENT){
                 Log.e(LOG_TAG, ">> VISIBLE");
                 promoManager.setVisibility(true);
             }else{
