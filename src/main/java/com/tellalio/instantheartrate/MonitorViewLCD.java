@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class MonitorViewLCD extends ViewGroup {
 		final float ratiof = 1.28f;
 		
 		lcd.layout(0, -(int)((b-t)*ratiol), r-l, b-t);
-		lcd.setTextSize(0, (float)(b-t)*ratiof);
+		lcd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(b-t)*ratiof);
 	}
 	
 	boolean isDim = false;

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -52,16 +54,16 @@ public class ShareList extends ListView
                 icon.setLayoutParams(new android.widget.LinearLayout.LayoutParams(Utils.dp2px(44), Utils.dp2px(44)));
                 title = new TextView(context);
                 title.setGravity(19);
-                title.setTextSize(1, 16F);
-                android.widget.LinearLayout.LayoutParams ll = new android.widget.LinearLayout.LayoutParams(-2, -2);
-                ll.gravity = 16;
+                title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
+                android.widget.LinearLayout.LayoutParams ll = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ll.gravity = Gravity.CENTER_VERTICAL;
                 title.setLayoutParams(ll);
                 addView(icon);
                 addView(title);
-                setOrientation(0);
+                setOrientation(HORIZONTAL);
                 int pad = Utils.dp2px(5);
                 setPadding(pad, pad, pad, pad);
-                setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, -2));
+                setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
 
