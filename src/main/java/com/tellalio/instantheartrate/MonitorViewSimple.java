@@ -233,19 +233,19 @@ public class MonitorViewSimple extends ViewGroup {
 				case 0:
 					monitorCanvas.drawBitmap(bitmap_all, new Rect(0, 0, w, h), new Rect(0, 0, monitorWidth, monitorHeight), null);
 					break;
-				case 1:
+				case BUTTON_1:
 					monitorCanvas.drawBitmap(bitmap_tb, new Rect(0, 0, w, h/2), new Rect(0, 0, monitorWidth, monitorHeight/2), null);
 					monitorCanvas.drawBitmap(bitmap_all, new Rect(0, h/2, w, h), new Rect(0, monitorHeight/2, monitorWidth, monitorHeight), null);
 					break;
-				case 2:
+				case BUTTON_2:
 					monitorCanvas.drawBitmap(bitmap_all, new Rect(0, 0, w/2, h), new Rect(0, 0, monitorWidth/2, monitorHeight), null);
 					monitorCanvas.drawBitmap(bitmap_lr, new Rect(w/2, 0, w, h), new Rect(monitorWidth/2, 0, monitorWidth, monitorHeight), null);
 					break;
-				case 3:
+				case BUTTON_3:
 					monitorCanvas.drawBitmap(bitmap_all, new Rect(0, 0, w, h/2), new Rect(0, 0, monitorWidth, monitorHeight/2), null);
 					monitorCanvas.drawBitmap(bitmap_tb, new Rect(0, h/2, w, h), new Rect(0, monitorHeight/2, monitorWidth, monitorHeight), null);
 					break;
-				case 4:
+				case BUTTON_4:
 					monitorCanvas.drawBitmap(bitmap_lr, new Rect(0, 0, w/2, h), new Rect(0, 0, monitorWidth/2, monitorHeight), null);
 					monitorCanvas.drawBitmap(bitmap_all, new Rect(w/2, 0, w, h), new Rect(monitorWidth/2, 0, monitorWidth, monitorHeight), null);
 					break;
@@ -289,7 +289,7 @@ public class MonitorViewSimple extends ViewGroup {
 	
 	
 	void setSelectedButton(int id) {
-		if (id != selectedButton && id <= 4) {
+		if (id != selectedButton && id <= BUTTON_4) {
 			selectedButton = id;
 			labels.setSelectedButton(id);
 			updateMainView(false);
@@ -319,9 +319,9 @@ public class MonitorViewSimple extends ViewGroup {
     
     private int getTouchedButton(float x, float y) {
     	return 	isButtonTouched(x, y) ? 
-    			1 : 
-    			isButtonTouched(x, getHeight()-y) ? 3 :
-    				isButtonTouched(y, getWidth()-x) ? 2 :
-    					isButtonTouched(y, x) ? 4 : 0;
+    			BUTTON_1 : 
+    			isButtonTouched(x, getHeight()-y) ? BUTTON_3 :
+    				isButtonTouched(y, getWidth()-x) ? BUTTON_2 :
+    					isButtonTouched(y, x) ? BUTTON_4 : 0;
     }
 }
