@@ -67,7 +67,7 @@ class StepsGoalsFragment : GoalBaseFragment() {
             // Otherwise the label is read back from the bar, so it shows the value after the bar
             // clamps it to 0..10000.
             if (Build.VERSION.SDK_INT < 26) {
-                if (it != 500) {
+                if (it != MIN_PROGRESS) {
                     seekBar.progress = it!!
                     stepsValue.text = progress.toString()
                 } else {
