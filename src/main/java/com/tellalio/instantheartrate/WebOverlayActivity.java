@@ -57,7 +57,7 @@ public class WebOverlayActivity extends Activity {
         final Activity activity1 =this;
         web.setWebChromeClient(new WebChromeClient(){
             public void onCloseWindow(WebView window) {
-                ((Activity) activity1).finish();
+                activity1.finish();
             }
         });
     }
