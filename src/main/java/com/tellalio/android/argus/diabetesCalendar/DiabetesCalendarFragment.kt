@@ -48,7 +48,6 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Calendar
 import java.util.Date
@@ -101,8 +100,6 @@ open class DiabetesCalendarFragment : DisposableFragment() {
     private var initialMonthChangedFired = false
 
     private lateinit var adapter: DiabetesCalendarAdapter
-
-    private val viewDisposables = CompositeDisposable()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_diabetes_calendar, container, false)
         viewModel = provideViewModel()
@@ -115,7 +112,6 @@ open class DiabetesCalendarFragment : DisposableFragment() {
 
     override fun onDestroyView() {
         localBroadcastManager.unregisterReceiver(receiver)
-        viewDisposables.clear()
         super.onDestroyView()
     }
 
@@ -188,7 +184,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                 .subscribe({
                     MedicineGoalListActivity.start(requireContext(), it)
                 }, { logOnError(it) })
-                .also { viewDisposables.add(it) }
+                .disposeOnDestroyView()
 
         viewModel.startWebViewActivityForCurriculum
                 .subscribe({
@@ -202,39 +198,39 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                             it.second.map,
                     )
                 }, { logOnError(it) })
-                .also { viewDisposables.add(it) }
+                .disposeOnDestroyView()
         viewModel.startLoggingActivity
                 .subscribe({
                     LoggingActivity.start(requireActivity(), it)
                 }, { logOnError(it) })
-                .also { viewDisposables.add(it) }
+                .disposeOnDestroyView()
         viewModel.startProfileGoalsActivity
                 .subscribe({
                     ProfileGoalsActivity.start(requireActivity())
                 }, { logOnError(it) })
-                .also { viewDisposables.add(it) }
+                .disposeOnDestroyView()
         viewModel.startProfileGoalsActivityWithPage
                 .subscribe({
                     ProfileGoalsActivity.start(requireActivity(), it)
                 }, { logOnError(it) })
-                .also { viewDisposables.add(it) }
+                .disposeOnDestroyView()
         viewModel.startMultiCheckinActivity
                 .subscribe({
                     AddMultiCheckinActivity.start(requireActivity(), it)
                 }, { logOnError(it) })
-                .also { viewDisposables.add(it) }
+                .disposeOnDestroyView()
         viewModel.startAddFoodActivity
                 .subscribe({
                     AddFoodActivity.start(this, it)
 
                 }, { logOnError(it) })
-                .also { viewDisposables.add(it) }
+                .disposeOnDestroyView()
         viewModel.startLoggingActivityForCarbs
                 .subscribe({
                     LoggingActivity.startForCarbs(requireActivity(), it)
 
                 }, { logOnError(it) })
-                .also { viewDisposables.add(it) }
+                .disposeOnDestroyView()
 
         requireView().toolbar_profile_icon.setText(ArgusIconMap.getInstance().get("tag-friends"))
         requireView().toolbar_profile_icon.setOnClickListener {

@@ -10,8 +10,6 @@ import android.widget.RelativeLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.UserProfile
@@ -159,30 +157,19 @@ class ProfileFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveL
             }
         }
         
-        // Navigation events from the view model; each subscription logs errors and is passed to
-        // disposeOnDetach.
-        val medicineGoalListDisposable = viewModel.getStartMedicineGoalListActivity().subscribe(
+        // Navigation events from the view model; each subscription logs errors and is disposed
+        // with the view.
+        viewModel.getStartMedicineGoalListActivity().subscribe(
             { MedicineGoalListActivity.start(requireContext()) },
-            logOnError)
-        disposeOnDetach(medicineGoalListDisposable)
+            logOnError).disposeOnDestroyView()
 
-        val profileGoalsWithPageDisposable = viewModel.getStartProfileGoalsActivityWithPage().subscribe(
+        viewModel.getStartProfileGoalsActivityWithPage().subscribe(
             { ProfileGoalsActivity.start(requireContext(), it) },
-            logOnError)
-        disposeOnDetach(profileGoalsWithPageDisposable)
+            logOnError).disposeOnDestroyView()
 
-        val profileGoalsDisposable = viewModel.getStartProfileGoalsActivity().subscribe(
+        viewModel.getStartProfileGoalsActivity().subscribe(
             { ProfileGoalsActivity.start(requireActivity()) },
-            logOnError)
-        disposeOnDetach(profileGoalsDisposable)
-
-        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) {
-                medicineGoalListDisposable.dispose()
-                profileGoalsWithPageDisposable.dispose()
-                profileGoalsDisposable.dispose()
-            }
-        })
+            logOnError).disposeOnDestroyView()
 
         requireView().findViewById<RelativeLayout>(R.id.lessonLayout)
             .setOnClickListener { v: View? ->

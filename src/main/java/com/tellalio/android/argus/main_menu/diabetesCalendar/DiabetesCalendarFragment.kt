@@ -18,20 +18,16 @@ class DiabetesCalendarFragment : com.tellalio.android.argus.diabetesCalendar.Dia
         return ViewModelProviders.of(this)[DiabetesCalendarViewModel::class.java]
     }
 
-    private var disposeRestingHeartRateSubscription: (() -> Unit)? = null
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The host activity must implement RestingHeartRateOwner, or the cast throws on the first
-        // click. The subscription is disposed on detach or when the view is recreated.
+        // click. The subscription is disposed with the view.
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        disposeRestingHeartRateSubscription?.invoke()
-        val subscription = (viewModel as DiabetesCalendarViewModel).startRestingHeartRateLogging
+        (viewModel as DiabetesCalendarViewModel).startRestingHeartRateLogging
                 .subscribe(
                         { (activity as RestingHeartRateOwner).startRestingHeartRateLoggingFromCalendar() },
                         logOnError
                 )
-        subscription.disposeOnDetach()
-        disposeRestingHeartRateSubscription = subscription::dispose
+                .disposeOnDestroyView()
         return view
     }
 
