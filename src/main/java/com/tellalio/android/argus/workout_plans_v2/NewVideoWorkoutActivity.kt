@@ -17,7 +17,6 @@ import com.tellalio.android.argus.check_ins.details.CompletionActivity
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI
 import com.tellalio.android.argus.new_workoutplayer.VideoPlayerFragment
 import com.tellalio.android.argus.new_workoutplayer.VideoWorkout
-import com.tellalio.android.argus.workoutplans.onboardings.MusicSelectionActivity
 
 class NewVideoWorkoutActivity : AppCompatActivity() {
 
@@ -33,8 +32,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         setContentView(R.layout.activity_new_video_workout)
 
         // After recreation the fragment manager restores the fragment, so it is added only on
-        // first creation. In that case the fragment field stays unset, which is why the
-        // isInitialized checks below exist.
+        // first creation; the restored one gets the listener again.
         if (savedInstanceState == null) {
             setupMainFragment()
         } else {
@@ -87,12 +85,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only OK music-selection results are forwarded to the fragment, and only once it exists.
-        if (requestCode == MusicSelectionActivity.SELECT_MUSIC_CODE && resultCode == Activity.RESULT_OK) {
-            if (::fragment.isInitialized)
-                fragment.onActivityResult(requestCode, resultCode, data)
-        }
-
+        // The music picker is started by the player fragment, so its result goes to the fragment.
         if (requestCode == 2214 && resultCode == Activity.RESULT_OK) {
             val socialBundle = data?.getParcelableExtra<CheckInSocialDataBundle>("CHECKIN_SOCIAL_DATA_KEY")
 
