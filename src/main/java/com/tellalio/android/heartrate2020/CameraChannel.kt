@@ -119,19 +119,24 @@ class CameraChannel(
         }.build().let { (session as CameraConstrainedHighSpeedCaptureSession).createHighSpeedRequestList(it) }
     }
 
-    val imageReader: ImageReader by lazy {
+    private val imageReaderLazy = lazy {
         // Up to 3 images may be held at once: two waiting in processingQueue plus one being
         // handled by the consumer thread.
         ImageReader.newInstance(config.size.width, config.size.height, ImageFormat.YUV_420_888, 3).apply {
             setOnImageAvailableListener(imageAvailableListener, this@CameraChannel.imageHandler)
         }
     }
+    val imageReader: ImageReader by imageReaderLazy
 
     private val imageHandler : Handler by lazy {
         Handler(imageThread.looper)
     }
 
-    val imageThread by lazy {HandlerThread("ImageThread").apply { start() } }
+    private val imageThreadLazy = lazy {HandlerThread("ImageThread").apply { start() } }
+    val imageThread by imageThreadLazy
+
+    // The thread that takes images from processingQueue, once the queue exists
+    private var consumerThread: Thread? = null
 
     private val imageReaderFpsTracker = FPSTracker("imageAvailableListener")
 
@@ -142,7 +147,7 @@ class CameraChannel(
         // thread until the consumer takes an image.
         ArrayBlockingQueue<Image>(2).also { queue ->
             repeat(1) {
-                Thread {
+                consumerThread = Thread {
                     try {
                         while(true) {
                             val image=queue.take()
@@ -169,10 +174,12 @@ class CameraChannel(
                             }
                             val e=System.currentTimeMillis()
                         }
+                    } catch (e: InterruptedException) {
+                        // Released
                     } catch (e: Exception) {
                         Log.e(TAG, "Error in processing queue", e)
                     }
-                }.start()
+                }.apply { start() }
             }
         }
     }
@@ -447,6 +454,17 @@ class CameraChannel(
         }
     }
 
+    /** Stops the channel and ends its threads and image reader; the channel is not used again. */
+    fun release() {
+        // A camera that is still opening is closed on the camera thread once it opens, so that
+        // thread is kept then.
+        val opening = state == CameraChannelState.INITIALIZING_CAMERA
+        stop()
+        consumerThread?.interrupt()
+        if (imageReaderLazy.isInitialized()) imageReader.close()
+        if (imageThreadLazy.isInitialized()) imageThread.quitSafely()
+        if (!opening) cameraThread.quitSafely()
+    }
 
     fun onCreate() {
         // Without a preview, the camera opens right away, whether or not start() has been called.

@@ -68,6 +68,7 @@ class HeartRateCameraDiscovery(
             delay(10_000)
             sessionManager.stopSession()
             lifecycle.removeObserver(sessionManager)
+            sessionManager.destroy()
             callbacks?.onProgress(cameraId,secondsRemaining(start))
         }
         // With no matching cameras, this is called at once.

@@ -221,6 +221,11 @@ class HeartRateSessionManager(
         lifecycleStateResumed = true
         if (sessionActivate) resume()
     }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun destroy() {
+        cameraChannel.release()
+    }
     private fun pause() {
         cameraChannel.stop()
         motionProvider.stop()      

@@ -70,6 +70,15 @@ class HeartRateDebugFragmentTest {
     }
 
     @Test
+    fun closingTheScreenEndsTheCameraChannelsThreads() {
+        feed(1, 84.0)
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        channel.imageThread.join(2000)
+        assertFalse(channel.imageThread.isAlive)
+    }
+
+    @Test
     fun showsFingerOffAndTurnsTheTorchOffWhenTheFingerLeaves() {
         feed(3, 84.0)
         feed(1, 84.0, finger = false)
