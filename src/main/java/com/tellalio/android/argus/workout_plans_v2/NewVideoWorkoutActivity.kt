@@ -36,6 +36,8 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             setupMainFragment()
         } else {
+            // A check-in that awaits the completion screen's result is kept across recreation.
+            checkin = savedInstanceState.getParcelable<CheckIn>("checkin")?.let { MutableCheckIn(it) }
             (supportFragmentManager.findFragmentById(R.id.container) as? VideoPlayerFragment)
                 ?.setWorkoutFinishedListener(workoutFinishedListener)
         }
@@ -75,6 +77,11 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         // throwing.
         fragmentTransaction.replace(R.id.container, fragment).commitAllowingStateLoss()
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("checkin", checkin)
     }
 
     /**

@@ -97,6 +97,27 @@ class StartWorkoutActivityTest {
     }
 
     @Test
+    fun aWorkoutFinishedBeforeTheScreenIsRecreatedIsStillSynced() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, NewVideoWorkoutActivity::class.java)
+            .putExtra("workout", VideoWorkout("W", "gym", "Cardio", listOf("1746")))
+            .putExtra("tracks", arrayListOf<String>())
+        val controller = Robolectric.buildActivity(NewVideoWorkoutActivity::class.java, intent).setup()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        controller.get().findViewById<Button>(R.id.videoPlayerNext).performClick()
+        val completion = shadowOf(controller.get()).nextStartedActivityForResult
+        val activity = controller.recreate().get()
+        val completionScreen = Robolectric.buildActivity(CompletionActivity::class.java, completion.intent).setup().get()
+        completionScreen.findViewById<android.view.View>(com.tellalio.android.argus.R.id.completion_save).performClick()
+        shadowOf(app).clearStartedServices()
+
+        shadowOf(activity).receiveResult(completion.intent, Activity.RESULT_OK, shadowOf(completionScreen).resultIntent)
+
+        val synced = shadowOf(app).nextStartedService!!.getParcelableExtra<CheckIn>(CheckInsSyncService.EXTRA_CHECK_IN)!!
+        assertEquals("W", synced.primaryValues["name"])
+    }
+
+    @Test
     fun aRecreatedMusicPickerStillReturnsTheChoice() {
         val picker = Robolectric.buildActivity(MusicSelectionActivity::class.java).setup().recreate().get()
 
