@@ -637,11 +637,10 @@ class InsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler.Pr
         listener?.filterData(
             timeSpanRangeController?.createFilteringData()
         )
-        val lifecycle = lifecycle
         // Navigation and span choices stay disabled while a query is in flight;
-        // refreshResultsViews re-enables them once results arrive. The lifecycle check keeps this
+        // refreshResultsViews re-enables them once results arrive. The view check keeps this
         // away from views that are not yet bound.
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+        if (view != null) {
             nextSpanRangeImageButton.isEnabled = false
             prevSpanRangeImageButton.isEnabled = false
             for (checkable in spansGroup.checkables) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -176,6 +178,24 @@ public class InsightsFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         assertEquals(1, ((ViewGroup) root.findViewById(R.id.container_list_view_no_results)).getChildCount());
+    }
+
+    @Test
+    public void statisticsCreatedBeforeTheirViewShowOnceTheViewIsThere() throws InterruptedException {
+        store(60, today(1));
+        HeartRateFormatter formatter = new HeartRateFormatter();
+        InsightsStatisticsFragment fragment = InsightsStatisticsFragment.newInstance(false, "heartrate", null,
+                Arrays.asList(new InsightsStatistic("Low", StatisticMethod.MIN, StatisticType.VALUE, "value", formatter)), null);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        // as a pager keeps a page that is off screen: created, with no view yet
+        fragments.beginTransaction().add(android.R.id.content, fragment).setMaxLifecycle(fragment, Lifecycle.State.CREATED).commitNow();
+        settle();
+        fragments.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow();
+        settle();
+        root = fragment.requireView();
+
+        assertEquals("60 bpm", statistics());
     }
 
     @Test
