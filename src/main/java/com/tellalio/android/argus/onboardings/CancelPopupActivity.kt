@@ -91,7 +91,7 @@ class CancelPopupActivity : DisposableActivity() {
         closeView.text = ArgusIconMap.getInstance()["close"]
 
         closeView.setOnClickListener {
-            // Closing asks for the notification permission and then continues to authentication.
+            // Closing asks for the location permission and then continues to authentication.
             // Neither step waits for the other.
             viewModel.onLocationRequested(this)
             AuthenticationActivity.start(this)

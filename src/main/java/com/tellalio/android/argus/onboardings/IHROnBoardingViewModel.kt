@@ -38,7 +38,7 @@ class IHROnBoardingViewModel(application: Application) : DisposableViewModel(app
         // onLocationRequested becomes true only when the permission is granted. A denial changes
         // nothing.
         PermissionsHandler.withContextOf(activity)
-            .tryToObtain(Permission.NOTIFICATION, IfGrantedThen {
+            .tryToObtain(Permission.ACCESS_FINE_LOCATION, IfGrantedThen {
                 onLocationRequested.value = true
             }, IfNotGrantedThen.DO_NOTHING)
     }

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.onboardings
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -8,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.request.AppSettingsRequest
 import com.tellalio.android.argus.authentication.AuthenticationActivity
+import com.tellalio.android.argus.permissions.PermissionsActivity
 import com.tellalio.android.argus.utils.ApplicationContextProvider
 import com.tellalio.android.instantheartrate.IhrSharedPreferencesHelper
 import org.junit.Assert.assertEquals
@@ -77,5 +79,15 @@ class StarterKitOfferTest {
         val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { Class.forName(it.component!!.className) }.toList()
         assertTrue(started.toString(), started.any { AuthenticationActivity::class.java.isAssignableFrom(it) })
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun closingThePopupAsksForTheLocation() {
+        val activity = Robolectric.buildActivity(CancelPopupActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.cross).performClick()
+        val asked = generateSequence { shadowOf(activity).nextStartedActivity }
+            .filter { it.component!!.className == PermissionsActivity::class.java.name }
+            .flatMap { it.getStringArrayExtra("permissions")!!.asSequence() }.toList()
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked)
     }
 }
