@@ -163,9 +163,9 @@ abstract class BaseLauncherActivity : BaseCommonActivity(), Loadable {
 
     protected fun launchAuthActivity() {
         val argusParameters = ArgusParameters(this)
-        // A non-default launch source shows the dialog; the source itself is only passed on otherwise
+        // A non-default launch source shows the dialog and is passed on with it
         val showAppIsDialog = if (!launchedFrom.equals(BaseLauncherActivity.DEFAULT_LAUNCHED_FROM_VALUE, ignoreCase = true)) true else null
-        launchAuthActivity(showAppIsDialog,if (showAppIsDialog == null && launchedFrom.isNotEmpty()) launchedFrom else null)
+        launchAuthActivity(showAppIsDialog,if (showAppIsDialog != null && launchedFrom.isNotEmpty()) launchedFrom else null)
         // The first-launch flag is cleared only after authentication has been started.
         argusParameters.setIsFirstLaunch(false)
         finish()

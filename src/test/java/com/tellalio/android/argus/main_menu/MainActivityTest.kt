@@ -16,9 +16,11 @@ import com.tellalio.android.argus.deeplink.DeepLinkUtils
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity
 import com.tellalio.android.argus.education.EduLibTestSetup
 import com.tellalio.android.argus.insights.InsightsFragment
+import com.tellalio.android.argus.launcher.BaseLauncherActivity
 import com.tellalio.android.argus.main_menu.launch.LaunchActivity
 import com.tellalio.android.argus.mealplans.CustomViewPager
 import com.tellalio.android.argus.onboardings.WelcomeOnboardingActivity
+import com.tellalio.android.argus.preferences.IHRPreferencesImpl
 import com.tellalio.android.argus.preferences.SecretSettingsPreferences
 import com.tellalio.android.heartrate2020.FakeCamera
 import com.tellalio.android.heartrate2020.HeartRateSessionManager
@@ -111,6 +113,17 @@ class MainActivityTest {
         val signedOut = start(LaunchActivity::class.java)
         EduLibTestSetup.waitFor { shadowOf(signedOut).peekNextStartedActivity() != null }
         assertTrue(WelcomeOnboardingActivity::class.java.name in startedActivities(signedOut))
+    }
+
+    @Test
+    fun aLaterSignedOutLaunchFromElsewherePassesItsSourceToTheSignIn() {
+        IHRPreferencesImpl().setOnLaunch(true)
+        val intent = Intent(RuntimeEnvironment.getApplication(), LaunchActivity::class.java).putExtra(BaseLauncherActivity.LAUNCHED_FROM, "widget")
+        val launcher = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().also { started += it }.get()
+        EduLibTestSetup.waitFor { launcher.isFinishing }
+        val signIn = shadowOf(launcher).nextStartedActivity
+        assertEquals(IHRAuthenticationActivity::class.java.name, signIn.component!!.className)
+        assertEquals("widget", signIn.getStringExtra(BaseLauncherActivity.LAUNCHED_FROM))
     }
 
     @Test
