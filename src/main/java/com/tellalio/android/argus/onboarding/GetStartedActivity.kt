@@ -10,6 +10,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.authentication.AuthenticationActivity
@@ -28,6 +29,10 @@ import com.facebook.appevents.AppEventsLogger
  */
 class GetStartedActivity : BaseCommonActivity() {
 
+    // The views that GetStartedActivity_ViewBinding binds
+    @JvmField var login: TextView? = null
+    @JvmField var imageview: ImageView? = null
+    @JvmField var bottomlayout: LinearLayout? = null
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
