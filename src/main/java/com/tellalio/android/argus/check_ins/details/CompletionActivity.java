@@ -35,13 +35,13 @@ public class CompletionActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    /** Opens the screen for a finished check-in; its result comes back for {@link #REQUEST_CODE}. */
+    /**
+     * Opens the screen for a finished check-in; its result comes back for {@link #REQUEST_CODE}.
+     * It opens in the caller's task even with newTask, since a screen in a new task returns a
+     * cancelled result at once.
+     */
     public static void startActivityForResult(Activity activity, CheckIn checkIn, boolean newTask) {
-        Intent intent = createIntent(activity, checkIn);
-        if (newTask) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(createIntent(activity, checkIn), REQUEST_CODE);
     }
 
     static Intent createIntent(Context context, CheckIn checkIn) {
